@@ -1,0 +1,46 @@
+package com.dramevik.iman.pse.actions;
+
+import com.velnerix.aif.common.actions.AbstractAIFAction;
+import com.velnerix.iman.kernel.IMANComponentBOMLine;
+import com.velnerix.iman.kernel.IMANException;
+import com.velnerix.iman.kernel.IMANSession;
+import com.velnerix.iman.pse.PSEApplication;
+import com.velnerix.util.MessageBox;
+import com.dramevik.iman.pse.dialogs.MaterialComputeEditor;
+
+/**
+ * Opens the material estimate editor for the structure loaded in the PSE BOM panel.
+ */
+public class MaterialComputeAction extends AbstractAIFAction {
+
+	PSEApplication pseApp;
+	IMANSession session;
+	public MaterialComputeAction (PSEApplication app, String string)
+	{
+		super (app, string);
+		this.pseApp = app;
+		this.session = (IMANSession) app.getSession ();
+	}
+	public void run() {
+		// The root is null when no structure is loaded; the user is asked to load one and nothing
+		// opens.
+		IMANComponentBOMLine root = pseApp.getBOMPanel().getTreeTable().getRoot();
+		
+		if(root == null){
+			MessageBox.post("请载入产品结构对象","消息",1);
+			return;
+			
+		}
+		editMaterialComputus(root);
+	}
+	public void editMaterialComputus(IMANComponentBOMLine line){
+		MaterialComputeEditor d;
+		try {
+			d = new MaterialComputeEditor(session,"产品材料估算编制",line);
+			d.setVisible(true);
+		} catch (IMANException e) {
+			// Construction failures are only printed and no dialog is shown.
+			e.printStackTrace();
+		}
+	}
+}
