@@ -1,0 +1,101 @@
+/*
+ * Stand-in for the host client's Explorer application: the user's Home folder as a tree, each
+ * object's children being the objects of its relations. A right-click selects the row under the
+ * mouse and asks IMANComponentPopupMenuManager for the popup menu of the selection.
+ */
+package com.velnerix.iman.explorer;
+
+import java.awt.Point;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+import javax.swing.JComponent;
+import javax.swing.JScrollPane;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
+
+import com.velnerix.aif.AIFDesktop;
+import com.velnerix.aif.AbstractAIFUIApplication;
+import com.velnerix.aif.kernel.AIFComponentContext;
+import com.velnerix.iman.kernel.IMANException;
+import com.velnerix.iman.popupmenu.IMANComponentPopupMenuManager;
+
+public class ExplorerApplication extends AbstractAIFUIApplication
+{
+    private JTree tree;
+
+    public ExplorerApplication(AIFDesktop desktop)
+    {
+        super(desktop);
+    }
+
+    protected JComponent createView()
+    {
+        tree = new JTree(new ComponentNode(new AIFComponentContext(null, getSession().getUser().getHomeFolder(), null)));
+        tree.addMouseListener(new MouseAdapter()
+        {
+            public void mousePressed(MouseEvent event)
+            {
+                if (!SwingUtilities.isRightMouseButton(event))
+                    return;
+                int row = tree.getRowForLocation(event.getX(), event.getY());
+                if (row != -1 && !tree.isRowSelected(row))
+                    tree.setSelectionRow(row);
+                IMANComponentPopupMenuManager.post(tree, new Point(event.getX(), event.getY()), getSelectedContexts());
+            }
+        });
+        return new JScrollPane(tree);
+    }
+
+    public AIFComponentContext[] getSelectedContexts()
+    {
+        TreePath[] paths = tree.getSelectionPaths();
+        AIFComponentContext[] contexts = new AIFComponentContext[paths == null ? 0 : paths.length];
+        for (int i = 0; i < contexts.length; i++)
+            contexts[i] = (AIFComponentContext) ((ComponentNode) paths[i].getLastPathComponent()).getUserObject();
+        return contexts;
+    }
+
+    /** A tree node whose children are read from its object on first use. */
+    private static class ComponentNode extends DefaultMutableTreeNode
+    {
+        private boolean loaded;
+
+        ComponentNode(AIFComponentContext context)
+        {
+            super(context);
+        }
+
+        public int getChildCount()
+        {
+            if (!loaded)
+            {
+                loaded = true;
+                try
+                {
+                    for (AIFComponentContext child : ((AIFComponentContext) getUserObject()).getComponent().getChildren())
+                        add(new ComponentNode(child));
+                }
+                catch (IMANException e)
+                {
+                    e.printStackTrace();
+                }
+            }
+            return super.getChildCount();
+        }
+
+        public TreeNode getChildAt(int index)
+        {
+            getChildCount();
+            return super.getChildAt(index);
+        }
+
+        public boolean isLeaf()
+        {
+            return getChildCount() == 0;
+        }
+    }
+}

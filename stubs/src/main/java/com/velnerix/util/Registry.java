@@ -1,0 +1,66 @@
+/*
+ * Stand-in for the host client's Registry: reads <package>/<name>.properties (UTF-8) from the
+ * classpath, overlaid by <name>_user.properties, the customization's own keys.
+ */
+package com.velnerix.util;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+
+public class Registry
+{
+    private static final Map<String, Registry> REGISTRIES = new HashMap<String, Registry>();
+
+    private final Properties properties = new Properties();
+
+    private Registry(String name)
+    {
+        String path = name.replace('.', '/');
+        load(path + ".properties");
+        load(path + "_user.properties");
+    }
+
+    /** The registry of the object's package: a.b.c.Some reads a/b/c/c.properties. */
+    public static Registry getRegistry(Object object)
+    {
+        String pkg = object.getClass().getPackage().getName();
+        return getRegistry(pkg + "." + pkg.substring(pkg.lastIndexOf('.') + 1));
+    }
+
+    public static synchronized Registry getRegistry(String name)
+    {
+        Registry registry = REGISTRIES.get(name);
+        if (registry == null)
+        {
+            registry = new Registry(name);
+            REGISTRIES.put(name, registry);
+        }
+        return registry;
+    }
+
+    public String getString(String key, String defaultValue)
+    {
+        return properties.getProperty(key, defaultValue);
+    }
+
+    private void load(String resource)
+    {
+        InputStream in = Registry.class.getClassLoader().getResourceAsStream(resource);
+        if (in == null)
+            return;
+        try
+        {
+            properties.load(new InputStreamReader(in, StandardCharsets.UTF_8));
+            in.close();
+        }
+        catch (IOException e)
+        {
+            throw new IllegalStateException("Cannot read " + resource, e);
+        }
+    }
+}
