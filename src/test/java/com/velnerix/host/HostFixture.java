@@ -1,0 +1,137 @@
+package com.velnerix.host;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
+import javax.swing.AbstractButton;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import com.velnerix.aif.AIFDesktop;
+import com.velnerix.iman.kernel.IMANSession;
+import com.velnerix.util.MessageBox;
+
+/** Starts the desktop on a fixture as the start command does, and drives its windows. */
+public class HostFixture
+{
+    public final AIFDesktop desktop;
+
+    public HostFixture(final String fixture) throws Exception
+    {
+        final IMANSession session = new IMANSession(new File(HostFixture.class.getResource("/fixtures/" + fixture).toURI()));
+        desktop = onEdt(new Callable<AIFDesktop>()
+        {
+            public AIFDesktop call()
+            {
+                AIFDesktop frame = new AIFDesktop(session);
+                frame.setVisible(true);
+                return frame;
+            }
+        });
+    }
+
+    public void openApplication(final String name) throws Exception
+    {
+        onEdt(new Callable<Object>()
+        {
+            public Object call() throws Exception
+            {
+                return desktop.openApplication(name);
+            }
+        });
+    }
+
+    /** Clicks menu > item of the current application's menu bar, without waiting for it. */
+    public void clickMenu(String menu, String item) throws Exception
+    {
+        JMenuBar bar = desktop.getJMenuBar();
+        for (int i = 0; i < bar.getMenuCount(); i++)
+        {
+            JMenu candidate = bar.getMenu(i);
+            if (candidate.getText().equals(menu))
+                for (int j = 0; j < candidate.getItemCount(); j++)
+                    if (candidate.getItem(j).getText().equals(item))
+                    {
+                        click(candidate.getItem(j));
+                        return;
+                    }
+        }
+        throw new AssertionError("no menu item " + menu + " > " + item);
+    }
+
+    /** Clicks the button on the event thread without waiting: it may open a modal dialog. */
+    public static void click(final AbstractButton button)
+    {
+        SwingUtilities.invokeLater(new Runnable()
+        {
+            public void run()
+            {
+                button.doClick();
+            }
+        });
+    }
+
+    public static <T> T onEdt(Callable<T> call) throws Exception
+    {
+        FutureTask<T> task = new FutureTask<T>(call);
+        SwingUtilities.invokeAndWait(task);
+        return task.get();
+    }
+
+    /** Waits for a shown window of the class (and title, where not null). */
+    public static <T extends Window> T waitForWindow(Class<T> type, String title) throws Exception
+    {
+        for (int tries = 0; tries < 100; tries++)
+        {
+            for (Window window : Window.getWindows())
+                if (type.isInstance(window) && window.isShowing()
+                        && (title == null || title.equals(((java.awt.Dialog) window).getTitle())))
+                    return type.cast(window);
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no window " + type.getSimpleName() + " " + title);
+    }
+
+    public static String waitForMessage() throws Exception
+    {
+        MessageBox box = waitForWindow(MessageBox.class, null);
+        String message = String.valueOf(((JOptionPane) box.getContentPane()).getMessage());
+        box.dispose();
+        return message;
+    }
+
+    public static <T extends Component> List<T> find(Container container, Class<T> type)
+    {
+        List<T> found = new ArrayList<T>();
+        for (Component child : container.getComponents())
+        {
+            if (type.isInstance(child))
+                found.add(type.cast(child));
+            if (child instanceof Container)
+                found.addAll(find((Container) child, type));
+        }
+        return found;
+    }
+
+    public static AbstractButton button(Container container, String text)
+    {
+        for (AbstractButton button : find(container, AbstractButton.class))
+            if (text.equals(button.getText()))
+                return button;
+        throw new AssertionError("no button " + text);
+    }
+
+    public void close()
+    {
+        for (Window window : Window.getWindows())
+            window.dispose();
+    }
+}
