@@ -15,18 +15,11 @@ public class IMANComponent
 {
     final Map<String, String> properties = new LinkedHashMap<String, String>();
     final Map<String, List<IMANComponent>> relations = new LinkedHashMap<String, List<IMANComponent>>();
-    private IMANSession session;
     private String type;
 
-    void init(IMANSession session, String type)
+    void init(String type)
     {
-        this.session = session;
         this.type = type;
-    }
-
-    public IMANSession getSession()
-    {
-        return session;
     }
 
     public String getType()

@@ -36,7 +36,7 @@ class IMANDataLoader
         for (Element element : elements)
         {
             IMANComponent component = newComponent(element.getTagName());
-            component.init(session, element.hasAttribute("type") ? element.getAttribute("type") : element.getTagName());
+            component.init(element.hasAttribute("type") ? element.getAttribute("type") : element.getTagName());
             NamedNodeMap attributes = element.getAttributes();
             for (int i = 0; i < attributes.getLength(); i++)
             {
