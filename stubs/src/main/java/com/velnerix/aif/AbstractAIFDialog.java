@@ -9,6 +9,16 @@ import javax.swing.JDialog;
 
 public class AbstractAIFDialog extends JDialog
 {
+    public AbstractAIFDialog(Frame owner, boolean modal)
+    {
+        super(owner, modal);
+    }
+
+    public AbstractAIFDialog(Frame owner, String title)
+    {
+        super(owner, title, false);
+    }
+
     public AbstractAIFDialog(Frame owner, String title, boolean modal)
     {
         super(owner, title, modal);
@@ -17,5 +27,10 @@ public class AbstractAIFDialog extends JDialog
     public void centerToScreen()
     {
         setLocationRelativeTo(null);
+    }
+
+    public void disposeDialog()
+    {
+        dispose();
     }
 }

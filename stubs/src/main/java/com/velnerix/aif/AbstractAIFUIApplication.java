@@ -10,28 +10,16 @@ import javax.swing.JComponent;
 import javax.swing.JMenuBar;
 import javax.swing.JPanel;
 
-import com.velnerix.iman.kernel.IMANSession;
 import com.velnerix.util.Registry;
 
-public abstract class AbstractAIFUIApplication
+public abstract class AbstractAIFUIApplication extends AbstractAIFApplication
 {
-    private final AIFDesktop desktop;
     private JMenuBar menuBar;
     private JComponent view;
 
     protected AbstractAIFUIApplication(AIFDesktop desktop)
     {
-        this.desktop = desktop;
-    }
-
-    public IMANSession getSession()
-    {
-        return desktop.getSession();
-    }
-
-    public AIFDesktop getDesktop()
-    {
-        return desktop;
+        super(desktop);
     }
 
     /** Built once, by the constructor of the registry's menu bar class that takes this application. */

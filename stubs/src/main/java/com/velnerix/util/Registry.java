@@ -7,10 +7,13 @@ package com.velnerix.util;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+
+import javax.swing.ImageIcon;
 
 public class Registry
 {
@@ -43,9 +46,30 @@ public class Registry
         return registry;
     }
 
+    /** The key's value, or null when the registry has none. */
+    public String getString(String key)
+    {
+        return properties.getProperty(key);
+    }
+
     public String getString(String key, String defaultValue)
     {
         return properties.getProperty(key, defaultValue);
+    }
+
+    /** The key's value split on ",", or null when the registry has none. */
+    public String[] getStringArray(String key)
+    {
+        String value = properties.getProperty(key);
+        return value == null ? null : value.split(",");
+    }
+
+    /** The image whose classpath resource the key names, or null. */
+    public ImageIcon getImageIcon(String key)
+    {
+        String value = properties.getProperty(key);
+        URL image = value == null ? null : Registry.class.getClassLoader().getResource(value);
+        return image == null ? null : new ImageIcon(image);
     }
 
     private void load(String resource)

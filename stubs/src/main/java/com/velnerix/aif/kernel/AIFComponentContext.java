@@ -24,6 +24,17 @@ public class AIFComponentContext
         return component;
     }
 
+    public IMANComponent getParentComponent()
+    {
+        return parent;
+    }
+
+    /** The relation's name. */
+    public Object getContext()
+    {
+        return context;
+    }
+
     public String toString()
     {
         return component.toString();

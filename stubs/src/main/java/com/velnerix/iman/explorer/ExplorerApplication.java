@@ -18,12 +18,13 @@ import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
 import com.velnerix.aif.AIFDesktop;
-import com.velnerix.aif.AbstractAIFUIApplication;
 import com.velnerix.aif.kernel.AIFComponentContext;
+import com.velnerix.aif.kernel.InterfaceAIFComponent;
+import com.velnerix.iman.common.AbstractIMANApplication;
 import com.velnerix.iman.kernel.IMANException;
 import com.velnerix.iman.popupmenu.IMANComponentPopupMenuManager;
 
-public class ExplorerApplication extends AbstractAIFUIApplication
+public class ExplorerApplication extends AbstractIMANApplication
 {
     private JTree tree;
 
@@ -57,6 +58,15 @@ public class ExplorerApplication extends AbstractAIFUIApplication
         for (int i = 0; i < contexts.length; i++)
             contexts[i] = (AIFComponentContext) ((ComponentNode) paths[i].getLastPathComponent()).getUserObject();
         return contexts;
+    }
+
+    public InterfaceAIFComponent[] getTargetComponents()
+    {
+        AIFComponentContext[] contexts = getSelectedContexts();
+        InterfaceAIFComponent[] components = new InterfaceAIFComponent[contexts.length];
+        for (int i = 0; i < contexts.length; i++)
+            components[i] = contexts[i].getComponent();
+        return components.length == 0 ? null : components;
     }
 
     /** A tree node whose children are read from its object on first use. */

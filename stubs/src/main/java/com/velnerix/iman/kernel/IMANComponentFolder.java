@@ -5,4 +5,9 @@ package com.velnerix.iman.kernel;
 
 public class IMANComponentFolder extends IMANComponent
 {
+    /** The folder's contents. */
+    public IMANComponent[] getRelatedComponents() throws IMANException
+    {
+        return getRelatedComponents("contents");
+    }
 }

@@ -9,4 +9,15 @@ public class IMANException extends Exception
     {
         super(message);
     }
+
+    public String getError()
+    {
+        return getMessage();
+    }
+
+    /** Writes the error to the log (standard error). */
+    public void dump()
+    {
+        printStackTrace();
+    }
 }

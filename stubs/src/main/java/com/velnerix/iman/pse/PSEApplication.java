@@ -1,15 +1,15 @@
 /*
- * Stand-in for the host client's PSE application.
+ * Stand-in for the host client's PSE application: the structure of a chosen revision as BOM
+ * lines (see BOMApplication).
  */
 package com.velnerix.iman.pse;
 
 import com.velnerix.aif.AIFDesktop;
-import com.velnerix.aif.AbstractAIFUIApplication;
 
-public class PSEApplication extends AbstractAIFUIApplication
+public class PSEApplication extends BOMApplication
 {
     public PSEApplication(AIFDesktop desktop)
     {
-        super(desktop);
+        super(desktop, "BOMWindow");
     }
 }

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the host client's IMANComponentMEOPRevision: an operation revision.
+ */
+package com.velnerix.iman.kernel;
+
+public class IMANComponentMEOPRevision extends IMANComponentItemRevision
+{
+}

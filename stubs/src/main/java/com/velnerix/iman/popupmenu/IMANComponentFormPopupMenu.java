@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the host client's popup menu of a form: the plain popup's entries
+ * (IMANComponentPopupMenu), which a registered subclass extends.
+ */
+package com.velnerix.iman.popupmenu;
+
+public class IMANComponentFormPopupMenu extends IMANComponentPopupMenu
+{
+}
