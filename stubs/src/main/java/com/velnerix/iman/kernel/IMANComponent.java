@@ -117,12 +117,13 @@ public class IMANComponent implements InterfaceAIFComponent
         return storedProperty(name).getDateValue();
     }
 
-    /** The objects of every relation, in the relations' order, each with the relation's name. */
+    /** The objects of every relation but the owner's, in the relations' order, each with the relation's name. */
     public AIFComponentContext[] getChildren() throws IMANException
     {
         List<AIFComponentContext> children = new ArrayList<AIFComponentContext>();
         for (Map.Entry<String, List<IMANComponent>> relation : relations.entrySet())
-            for (IMANComponent child : relation.getValue())
+            if (!relation.getKey().startsWith("owning_"))
+                for (IMANComponent child : relation.getValue())
                 children.add(new AIFComponentContext(this, child, relation.getKey()));
         return children.toArray(new AIFComponentContext[children.size()]);
     }
