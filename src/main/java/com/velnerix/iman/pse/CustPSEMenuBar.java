@@ -29,6 +29,7 @@ public class CustPSEMenuBar extends PSEApplicationMenuBar {
             addMenuItem(temp2Menu,"MEProcessRouterEdit");
             addMenuItem(temp2Menu,"MEProcessRouterReport");
             addMenuItem(temp2Menu,"BackupCountEdit");
+            addMenuItem(temp2Menu,"SubjobAction");
             add(temp2Menu);
             
             JMenu temp3Menu=new JMenu("报表");
@@ -44,6 +45,7 @@ public class CustPSEMenuBar extends PSEApplicationMenuBar {
 		addMenuItem(reportMenu, "reportMXAction");
 		addMenuItem(reportMenu, "reprtTuyang");
 		addMenuItem(reportMenu, "reportGZ");
+		addMenuItem(reportMenu, "reprtExcel");
 		add(reportMenu);
 
 	}

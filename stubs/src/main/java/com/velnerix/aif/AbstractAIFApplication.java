@@ -24,4 +24,9 @@ public abstract class AbstractAIFApplication
     {
         return desktop;
     }
+
+    public AIFPortal getAIFPortal()
+    {
+        return new AIFPortal(desktop);
+    }
 }

@@ -28,7 +28,7 @@ public class SubjobAction extends AbstractAIFAction
  
 		IMANComponentBOMLine root=null;
 		try{
-		    if(pseapplication.getBOMPanel().getSelectedBOMLinesx().length>0){
+		    if(pseapplication.getBOMPanel().getSelectedBOMLines().length>0){
                 root=pseapplication.getSelectedBOMLines()[0]; 
             }else{
                 root= pseapplication.getTopBOMLine();

@@ -244,8 +244,8 @@ public class reportGZ extends AbstractAIFAction {
 			top_itemid = imancomponentbomline.getItem().getProperty("item_id");
 			top_rev = imancomponentbomline.getItemRevision();
 			// Worked example: item "100-2", revision "A" gives "100-2_AGZ.xls", which validate
-			// turns into "100_2_AGZ.xls". The result is then prefixed with java.io.tmpdir as
-			// returned.
+			// turns into "100_2_AGZ.xls". The result is then prefixed with java.io.tmpdir and a
+			// separator (getCurrentDir).
 			fileName = (new StringBuffer(String.valueOf(String.valueOf(imancomponentbomline.getItem().getProperty("item_id"))))).append("_").toString();
 			fileName = (new StringBuffer(String.valueOf(String.valueOf(fileName)))).append(imancomponentbomline.getItemRevision().getProperty("item_revision_id")).toString();
 			fileName = (new StringBuffer(String.valueOf(fileName))).append("GZ.xls").toString();
@@ -376,21 +376,21 @@ public class reportGZ extends AbstractAIFAction {
 		style21.setBorderRight((short) 1);
 		style21.setVerticalAlignment((short) 1);
 		style21.setFont(font);
-		style21.setShrinkToFit(true);
+		setShrinkToFit(style21, true);
 		style21.setAlignment((short) 2);
 		style22 = hssfworkbook.createCellStyle();
 		style22.setBorderBottom((short) 1);
 		style22.setBorderRight((short) 1);
 		style22.setVerticalAlignment((short) 1);
 		style22.setFont(font);
-		style22.setShrinkToFit(true);
+		setShrinkToFit(style22, true);
 		style22.setAlignment((short) 1);
 		style23 = hssfworkbook.createCellStyle();
 		style23.setBorderBottom((short) 1);
 		style23.setBorderRight((short) 2);
 		style23.setVerticalAlignment((short) 1);
 		style23.setFont(font);
-		style23.setShrinkToFit(true);
+		setShrinkToFit(style23, true);
 		style23.setAlignment((short) 1);
 		style24 = hssfworkbook.createCellStyle();
 		style24.setBorderBottom((short) 1);
@@ -398,7 +398,7 @@ public class reportGZ extends AbstractAIFAction {
 		style24.setBorderRight((short) 1);
 		style24.setVerticalAlignment((short) 1);
 		style24.setFont(font4);
-		style24.setShrinkToFit(true);
+		setShrinkToFit(style24, true);
 		style24.setAlignment((short) 2);
 		style25 = hssfworkbook.createCellStyle();
 		style25.setBorderBottom((short) 2);
@@ -407,7 +407,7 @@ public class reportGZ extends AbstractAIFAction {
 		style25.setBorderTop((short) 1);
 		style25.setVerticalAlignment((short) 1);
 		style25.setFont(font4);
-		style25.setShrinkToFit(true);
+		setShrinkToFit(style25, true);
 		style25.setAlignment((short) 2);
 		style31 = hssfworkbook.createCellStyle();
 		style31.setBorderBottom((short) 2);
@@ -1214,7 +1214,19 @@ public class reportGZ extends AbstractAIFAction {
 	}
 
 	public String getCurrentDir() {
-		return System.getProperty("java.io.tmpdir");
+		return new File(System.getProperty("java.io.tmpdir")) + File.separator;
+	}
+
+	// POI 3.0.2 has no HSSFCellStyle.setShrinkToFit: the flag is set on the style's own
+	// ExtendedFormatRecord.
+	static void setShrinkToFit(HSSFCellStyle style, boolean shrink) {
+		try {
+			java.lang.reflect.Field format = HSSFCellStyle.class.getDeclaredField("format");
+			format.setAccessible(true);
+			((org.apache.poi.hssf.record.ExtendedFormatRecord) format.get(style)).setShrinkToFit(shrink);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	void cleanMemery() {

@@ -401,14 +401,14 @@ public class reportMXAction extends AbstractAIFAction
             style22.setBorderRight((short)1);
             style22.setVerticalAlignment((short)1);
             style22.setFont(font);
-            style22.setShrinkToFit(true);
+            setShrinkToFit(style22, true);
             style22.setAlignment((short)1);
             style23 = wb.createCellStyle();
             style23.setBorderBottom((short)1);
             style23.setBorderRight((short)2);
             style23.setVerticalAlignment((short)1);
             style23.setFont(font);
-            style23.setShrinkToFit(true);
+            setShrinkToFit(style23, true);
             style23.setAlignment((short)1);
             style24 = wb.createCellStyle();
             style24.setBorderBottom((short)1);
@@ -417,7 +417,7 @@ public class reportMXAction extends AbstractAIFAction
             style24.setBorderTop((short)1);
             style24.setVerticalAlignment((short)1);
             style24.setFont(font4);
-            style24.setShrinkToFit(true);
+            setShrinkToFit(style24, true);
             style24.setAlignment((short)2);
             style25 = wb.createCellStyle();
             style25.setBorderBottom((short)2);
@@ -426,14 +426,14 @@ public class reportMXAction extends AbstractAIFAction
             style25.setBorderTop((short)1);
             style25.setVerticalAlignment((short)1);
             style25.setFont(font4);
-            style25.setShrinkToFit(true);
+            setShrinkToFit(style25, true);
             style25.setAlignment((short)2);
             style26 = wb.createCellStyle();
             style26.setBorderBottom((short)1);
             style26.setBorderRight((short)1);
             style26.setVerticalAlignment((short)1);
             style26.setFont(font);
-            style26.setShrinkToFit(true);
+            setShrinkToFit(style26, true);
             style26.setAlignment((short)2);
             style31 = wb.createCellStyle();
             style31.setBorderBottom((short)1);
@@ -832,8 +832,24 @@ public class reportMXAction extends AbstractAIFAction
     public String getCurrentDir()
     {
         // run appends the file name straight after this value.
-        String currentdir = System.getProperty("java.io.tmpdir");
+        String currentdir = new File(System.getProperty("java.io.tmpdir")) + File.separator;
         return currentdir;
+    }
+
+    // POI 3.0.2 has no HSSFCellStyle.setShrinkToFit: the flag is set on the style's own
+    // ExtendedFormatRecord.
+    static void setShrinkToFit(HSSFCellStyle style, boolean shrink)
+    {
+        try
+        {
+            java.lang.reflect.Field format = HSSFCellStyle.class.getDeclaredField("format");
+            format.setAccessible(true);
+            ((org.apache.poi.hssf.record.ExtendedFormatRecord) format.get(style)).setShrinkToFit(shrink);
+        }
+        catch (ReflectiveOperationException e)
+        {
+            throw new IllegalStateException(e);
+        }
     }
     void cleanMemery(){
     	// Empties the collections that one report run fills.
@@ -1833,17 +1849,6 @@ public class reportMXAction extends AbstractAIFAction
                 imanexception.dump();
             }
         }
-        try
-        {
-        	String a = topBomLine.getProperty("bl_quantity");
-			if(a.equals(""));
-			else
-            	quantity *= Integer.valueOf(a).intValue();
-        }
-        catch(IMANException imanexception)
-        {
-            imanexception.dump();
-        }
         return quantity;
     }
 	/**
@@ -2382,7 +2387,7 @@ public class reportMXAction extends AbstractAIFAction
 			aa.trim();
 			if(aa.equals(itemtamp.get(3).toString())) {
 				flagx=1;
-				if(i==ta+32)flagx=2;
+				if(i==ta+31)flagx=2;
 			}
 			// Data row i goes to sheet row i-ta+2 within this page's block.
 			HSSFRow row = sheet.getRow((short)(i-ta+2+(kk-1)*rows_cont_h.length));

@@ -691,7 +691,7 @@ public class reporttyexcelAction extends AbstractAIFAction
 
 		 cell_date = row_date.createCell((short) 2);
 		 cell_date.setEncoding(HSSFWorkbook.ENCODING_UTF_16);
-	     cell_date.setCellValue("父件编码");
+	     cell_date.setCellValue("子件编码");
 		 cell_date.setCellStyle(style_date);
 
 		 cell_date = row_date.createCell((short) 3);
@@ -783,7 +783,7 @@ public class reporttyexcelAction extends AbstractAIFAction
 
 		 cell_unit = row_unit.createCell((short) 2);
 		 cell_unit.setEncoding(HSSFWorkbook.ENCODING_UTF_16);
-	     cell_unit.setCellValue("父件编码");
+	     cell_unit.setCellValue("子件编码");
 		 cell_unit.setCellStyle(style_unit);
 
 		 cell_unit = row_unit.createCell((short) 3);
@@ -1140,7 +1140,7 @@ public class reporttyexcelAction extends AbstractAIFAction
        		     	} else {
        		     		variable_qty = "2";
        		     	}
-			     } else {
+			     } else if(variable_qty.length() < 1) {
 			     	variable_qty = "0";
 			     }
 			     random_qty = line.getProperty("随机备件");
@@ -1230,16 +1230,16 @@ public class reporttyexcelAction extends AbstractAIFAction
 			// Each ";"-separated range in the effectivity text becomes its own date-sheet row. All
 			// of these rows share the same parent, child, quantity and revision columns.
 			StringTokenizer stoke = new StringTokenizer(str, ";");
-			while(stoke.hasMoreTokens()) { 
+			while(loc1 > 0 && stoke.hasMoreTokens()) { 
 				line_date++;
 				String token = stoke.nextToken();
-				// The delimiters here are the single characters 't' and 'o', not the word "to".
-				// The first token is the start date and the second is the end date. For example,
+				// Only date text (with "to") gives date rows. Each range is split on the word "to":
+				// the first part is the start date and the second is the end date. For example,
 				// "01-Jan-2008 to 31-Dec-2010" splits into "01-Jan-2008 " and " 31-Dec-2010", and
 				// trimming leaves the two dates.
-				StringTokenizer token_date = new StringTokenizer(token, "to") ;
-				String use_date =  token_date.nextToken().trim();
-				String cease_date =  token_date.nextToken().trim();
+				String[] token_date = token.split("to");
+				String use_date =  token_date[0].trim();
+				String cease_date =  token_date[1].trim();
 				try {
 					// Dates arrive as dd-MMM-yyyy with English month names, which is why the en_US
 					// locale is used. They are written out as yyyy/MM/dd, so "01-Jan-2008" becomes
@@ -1376,12 +1376,12 @@ public class reporttyexcelAction extends AbstractAIFAction
 
 					cell_unit = row_unit.createCell((short) 3);
 					cell_unit.setEncoding(HSSFWorkbook.ENCODING_UTF_16);
-					cell_unit.setCellValue(date_end);
+					cell_unit.setCellValue(use_from);
 					cell_unit.setCellStyle(style_unit);
 
 					cell_unit = row_unit.createCell((short) 4);
 					cell_unit.setEncoding(HSSFWorkbook.ENCODING_UTF_16);
-					cell_unit.setCellValue(random_qty);
+					cell_unit.setCellValue(use_to);
 					cell_unit.setCellStyle(style_unit);
 
 					cell_unit = row_unit.createCell((short) 5);

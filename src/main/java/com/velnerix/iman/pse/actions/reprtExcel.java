@@ -136,7 +136,7 @@ public class reprtExcel extends AbstractAIFAction {
 		try {
 			// An existing file is overwritten. If c:\temp does not exist, the constructor throws
 			// and the error reaches the message box below.
-			FileOutputStream fileOut = new FileOutputStream("c:\\temp\\mingxi.xls");
+			FileOutputStream fileOut = new FileOutputStream("c:\\temp\\mingxi.xls".replace('\\', java.io.File.separatorChar));
 			wb.write(fileOut);
 			fileOut.close();
 

@@ -421,7 +421,7 @@ public class reprtTuyang extends AbstractAIFAction
 		style21.setBorderRight(HSSFCellStyle.BORDER_THIN);
 		style21.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
 		style21.setFont(font);
-		style21.setShrinkToFit(true); //当不能打印了后我们需要对打印的格式进行缩放
+		setShrinkToFit(style21, true); //当不能打印了后我们需要对打印的格式进行缩放
 		style21.setAlignment(HSSFCellStyle.ALIGN_CENTER);
 		
 		style22  = wb.createCellStyle();
@@ -429,7 +429,7 @@ public class reprtTuyang extends AbstractAIFAction
 		style22.setBorderRight(HSSFCellStyle.BORDER_THIN);
 		style22.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
 		style22.setFont(font);
-		style22.setShrinkToFit(true); //当不能打印了后我们需要对打印的格式进行缩放
+		setShrinkToFit(style22, true); //当不能打印了后我们需要对打印的格式进行缩放
 		style22.setAlignment(HSSFCellStyle.ALIGN_LEFT);
 		
 		style23  = wb.createCellStyle();
@@ -437,7 +437,7 @@ public class reprtTuyang extends AbstractAIFAction
 		style23.setBorderRight(HSSFCellStyle.BORDER_MEDIUM);
 		style23.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
 		style23.setFont(font);
-		style23.setShrinkToFit(true); //当不能打印了后我们需要对打印的格式进行缩放
+		setShrinkToFit(style23, true); //当不能打印了后我们需要对打印的格式进行缩放
 		style23.setAlignment(HSSFCellStyle.ALIGN_LEFT);
 		
 		style24  = wb.createCellStyle();
@@ -446,7 +446,7 @@ public class reprtTuyang extends AbstractAIFAction
 		style24.setBorderRight(HSSFCellStyle.BORDER_THIN);
 		style24.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
 		style24.setFont(font4);
-		style24.setShrinkToFit(true); //当不能打印了后我们需要对打印的格式进行缩放
+		setShrinkToFit(style24, true); //当不能打印了后我们需要对打印的格式进行缩放
 		style24.setAlignment(HSSFCellStyle.ALIGN_CENTER);
 		
 		style25  = wb.createCellStyle();
@@ -456,7 +456,7 @@ public class reprtTuyang extends AbstractAIFAction
 		style25.setBorderTop(HSSFCellStyle.BORDER_THIN);
 		style25.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
 		style25.setFont(font4);
-		style25.setShrinkToFit(true); //当不能打印了后我们需要对打印的格式进行缩放
+		setShrinkToFit(style25, true); //当不能打印了后我们需要对打印的格式进行缩放
 		style25.setAlignment(HSSFCellStyle.ALIGN_CENTER);
 		
 		style31  = wb.createCellStyle();
@@ -1530,8 +1530,24 @@ public class reprtTuyang extends AbstractAIFAction
     {
         // The workbook is written to the JVM temp directory. The name from validate() is appended
         // directly.
-        return System.getProperty("java.io.tmpdir"); //获取临时目录
+        return new File(System.getProperty("java.io.tmpdir")) + File.separator; //获取临时目录
     }		
+
+    // POI 3.0.2 has no HSSFCellStyle.setShrinkToFit: the flag is set on the style's own
+    // ExtendedFormatRecord.
+    static void setShrinkToFit(HSSFCellStyle style, boolean shrink)
+    {
+        try
+        {
+            java.lang.reflect.Field format = HSSFCellStyle.class.getDeclaredField("format");
+            format.setAccessible(true);
+            ((org.apache.poi.hssf.record.ExtendedFormatRecord) format.get(style)).setShrinkToFit(shrink);
+        }
+        catch (ReflectiveOperationException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
 	
 	
     //数据清理
