@@ -2107,7 +2107,7 @@ public class reportMXAction extends AbstractAIFAction
 			    for(int m=0;m<low3.length;m++)
 			    {
 					sheet.addMergedRegion(new Region(
-					                   (short) (n+2), (short) low3[m], (short) (n+1), (short) low4[m]
+					                   (short) (n+2), (short) low3[m], (short) (n+2), (short) low4[m]
 					                   ));
 			    }
 				HSSFRow row = sheet.getRow((short)(n+2));
@@ -2121,7 +2121,7 @@ public class reportMXAction extends AbstractAIFAction
 			    for(int m=0;m<high3.length;m++)
 			    {
 					sheet.addMergedRegion(new Region(
-					                   (short) (n+32), (short) high3[m], (short) (n+31), (short) high4[m]
+					                   (short) (n+32), (short) high3[m], (short) (n+32), (short) high4[m]
 					                   ));
 					if (n==5) {
 					    HSSFRow row = sheet.getRow((short)(n+32));

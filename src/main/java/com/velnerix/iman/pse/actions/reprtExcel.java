@@ -384,7 +384,7 @@ public class reprtExcel extends AbstractAIFAction {
 		{
 			for (int j=0;j<merged_col3.length;j++)
 			{
-				sheet.addMergedRegion(new Region((short)(2+i),(short)merged_col3[j],(short)(1+i),(short)merged_col4[j]));
+				sheet.addMergedRegion(new Region((short)(2+i),(short)merged_col3[j],(short)(2+i),(short)merged_col4[j]));
 			}
 			sheet.getRow((short)(2+i)).getCell((short)0).setCellValue(i+1);
 
@@ -393,7 +393,7 @@ public class reprtExcel extends AbstractAIFAction {
 		{
 			for (int j=0;j<change_col1.length;j++)
 			{
-				sheet.addMergedRegion(new Region((short)(32+i),(short)change_col1[j],(short)(31+i),(short)change_col2[j]));
+				sheet.addMergedRegion(new Region((short)(32+i),(short)change_col1[j],(short)(32+i),(short)change_col2[j]));
 				// Labels go only in the last change row (row 37). Rows 32-36 stay empty for
 				// entries.
 				if (i==5)
