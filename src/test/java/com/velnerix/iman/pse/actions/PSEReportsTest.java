@@ -13,6 +13,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
+import org.apache.poi.hssf.usermodel.HSSFCellStyle;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -214,6 +215,28 @@ public class PSEReportsTest
     }
 
     @Test
+    public void productListBodyPageClosesAHeadingOnItsLastRow() throws Exception
+    {
+        host.close();
+        host = new HostFixture("pse-reports-long.xml");
+        host.openApplication("PSE");
+        pse = (PSEApplication) host.desktop.getCurrentApplication();
+        open("T1", true);
+        host.clickMenu("报表", "产品明细表");
+        enterVersion("1");
+
+        HSSFWorkbook book = attached(topRevision(), "IMAN_specification", "T1/AMX");
+        assertEquals("共3页", cell(book.getSheet("明细表首页"), 35, 32));
+        // Rows 30-61 of the table fill the first body page (sheet rows 2-33): the heading closes it.
+        HSSFSheet body = book.getSheet("明细表正文");
+        assertEquals("C58", cell(body, 32, 1));
+        assertEquals("S1", cell(body, 2 + 37, 1));
+        assertEquals("标 准 件", cell(body, 33, 7));
+        assertEquals(HSSFCellStyle.BORDER_MEDIUM, body.getRow(33).getCell((short) 7).getCellStyle().getBorderBottom());
+        assertEquals(HSSFCellStyle.BORDER_THIN, body.getRow(32).getCell((short) 7).getCellStyle().getBorderBottom());
+    }
+
+    @Test
     public void drawingCatalogueListsOwnDrawingsByKind() throws Exception
     {
         open("P100", true);
@@ -304,5 +327,6 @@ public class PSEReportsTest
         assertRefused("Q2", true, "关键件/重要件目录", "1", "PSE中的顶层中的首用型号不能为空,无法生成报表！");
         assertRefused("Q2", true, "图样目录", "1", "PSE中的顶层中的首用型号不能为空,无法生成报表！");
         assertRefused("Q3", true, "关键件/重要件目录", "1", "没有满足报表的数据,无法生成报表！");
+        assertRefused("Q5", true, "图样目录", "1", "PSE中的零件P111没有合适的版本可以使用");
     }
 }
