@@ -413,7 +413,7 @@ public class YDIMANTreeCellRenderer extends DefaultTreeCellRenderer {
                 if (getThirdIconUsage()) {
                     String propVal = imc
                             .getProperty(thirdIconPropertyName);
-                    if (propVal.length() > 0) {
+                    if (propVal != null && propVal.length() > 0) {
                         thirdIcon = PropertyValueRenderer.getIcon(
                                 thirdIconPropertyName, propVal);
                     }
@@ -423,8 +423,7 @@ public class YDIMANTreeCellRenderer extends DefaultTreeCellRenderer {
         } catch (IMANException e) {
         }
 
-        Registry registry = Registry.getRegistry("com.velnerix.iman.common.common");
-        setIcon(registry.getImageIcon("ItemRevision.ICON"));
+        setIcon(icon);
 
         // Each node's enabled state follows the tree's.
         setEnabled(isNodeEnabled(tree, value));

@@ -25,4 +25,10 @@ public class AIFComponentPropertyChangeEvent extends AIFComponentChangeEvent
     {
         return Arrays.asList(properties).contains(name);
     }
+
+    /** The value the property had before; the stand-in's changes do not keep it, so null. */
+    public Object getFromValue(String name)
+    {
+        return null;
+    }
 }

@@ -253,4 +253,12 @@ public class IMANComponent implements InterfaceAIFComponent
         IMANProperty name = properties.get("object_name");
         return name != null && name.value != null ? name.getUIFValue() : type;
     }
+
+    public IMANProperty[] getIMANProperties(String[] names) throws IMANException
+    {
+        IMANProperty[] found = new IMANProperty[names.length];
+        for (int i = 0; i < names.length; i++)
+            found[i] = getIMANProperty(names[i]);
+        return found;
+    }
 }

@@ -79,4 +79,16 @@ public class IMANComponentItemRevision extends IMANComponent
             return super.toString();
         }
     }
+
+    /** The revisions whose structure holds this revision (or its item) as a line; the rule selects nothing further. */
+    public IMANComponent[] whereUsed(short level, IMANComponentRevisionRule rule) throws IMANException
+    {
+        List<IMANComponent> parents = new ArrayList<IMANComponent>();
+        for (IMANComponent component : session.components.values())
+            if (component instanceof IMANComponentItemRevision)
+                for (Occurrence occurrence : ((IMANComponentItemRevision) component).occurrences)
+                    if ((occurrence.child == this || occurrence.child == item) && !parents.contains(component))
+                        parents.add(component);
+        return parents.toArray(new IMANComponent[parents.size()]);
+    }
 }

@@ -17,4 +17,13 @@ public class IMANComponentType extends IMANComponent
     {
         return typeName;
     }
+
+    /** Every object is in memory: there is nothing to fetch ahead. */
+    public static void cachePropertiesSet(Object[] components, String[] properties)
+    {
+    }
+
+    public static void cacheIMANPropertiesSet(Object[] components, String[] properties, boolean refresh)
+    {
+    }
 }

@@ -29,4 +29,11 @@ public class IMANPreferenceService
         List<String> values = preferences.get(name);
         return values == null ? null : values.toArray(new String[values.size()]);
     }
+
+    /** True when the preference's first value is "true" or "1". */
+    public boolean isTrue(int scope, String name)
+    {
+        String value = getString(scope, name);
+        return value != null && (value.trim().equalsIgnoreCase("true") || value.trim().equals("1"));
+    }
 }
