@@ -410,6 +410,16 @@ public class MEComponentView extends JPanel
             topPanel.add(meIdComponent);
             topPanel.add(new JLabel("版本"));
             topPanel.add(meRevIdComponent);
+            saveBtn = new JButton("保存");
+            saveBtn.addActionListener(new ActionListener()
+            {
+                public void actionPerformed(ActionEvent evt)
+                {
+                    try{save();}
+                    catch(IMANException imane){MessageBox.post(imane);}
+                }
+            });
+            topPanel.add(saveBtn);
             
             
             setLayout(new BorderLayout());
@@ -520,7 +530,7 @@ public class MEComponentView extends JPanel
                  if(meRevIdComponent.getText().trim().length() < 1)
                  {
                       MessageBox.post(view.session.getCurrentApplication().getDesktop(),
-                                      "消息","工艺组件版本不能为空",1);
+                                      "工艺组件版本不能为空","消息",1);
                       return;
                  }
                  IMANComponentItemRevisionType itemRevType = (IMANComponentItemRevisionType)view.session.getTypeComponent("ItemRevision");
@@ -542,7 +552,7 @@ public class MEComponentView extends JPanel
                    if(meRevIdComponent.getText().trim().length() < 1)
                    {
                       MessageBox.post(view.session.getCurrentApplication().getDesktop(),
-                            	                      "消息","工艺组件版本不能为空",1);
+                            	                      "工艺组件版本不能为空","消息",1);
                       return;
                    }
                    else if(!meRevIdComponent.getText().trim().equals(originalRevId))

@@ -232,20 +232,20 @@ public class MaterialComputeFormRendering extends JPanel
     IMANProperty specSize_p = form.getFormIMANProperty("SpecSize");
     DrameVikPropertyRendererComponent specSize = new DrameVikPropertyRendererComponent(specSize_p, false, isModify);
 
-    IMANProperty supplyStatus_p = form.getFormIMANProperty("SupplyStatus");
+    IMANProperty supplyStatus_p = form.getFormIMANProperty("SupplyStatus1");
     DrameVikPropertyRendererComponent supplyStatus = new DrameVikPropertyRendererComponent(supplyStatus_p, false, isModify);
 
-    IMANProperty remark_p = form.getFormIMANProperty("Remark");
+    IMANProperty remark_p = form.getFormIMANProperty("Remark1");
     DrameVikPropertyRendererComponent remark = new DrameVikPropertyRendererComponent(remark_p, false, isModify);
     
-    IMANProperty editable1_p = form.getFormIMANProperty("edit");
+    IMANProperty editable1_p = form.getFormIMANProperty("edit1");
     // The edit renderer is always modifiable, so saveRendering includes it whenever it is enabled,
     // whatever isModify is.
     DrameVikPropertyRendererComponent editable1 = new DrameVikPropertyRendererComponent(editable1_p, false, true);
-    //edit值为空时默认设置为Y
+    //edit1值为空时默认设置为Y
     JComponent jcomponent1 = editable1.getPropertyRenderer();
     String editValue = editable1.getIMANProperty().getStringValue();
-    // An empty edit value is shown as "Y" in the field only. It reaches the form only when Save is
+    // An empty edit1 value is shown as "Y" in the field only. It reaches the form only when Save is
     // pressed.
     if (editValue == null || editValue.trim().length() < 1) {
         if(jcomponent1 instanceof iTextField) {
@@ -291,13 +291,13 @@ public class MaterialComputeFormRendering extends JPanel
     IMANProperty specSize2_p = form.getFormIMANProperty("SpecSize");
     DrameVikPropertyRendererComponent specSize2 = new DrameVikPropertyRendererComponent(specSize2_p, false, newisModify);
 
-    IMANProperty supplyStatus2_p = form.getFormIMANProperty("SupplyStatus");
+    IMANProperty supplyStatus2_p = form.getFormIMANProperty("SupplyStatus1");
     DrameVikPropertyRendererComponent supplyStatus2 = new DrameVikPropertyRendererComponent(supplyStatus2_p, false, newisModify);
 
-    IMANProperty remark2_p = form.getFormIMANProperty("Remark");
+    IMANProperty remark2_p = form.getFormIMANProperty("Remark1");
     DrameVikPropertyRendererComponent remark2 = new DrameVikPropertyRendererComponent(remark2_p, false, newisModify);
 
-    IMANProperty editable2_p = form.getFormIMANProperty("edit");
+    IMANProperty editable2_p = form.getFormIMANProperty("edit1");
     DrameVikPropertyRendererComponent editable2 = new DrameVikPropertyRendererComponent(editable2_p, false, true);
 
     panel2.add("1.1.right.center.preferred.preferred", new JLabel(getDisplayName("item_id")));
@@ -339,7 +339,7 @@ public class MaterialComputeFormRendering extends JPanel
           saveBtn.setEnabled(!box.isSelected());  
           try {
             form.lock();
-            IMANProperty editable_p = form.getFormIMANProperty("edit");
+            IMANProperty editable_p = form.getFormIMANProperty("edit1");
             System.out.println("限制编辑时edit1的值:"+editable_p.getStringValue());
             editable_p.setStringValue("Y");
             System.out.println("取消限制编辑后edit1的值:"+editable_p.getStringValue());

@@ -490,7 +490,7 @@ public class RouteFormRendering extends JPanel {
 		
 		IMANProperty newofferUnit_p = form.getFormIMANProperty("OfferUnit");
 		DrameVikPropertyRendererComponent newofferUnit = new DrameVikPropertyRendererComponent(
-				newofferUnit_p, false, newisModify);
+				newofferUnit_p, true, newisModify);
 		
 		IMANProperty newcoopUnit1_p = form.getFormIMANProperty("CoopUnit1");
 		DrameVikPropertyRendererComponent newcoopUnit1 = new DrameVikPropertyRendererComponent(
@@ -543,7 +543,7 @@ public class RouteFormRendering extends JPanel {
 		
 		IMANProperty newinStore_p = form.getFormIMANProperty("InStore");
 		DrameVikPropertyRendererComponent newinStore = new DrameVikPropertyRendererComponent(
-				newinStore_p, false, newisModify);
+				newinStore_p, true, newisModify);
 		
 		IMANProperty newremark_p = form.getFormIMANProperty("Remark");
 		DrameVikPropertyRendererComponent newremark = new DrameVikPropertyRendererComponent(
