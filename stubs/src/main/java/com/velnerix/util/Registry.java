@@ -4,6 +4,9 @@
  */
 package com.velnerix.util;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -70,6 +73,24 @@ public class Registry
         String value = properties.getProperty(key);
         URL image = value == null ? null : Registry.class.getClassLoader().getResource(value);
         return image == null ? null : new ImageIcon(image);
+    }
+
+    /** The two keys' images side by side on the background, or the one that exists, or null. */
+    public ImageIcon getUnionImageIcon(String key, String otherKey, Color background)
+    {
+        ImageIcon one = getImageIcon(key);
+        ImageIcon other = getImageIcon(otherKey);
+        if (one == null || other == null)
+            return one != null ? one : other;
+        BufferedImage union = new BufferedImage(one.getIconWidth() + other.getIconWidth(),
+                Math.max(one.getIconHeight(), other.getIconHeight()), BufferedImage.TYPE_INT_ARGB);
+        Graphics g = union.getGraphics();
+        g.setColor(background);
+        g.fillRect(0, 0, union.getWidth(), union.getHeight());
+        one.paintIcon(null, g, 0, 0);
+        other.paintIcon(null, g, one.getIconWidth(), 0);
+        g.dispose();
+        return new ImageIcon(union, one.getDescription());
     }
 
     private void load(String resource)

@@ -15,6 +15,17 @@ public class IMANException extends Exception
         return getMessage();
     }
 
+    /** The server's error codes; the stand-in's errors carry none (0). */
+    public int[] getErrorCodes()
+    {
+        return new int[] { 0 };
+    }
+
+    public String[] getErrorStack()
+    {
+        return new String[] { getMessage() };
+    }
+
     /** Writes the error to the log (standard error). */
     public void dump()
     {

@@ -9,11 +9,13 @@ package com.velnerix.iman.kernel;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Vector;
 
 import com.velnerix.aif.AIFDesktop;
 import com.velnerix.aif.AbstractAIFUIApplication;
@@ -48,6 +50,32 @@ public class IMANSession extends AbstractAIFSession
     public IMANComponentGroup getGroup() throws IMANException
     {
         return group;
+    }
+
+    /** [0] the session's group, [1] the user's role in it (null when the user has no membership there). */
+    public Vector getUserSessionInformation() throws IMANException
+    {
+        Vector information = new Vector();
+        information.add(group);
+        IMANComponentGroupMember[] members = ((IMANComponentGroupMemberType) getTypeComponent("GroupMember")).getGroupMembers(user,
+                group, null);
+        information.add(members.length == 0 ? null : members[0].getRole());
+        return information;
+    }
+
+    public IMANTypeService getTypeService()
+    {
+        return new IMANTypeService(this);
+    }
+
+    public IMANSystemMonitorService getIMANSystemMonitorService()
+    {
+        return new IMANSystemMonitorService(getPreferenceService());
+    }
+
+    /** The stand-in's desktop shows no progress text for the session's work. */
+    public void setStatus(String text)
+    {
     }
 
     public AIFDesktop getCurrentDestkop()
@@ -185,6 +213,16 @@ public class IMANSession extends AbstractAIFSession
         revision.add("IMAN_master_form_rev", newObject(type + " Master", "Form", item.getProperty("item_id") + "/" + revisionId, ""));
         item.add("revision_list", revision);
         return revision;
+    }
+
+    /** The session's objects of the class, in the order it holds them. */
+    synchronized <T> List<T> objectsOf(Class<T> kind)
+    {
+        List<T> found = new ArrayList<T>();
+        for (IMANComponent component : components.values())
+            if (kind.isInstance(component))
+                found.add(kind.cast(component));
+        return found;
     }
 
     /** The folder that holds the datasets' files. */
