@@ -1,7 +1,8 @@
 /*
  * Stand-in for the host client's Explorer application: the user's Home folder as a tree, each
  * object's children being the objects of its relations. A right-click selects the row under the
- * mouse and asks IMANComponentPopupMenuManager for the popup menu of the selection.
+ * mouse and asks IMANComponentPopupMenuManager for the popup menu of the selection. A double-click
+ * opens the selected object.
  */
 package com.velnerix.iman.explorer;
 
@@ -21,8 +22,10 @@ import com.velnerix.aif.AIFDesktop;
 import com.velnerix.aif.kernel.AIFComponentContext;
 import com.velnerix.aif.kernel.InterfaceAIFComponent;
 import com.velnerix.iman.common.AbstractIMANApplication;
+import com.velnerix.iman.kernel.IMANComponentTask;
 import com.velnerix.iman.kernel.IMANException;
 import com.velnerix.iman.popupmenu.IMANComponentPopupMenuManager;
+import com.velnerix.iman.workflow.commands.OpenTaskCommand;
 
 public class ExplorerApplication extends AbstractIMANApplication
 {
@@ -40,6 +43,8 @@ public class ExplorerApplication extends AbstractIMANApplication
         {
             public void mousePressed(MouseEvent event)
             {
+                if (event.getClickCount() == 2 && SwingUtilities.isLeftMouseButton(event))
+                    open(getTargetComponents());
                 if (!SwingUtilities.isRightMouseButton(event))
                     return;
                 int row = tree.getRowForLocation(event.getX(), event.getY());
@@ -49,6 +54,13 @@ public class ExplorerApplication extends AbstractIMANApplication
             }
         });
         return new JScrollPane(tree);
+    }
+
+    /** Opens the object double-clicked: a task shows its task's dialog. */
+    private void open(InterfaceAIFComponent[] selected)
+    {
+        if (selected != null && selected[0] instanceof IMANComponentTask)
+            OpenTaskCommand.open(getDesktop(), (IMANComponentTask) selected[0]);
     }
 
     public AIFComponentContext[] getSelectedContexts()
