@@ -298,8 +298,9 @@ public static boolean isAllSignoffApproved(IMANComponentTask currentPerformSigno
 			}
 		}
 		// Approved when the count reaches quorum minus one. With a quorum of 3, two approvals
-		// return true. With no valid signoffs the result is always false, whatever the quorum.
-		if(appCount<currentPerformSignoffTask.getQuorum()-1){
+		// return true; a quorum of -1 (all) counts every valid signoff. With no valid signoffs
+		// the result is always false, whatever the quorum.
+		if(appCount<(currentPerformSignoffTask.getQuorum()<0?validSignoffs.length:currentPerformSignoffTask.getQuorum())-1){
 			return false;
 		}
 		else{
