@@ -1,5 +1,6 @@
 /*
- * Stand-in for the host client's Painter: paints marks on widgets.
+ * Stand-in for the host client's Painter: marks a field as required with a small red corner
+ * triangle painted over it.
  */
 package com.velnerix.util;
 
@@ -9,11 +10,13 @@ import java.awt.Graphics;
 
 public class Painter
 {
-    /** Marks a required field: a small red triangle in its top right corner. */
     public static void paintIsRequired(Component component, Graphics g)
     {
-        int width = component.getWidth();
+        int size = Math.min(7, component.getHeight());
+        int right = component.getWidth() - 1;
+        Color color = g.getColor();
         g.setColor(Color.RED);
-        g.fillPolygon(new int[] { width - 7, width - 1, width - 1 }, new int[] { 1, 1, 7 }, 3);
+        g.fillPolygon(new int[] { right - size, right, right }, new int[] { 0, 0, size }, 3);
+        g.setColor(color);
     }
 }

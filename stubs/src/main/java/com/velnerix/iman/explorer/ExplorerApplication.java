@@ -1,8 +1,8 @@
 /*
  * Stand-in for the host client's Explorer application: the user's Home folder as a tree, each
  * object's children being the objects of its relations. A right-click selects the row under the
- * mouse and asks IMANComponentPopupMenuManager for the popup menu of the selection. A double-click
- * opens the selected object.
+ * mouse and asks IMANComponentPopupMenuManager for the popup menu of the selection. A
+ * double-click opens the object (a task in the dialog of its task type).
  */
 package com.velnerix.iman.explorer;
 
@@ -43,8 +43,6 @@ public class ExplorerApplication extends AbstractIMANApplication
         {
             public void mousePressed(MouseEvent event)
             {
-                if (event.getClickCount() == 2 && SwingUtilities.isLeftMouseButton(event))
-                    open(getTargetComponents());
                 if (!SwingUtilities.isRightMouseButton(event))
                     return;
                 int row = tree.getRowForLocation(event.getX(), event.getY());
@@ -53,14 +51,24 @@ public class ExplorerApplication extends AbstractIMANApplication
                 IMANComponentPopupMenuManager.post(tree, new Point(event.getX(), event.getY()), getSelectedContexts());
             }
         });
+        tree.addMouseListener(new MouseAdapter()
+        {
+            public void mouseClicked(MouseEvent event)
+            {
+                int row = tree.getRowForLocation(event.getX(), event.getY());
+                if (row != -1 && event.getClickCount() == 2 && SwingUtilities.isLeftMouseButton(event))
+                    open(((AIFComponentContext) ((ComponentNode) tree.getPathForRow(row).getLastPathComponent()).getUserObject())
+                            .getComponent());
+            }
+        });
         return new JScrollPane(tree);
     }
 
-    /** Opens the object double-clicked: a task shows its task's dialog. */
-    private void open(InterfaceAIFComponent[] selected)
+    /** Opens a double-clicked object by its kind: a task in the dialog of its task type. */
+    private void open(InterfaceAIFComponent component)
     {
-        if (selected != null && selected[0] instanceof IMANComponentTask)
-            OpenTaskCommand.open(getDesktop(), (IMANComponentTask) selected[0]);
+        if (component instanceof IMANComponentTask)
+            OpenTaskCommand.open(getDesktop(), (IMANComponentTask) component);
     }
 
     public AIFComponentContext[] getSelectedContexts()
