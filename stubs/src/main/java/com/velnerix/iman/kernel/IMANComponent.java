@@ -143,6 +143,11 @@ public class IMANComponent implements InterfaceAIFComponent
         return related == null ? new IMANComponent[0] : related.toArray(new IMANComponent[related.size()]);
     }
 
+    public IMANComponentList getChildrenList(String relation) throws IMANException
+    {
+        return new IMANComponentList(getRelatedComponents(relation));
+    }
+
     public IMANComponent getRelatedComponent(String relation) throws IMANException
     {
         IMANComponent[] related = getRelatedComponents(relation);

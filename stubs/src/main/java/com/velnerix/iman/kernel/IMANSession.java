@@ -70,6 +70,11 @@ public class IMANSession extends AbstractAIFSession
         return new IMANPreferenceService(preferences);
     }
 
+    public IMANClassificationService getClassificationService()
+    {
+        return new IMANClassificationService(this);
+    }
+
     /** [0] server host, [1] server name, [2] iman_data, [3] iman_root. */
     public String[] getServerConfigInfo()
     {

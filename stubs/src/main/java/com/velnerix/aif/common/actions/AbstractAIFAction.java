@@ -4,11 +4,18 @@
  */
 package com.velnerix.aif.common.actions;
 
+import java.awt.Frame;
+
+import com.velnerix.aif.AbstractAIFApplication;
 import com.velnerix.aif.AbstractAIFUIApplication;
 
 public abstract class AbstractAIFAction implements Runnable
 {
     public AbstractAIFAction(AbstractAIFUIApplication application, String name)
+    {
+    }
+
+    public AbstractAIFAction(AbstractAIFApplication application, Frame frame, String name)
     {
     }
 }
