@@ -1,5 +1,6 @@
 package com.velnerix.iman.explorer;
 
+import com.dramevik.iman.util.CellStyles;
 import com.velnerix.aif.AIFDesktop;
 import com.velnerix.aif.AbstractAIFApplication;
 import com.velnerix.aif.AbstractAIFUIApplication;
@@ -384,7 +385,7 @@ public class XkImportSJ6Action extends AbstractAIFAction {
             cellStyleBodyE.setBorderRight((short) 1);
             cellStyleBodyE.setVerticalAlignment((short) 1);
             cellStyleBodyE.setFont(arial);
-            cellStyleBodyE.setShrinkToFit(true);
+            CellStyles.setShrinkToFit(cellStyleBodyE, true);
             cellStyleBodyE.setAlignment((short) 1);
 
             HSSFCellStyle cellStyleBodyF = wb.createCellStyle();
@@ -392,7 +393,7 @@ public class XkImportSJ6Action extends AbstractAIFAction {
             cellStyleBodyF.setBorderRight((short) 2);
             cellStyleBodyF.setVerticalAlignment((short) 1);
             cellStyleBodyF.setFont(arial);
-            cellStyleBodyF.setShrinkToFit(true);
+            CellStyles.setShrinkToFit(cellStyleBodyF, true);
             cellStyleBodyF.setAlignment((short) 1);
 
             HSSFCellStyle cellStyleBodyG = wb.createCellStyle();
@@ -402,7 +403,7 @@ public class XkImportSJ6Action extends AbstractAIFAction {
             cellStyleBodyG.setBorderTop((short) 1);
             cellStyleBodyG.setVerticalAlignment((short) 1);
             cellStyleBodyG.setFont(arialBold11);
-            cellStyleBodyG.setShrinkToFit(true);
+            CellStyles.setShrinkToFit(cellStyleBodyG, true);
             cellStyleBodyG.setAlignment((short) 2);
 
             HSSFCellStyle cellStyleBodyH = wb.createCellStyle();
@@ -412,7 +413,7 @@ public class XkImportSJ6Action extends AbstractAIFAction {
             cellStyleBodyH.setBorderTop((short) 1);
             cellStyleBodyH.setVerticalAlignment((short) 1);
             cellStyleBodyH.setFont(arialBold11);
-            cellStyleBodyH.setShrinkToFit(true);
+            CellStyles.setShrinkToFit(cellStyleBodyH, true);
             cellStyleBodyH.setAlignment((short) 2);
 
             HSSFCellStyle cellStyleBodyI = wb.createCellStyle();
@@ -420,7 +421,7 @@ public class XkImportSJ6Action extends AbstractAIFAction {
             cellStyleBodyI.setBorderRight((short) 1);
             cellStyleBodyI.setVerticalAlignment((short) 1);
             cellStyleBodyI.setFont(arial);
-            cellStyleBodyI.setShrinkToFit(true);
+            CellStyles.setShrinkToFit(cellStyleBodyI, true);
             cellStyleBodyI.setAlignment((short) 2);
 
             HSSFCellStyle cellStyleBodyJ = wb.createCellStyle();
