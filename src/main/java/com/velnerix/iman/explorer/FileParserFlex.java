@@ -87,6 +87,7 @@ public class FileParserFlex {
 						if(flagLastSep)
 							v.add("");
 						flagLastSep=true;
+						continue;
 					}
 				}else if(flagInSep){										// if the string is inside the quotes
 					if(temp.length()>=1&&temp.charAt(temp.length()-1)==quoter){
@@ -116,13 +117,13 @@ public class FileParserFlex {
 					if(temp.length()>=1&&temp.charAt(temp.length()-1)==quoter)	// if the string ends with "
 						if(temp.length()>=2&&temp.charAt(temp.length()-2)==quoter)	// if the string is "...""
 							if(temp.length()>=3&&temp.charAt(temp.length()-3)==quoter){	// if the string is "..."""
-								word=temp.substring(0,temp.length()-2);
+								word=word.substring(0,word.length()-2);
 								v.add(word);
 								flagInSep=false;
 								word="";
 							}
 							else
-								word=temp.substring(0,temp.length()-1);
+								word=word.substring(0,word.length()-1);
 						else{
 							// A cell held in one token has each doubled quoter folded to one, then
 							// the closing quoter dropped: "x""y" gives x"y.

@@ -59,13 +59,13 @@ public class ImportClassAction extends AbstractAIFAction {
             // getYear counts from 1900 and getMonth from 0, hence the +1900 and +1. Both logs use
             // the same now, so the two names differ only in their extension.
             errorLog = new File(
-                    System.getProperty("java.io.tmpdir") + "\\ImportClass"
+                    System.getProperty("java.io.tmpdir") + File.separator + "ImportClass"
                             + (1900 + now.getYear()) + (1 + now.getMonth())
                             + now.getDate() + now.getHours() + now.getMinutes() + now.getSeconds() + ".errlog");
             System.out.println("errorLog:" + errorLog);
             errorLog.createNewFile();
             logFile = new File(System.getProperty("java.io.tmpdir")
-                    + "\\ImportClass" + (1900 + now.getYear())
+                    + File.separator + "ImportClass" + (1900 + now.getYear())
                     + (1 + now.getMonth()) + now.getDate() + now.getHours() + now.getMinutes() + now.getSeconds() + ".log");
             System.out.println("logFile:" + logFile);
             logFile.createNewFile();
@@ -117,6 +117,17 @@ public class ImportClassAction extends AbstractAIFAction {
                 processFile(tempFile);
             }
 
+            // The logs are closed and the result posted once, after every file.
+            pw.close();
+            pw2.close();
+            // One failed row is enough for the message to also name the error log.
+            if (this.noError) {
+                MessageBox.post("\u5bfc\u5165\u6210\u529f,\u8bf7\u67e5\u770b\u65e5\u5fd7:" + logFile.getPath(), "\u63d0\u793a",
+                        1);
+            } else {
+                MessageBox.post("\u5bfc\u5165\u7ed3\u675f,\u65e5\u5fd7:" + logFile.getPath() + " \u9519\u8bef\u65e5\u5fd7:"
+                        + errorLog.getPath(), "\u63d0\u793a", 2);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             this.noError = false;
@@ -232,17 +243,6 @@ public class ImportClassAction extends AbstractAIFAction {
             e.printStackTrace();
             this.noError = false;
             pw.println(e.getStackTrace());
-        } finally {
-            pw.close();
-            pw2.close();
-            // One failed row is enough for the message to also name the error log.
-            if (this.noError) {
-                MessageBox.post("\u5bfc\u5165\u6210\u529f,\u8bf7\u67e5\u770b\u65e5\u5fd7:" + logFile.getPath(), "\u63d0\u793a",
-                        1);
-            } else {
-                MessageBox.post("\u5bfc\u5165\u7ed3\u675f,\u65e5\u5fd7:" + logFile.getPath() + " \u9519\u8bef\u65e5\u5fd7:"
-                        + errorLog.getPath(), "\u63d0\u793a", 2);
-            }
         }
     }
 

@@ -61,7 +61,7 @@ public class ImportClassificationAttAction extends AbstractAIFAction
 			System.out.println(System.getProperty("java.io.tmpdir"));
 			Date currentDate = new Date();
 			errorLog = new File(System.getProperty("java.io.tmpdir")
-					+ "\\" + "ImportClassificationAtt" + (1900 + currentDate.getYear())
+					+ File.separator + "ImportClassificationAtt" + (1900 + currentDate.getYear())
 					+ (1 + currentDate.getMonth()) + (currentDate.getDate())
 					+ (currentDate.getHours()) + (currentDate.getMinutes())
 					+ ((currentDate.getSeconds())) + ".errlog");
@@ -69,7 +69,7 @@ public class ImportClassificationAttAction extends AbstractAIFAction
 			errorLog.createNewFile();
 
 			// Both logs share the same timestamp stem so that a run's two files pair up.
-			logFile = new File(System.getProperty("java.io.tmpdir") + "\\"
+			logFile = new File(System.getProperty("java.io.tmpdir") + File.separator
 					+ "ImportClassificationAtt"
 					+ (1900 + currentDate.getYear())
 					+ (1 + currentDate.getMonth()) + (currentDate.getDate())
@@ -122,6 +122,13 @@ public class ImportClassificationAttAction extends AbstractAIFAction
 						processFile(tempFile);
 					}
 
+					// noError stays true only if no row in any selected file failed.
+					pw.close();
+					pw2.close();
+					if(noError)
+						MessageBox.post("导入成功,请查看日志:" + logFile.getPath(), "提示", 1);
+					else
+						MessageBox.post("导入结束,日志:" + logFile.getPath() + " 错误日志:" + errorLog.getPath(), "提示", 2); 
 				}
 			}
 
@@ -134,11 +141,6 @@ public class ImportClassificationAttAction extends AbstractAIFAction
 		{
 			pw.close();
 			pw2.close();
-			// noError stays true only if no row in any selected file failed.
-			if(noError)
-				MessageBox.post("导入成功,请查看日志:" + logFile.getPath(), "提示", 1);
-			else
-				MessageBox.post("导入结束,日志:" + logFile.getPath() + " 错误日志:" + errorLog.getPath(), "提示", 2); 
 		}
 
     }

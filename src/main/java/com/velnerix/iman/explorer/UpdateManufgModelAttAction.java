@@ -63,11 +63,11 @@ public class UpdateManufgModelAttAction extends  AbstractAIFAction
 	    	
 	      // Both log names use the same timestamp, so the .log and .errlog of one run share a
 	      // stem. Fields are not zero-padded, so a single-digit month or hour shortens the name.
-	      errorLog=new File(System.getProperty("java.io.tmpdir")+"\\UpdateManufgModelAtt"+(1900+date.getYear())+(1+date.getMonth())+(date.getDate())+(date.getHours())+(date.getMinutes())+(date.getSeconds())+".errlog");
+	      errorLog=new File(System.getProperty("java.io.tmpdir")+File.separator+"UpdateManufgModelAtt"+(1900+date.getYear())+(1+date.getMonth())+(date.getDate())+(date.getHours())+(date.getMinutes())+(date.getSeconds())+".errlog");
 	      System.out.println("errorLog:"+errorLog);
 	      errorLog.createNewFile();
 	      
-	      logFile=new File(System.getProperty("java.io.tmpdir")+"\\UpdateManufgModelAtt"+(1900+date.getYear())+(1+date.getMonth())+(date.getDate())+(date.getHours())+(date.getMinutes())+(date.getSeconds())+".log");
+	      logFile=new File(System.getProperty("java.io.tmpdir")+File.separator+"UpdateManufgModelAtt"+(1900+date.getYear())+(1+date.getMonth())+(date.getDate())+(date.getHours())+(date.getMinutes())+(date.getSeconds())+".log");
 	      System.out.println("logFile:"+logFile);
 	      logFile.createNewFile();
 	      
@@ -127,6 +127,17 @@ public class UpdateManufgModelAttAction extends  AbstractAIFAction
 				
 	    	}
 	    
+			// The logs are closed and the result posted once, after every file.
+			pw.close();
+			pw2.close();
+			if(noError)
+			{
+				MessageBox.post("导入成功,请查看日志:"+logFile.getPath(),"提示",1);
+			}
+			else
+			{
+				MessageBox.post("导入结束,日志:"+logFile.getPath()+" 错误日志:"+errorLog.getPath(),"提示",2);
+			}
 
 
 	    }
@@ -306,19 +317,6 @@ public class UpdateManufgModelAttAction extends  AbstractAIFAction
 				noError=false;
 				pw.println(e.getStackTrace());
 				
-			}
-			finally
-			{
-				pw.close();
-				pw2.close();
-				if(noError)
-				{
-					MessageBox.post("导入成功,请查看日志:"+logFile.getPath(),"提示",1);
-				}
-				else
-				{
-					MessageBox.post("导入结束,日志:"+logFile.getPath()+" 错误日志:"+errorLog.getPath(),"提示",2);
-				}
 			}
 		}
 

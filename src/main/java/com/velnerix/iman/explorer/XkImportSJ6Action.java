@@ -228,9 +228,9 @@ public class XkImportSJ6Action extends AbstractAIFAction {
 
 			strTempDir = System.getProperty("java.io.tmpdir");
 
-			// The path is joined with a backslash; for example, a folder named "A-1 v2" gives
-			// A_1_v2.xls in the temp directory.
-			str_fileNameNewWithPath = strTempDir + "\\" + strElementDesc
+			// The path is joined with the file separator; for example, a folder named "A-1 v2"
+			// gives A_1_v2.xls in the temp directory.
+			str_fileNameNewWithPath = strTempDir + File.separator + strElementDesc
 					+ ".xls";
 		}
 		catch (Exception e)
@@ -239,10 +239,10 @@ public class XkImportSJ6Action extends AbstractAIFAction {
 			MessageBox.post(e);
 		}
 
+		WaitDialog progress = new WaitDialog(desktop, "正在生成报表", false);
 		try
 		{
 			// A wait dialog is shown and the desktop locked while the workbook is built.
-			WaitDialog progress = new WaitDialog(desktop, "正在生成报表", false);
 			progress.setVisible(true);
 			desktop.setBusyAndLock("正在生成报表，请稍侯......");
 
@@ -769,14 +769,15 @@ public class XkImportSJ6Action extends AbstractAIFAction {
 
 				 	// Only the item types 零部件 and 工装 fill columns 4 to 9, each from its own
 				 	// property names on the first IMAN_master_form_rev form. When no such form
-				 	// exists, the six values are set to empty strings.
+				 	// exists, or for any other type, the six values are empty strings.
+				 	strdwh = strgg = strlbjnum = strlbj = strlbjgg = strggsl = "";
 				 	if (itemtypename.equalsIgnoreCase("零部件")) {
 						IMANComponent[] comps00 = itemrev.getChildrenList("IMAN_master_form_rev").toIMANComponentArray();
 						if (comps00.length > 0) {
 							form= (IMANComponentForm) comps00[0];    
 						
 							strdwh =form.getFormIMANProperty("lbj_xh").getStringValue();
-							strgg =form.getFormIMANProperty("lbj_ggdh").getStringValue();
+							strgg =form.getFormIMANProperty("lbj_fm").getStringValue();
 							//图纸
 							int temp =form.getFormIMANProperty("lbj_tzsl").getIntValue();
 							// A count of 0 is shown as a single space rather than "0". Any other
@@ -1844,10 +1845,12 @@ public class XkImportSJ6Action extends AbstractAIFAction {
 		}
 		catch (Exception e)
 		{
-			// Any exception while building the report ends up here. The error is posted and the
-			// lists are emptied.
+			// Any exception while building the report ends up here. The wait dialog is closed,
+			// the desktop unlocked, the error posted and the lists emptied.
 			e.printStackTrace();
 			System.out.println("exception");
+			progress.setVisible(false);
+			desktop.setIdleAndUnlock();
 			MessageBox.post(e);
 			objectList.removeAllElements();
 			componentList.removeAllElements();
