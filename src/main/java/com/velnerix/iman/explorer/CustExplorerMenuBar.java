@@ -34,6 +34,8 @@ public class CustExplorerMenuBar extends ExplorerApplicationMenuBar {
         addMenuItem(importInClassMenu, "ImportClassAction");
         addMenuItem(importInClassMenu, "ImportDictionaryAction");
         addMenuItem(importInClassMenu, "RemoveICSAction");
+        addMenuItem(importInClassMenu, "ImportClassificationAttAction");
+        addMenuItem(importInClassMenu, "UpdateManufgModelAttAction");
 
         add(importInClassMenu);
     }
@@ -43,7 +45,7 @@ public class CustExplorerMenuBar extends ExplorerApplicationMenuBar {
      */
     private void addUserMenu1()
     {
-    	// Post-increment passes 1 to 5 as the third argument, in the same order as the items are
+    	// Post-increment passes 1 to 6 as the third argument, in the same order as the items are
     	// added.
     	int i=1;
     	
@@ -53,6 +55,7 @@ public class CustExplorerMenuBar extends ExplorerApplicationMenuBar {
         addMenuItem(newMenu, "XkImportSJ6Action",i++);
         addMenuItem(newMenu, "XkImportSJ8Action",i++);
         addMenuItem(newMenu, "XkImportSJ10Action",i++);
+        addMenuItem(newMenu, "ImportMEProcessAction",i++);
         
         add(newMenu);
     }
