@@ -10,9 +10,12 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JOptionPane;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import com.velnerix.aif.AIFDesktop;
@@ -127,6 +130,62 @@ public class HostFixture
             if (text.equals(button.getText()))
                 return button;
         throw new AssertionError("no button " + text);
+    }
+
+    /** Selects the first row of the shown (Explorer's) tree with the label, expanding the rows above it. */
+    public void selectInExplorer(final String label) throws Exception
+    {
+        onEdt(new Callable<Object>()
+        {
+            public Object call()
+            {
+                JTree tree = null;
+                for (JTree shown : find(desktop.getContentPane(), JTree.class))
+                    if (tree == null && shown.isShowing())
+                        tree = shown;
+                for (int row = 0; row < tree.getRowCount(); row++)
+                {
+                    if (tree.getPathForRow(row).getLastPathComponent().toString().equals(label))
+                    {
+                        tree.setSelectionRow(row);
+                        return null;
+                    }
+                    tree.expandRow(row);
+                }
+                throw new AssertionError("no row " + label);
+            }
+        });
+    }
+
+    /** Waits for a shown file chooser and approves the files, or cancels it when none are given. */
+    public static void chooseFiles(final File... files) throws Exception
+    {
+        for (int tries = 0; tries < 100; tries++)
+        {
+            for (Window window : Window.getWindows())
+                if (window instanceof JDialog && window.isShowing()
+                        && !find(((JDialog) window).getContentPane(), JFileChooser.class).isEmpty())
+                {
+                    final JFileChooser chooser = find(((JDialog) window).getContentPane(), JFileChooser.class).get(0);
+                    onEdt(new Callable<Object>()
+                    {
+                        public Object call()
+                        {
+                            if (files.length == 0)
+                                chooser.cancelSelection();
+                            else
+                            {
+                                chooser.setSelectedFiles(files);
+                                chooser.approveSelection();
+                            }
+                            return null;
+                        }
+                    });
+                    return;
+                }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no file chooser");
     }
 
     public void close()

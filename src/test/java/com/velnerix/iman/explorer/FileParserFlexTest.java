@@ -1,0 +1,36 @@
+package com.velnerix.iman.explorer;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** The CSV rule of the imports E2-E4: empty cells count, quoted cells keep separators and quotes. */
+public class FileParserFlexTest
+{
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void keepsEmptyAndQuotedCells() throws Exception
+    {
+        File file = folder.newFile("cells.csv");
+        Files.write(file.toPath(), Arrays.asList("a,,b", "a,", ",a", "\"x,y\",z", "\"ab\"\"\",c", "\"a\"\",b\",c"),
+                Charset.defaultCharset());
+        FileParserFlex parser = new FileParserFlex(file, ',');
+        assertEquals(Arrays.asList("a", "", "b"), parser.parseLine());
+        assertEquals(Arrays.asList("a", ""), parser.parseLine());
+        assertEquals(Arrays.asList("", "a"), parser.parseLine());
+        assertEquals(Arrays.asList("x,y", "z"), parser.parseLine());
+        assertEquals(Arrays.asList("ab\"", "c"), parser.parseLine());
+        assertEquals(Arrays.asList("a\",b", "c"), parser.parseLine());
+        assertEquals(null, parser.parseLine());
+        parser.close();
+    }
+}
