@@ -126,6 +126,7 @@ public class SignoffDecisionOperation extends AbstractAIFOperation
 					smService.stop(id, smInfo.getHandle(), 1, smInfo.getInfosize(),
 							smInfo.getMetriccount(), smInfo.getMetrictypes(), 
 							smInfo.getString32(), smInfo.getMetricvalues());
+					startedMonitor = false;
                 }
                 throw new IMANException(registry.getString("performSignoffTaskCompleted"));
             }
