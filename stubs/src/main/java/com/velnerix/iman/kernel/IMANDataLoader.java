@@ -54,6 +54,7 @@ class IMANDataLoader
             IMANComponent component = session.newComponent(element.getTagName(), element.getAttribute("uid"),
                     element.hasAttribute("type") ? element.getAttribute("type") : element.getTagName());
             component.storedProperty("creation_date").value = new Date(created++);
+            component.storedProperty("last_mod_date").value = component.storedProperty("creation_date").value;
             NamedNodeMap attributes = element.getAttributes();
             for (int i = 0; i < attributes.getLength(); i++)
             {
