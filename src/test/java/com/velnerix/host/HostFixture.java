@@ -9,7 +9,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -23,6 +25,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
 import com.velnerix.aif.AIFDesktop;
+import com.velnerix.aif.AbstractAIFOperation;
 import com.velnerix.aif.kernel.AIFComponentContext;
 import com.velnerix.iman.kernel.IMANComponent;
 import com.velnerix.iman.kernel.IMANSession;
@@ -226,6 +229,31 @@ public class HostFixture
                         bounds.x + 5, bounds.y + bounds.height / 2, 2, false, MouseEvent.BUTTON1));
             }
         });
+    }
+
+    /** Waits until the session's queued operations, and those they queue in turn, have run. */
+    public void waitForOperations() throws Exception
+    {
+        for (int round = 0; round < 4; round++)
+        {
+            final CountDownLatch done = new CountDownLatch(1);
+            desktop.getSession().queueOperation(new AbstractAIFOperation()
+            {
+                public void executeOperation()
+                {
+                    done.countDown();
+                }
+            });
+            if (!done.await(30, TimeUnit.SECONDS))
+                throw new AssertionError("the session's operations do not end");
+            onEdt(new Callable<Object>()
+            {
+                public Object call()
+                {
+                    return null;
+                }
+            });
+        }
     }
 
     public void close()
