@@ -12,6 +12,7 @@ import java.util.Enumeration;
 import java.util.List;
 
 import javax.swing.JTree;
+import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
@@ -242,9 +243,15 @@ public class SignoffTree extends JTree
         {
             MessageBox.post(parent, e);
         }
+        // The listeners hear only the selection that the rebuilt tree ends with.
+        TreeSelectionListener[] listeners = getTreeSelectionListeners();
+        for (TreeSelectionListener listener : listeners)
+            removeTreeSelectionListener(listener);
         setModel(new DefaultTreeModel(root));
         for (int row = 0; row < getRowCount(); row++)
             expandRow(row);
+        for (TreeSelectionListener listener : listeners)
+            addTreeSelectionListener(listener);
         for (Enumeration<?> nodes = root.breadthFirstEnumeration(); nodes.hasMoreElements();)
         {
             SignoffTreeNode node = (SignoffTreeNode) nodes.nextElement();
