@@ -16,7 +16,7 @@ public class IMANComponentType extends IMANComponent
     {
         List<IMANComponent> all = new ArrayList<IMANComponent>();
         for (IMANComponent component : session.objectsOf(IMANComponent.class))
-            if (component.getType().equals(typeName) && !(component instanceof IMANComponentType))
+            if (component.getType().equals(typeName))
                 all.add(component);
         return all.toArray(new IMANComponent[all.size()]);
     }
