@@ -1,7 +1,8 @@
 /*
  * Stand-in for the host client's Explorer application: the user's Home folder as a tree, each
  * object's children being the objects of its relations. A right-click selects the row under the
- * mouse and asks IMANComponentPopupMenuManager for the popup menu of the selection.
+ * mouse and asks IMANComponentPopupMenuManager for the popup menu of the selection. An object
+ * that changes (a paste into a folder, a new relation) has its shown children read again.
  */
 package com.velnerix.iman.explorer;
 
@@ -14,12 +15,15 @@ import javax.swing.JScrollPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
 import com.velnerix.aif.AIFDesktop;
 import com.velnerix.aif.kernel.AIFComponentContext;
+import com.velnerix.aif.kernel.AIFComponentEvent;
 import com.velnerix.aif.kernel.InterfaceAIFComponent;
+import com.velnerix.aif.kernel.InterfaceAIFComponentEventListener;
 import com.velnerix.iman.common.AbstractIMANApplication;
 import com.velnerix.iman.kernel.IMANException;
 import com.velnerix.iman.popupmenu.IMANComponentPopupMenuManager;
@@ -48,7 +52,31 @@ public class ExplorerApplication extends AbstractIMANApplication
                 IMANComponentPopupMenuManager.post(tree, new Point(event.getX(), event.getY()), getSelectedContexts());
             }
         });
+        getSession().addAIFComponentEventListener(new InterfaceAIFComponentEventListener()
+        {
+            public void processComponentEvents(AIFComponentEvent[] events)
+            {
+                for (AIFComponentEvent event : events)
+                    reload((ComponentNode) tree.getModel().getRoot(), event.getComponent());
+            }
+        });
         return new JScrollPane(tree);
+    }
+
+    /** Reads again the children of the loaded nodes that show the object. */
+    private void reload(ComponentNode node, InterfaceAIFComponent component)
+    {
+        if (!node.loaded)
+            return;
+        if (((AIFComponentContext) node.getUserObject()).getComponent() == component)
+        {
+            node.removeAllChildren();
+            node.loaded = false;
+            ((DefaultTreeModel) tree.getModel()).nodeStructureChanged(node);
+        }
+        else
+            for (int i = 0; i < node.getChildCount(); i++)
+                reload((ComponentNode) node.getChildAt(i), component);
     }
 
     public AIFComponentContext[] getSelectedContexts()
