@@ -554,9 +554,9 @@ public class CastMatRationReport extends AbstractAIFAction
 		{
 			String cpath = getTempDir();
 			// java.io.tmpdir may or may not end with a separator, so one is added.
-			if(!cpath.endsWith("\\"))
+			if(!cpath.endsWith(File.separator))
 			{
-				cpath = cpath + "\\";
+				cpath = cpath + File.separator;
 			}
 					
 			// The name must match the file created in editCmdFile. waitFor blocks until Wscript
@@ -577,9 +577,9 @@ public class CastMatRationReport extends AbstractAIFAction
 	{
 		File file = null;
 		String cpath = getTempDir();
-		if (!cpath.endsWith("\\"))
+		if (!cpath.endsWith(File.separator))
 		{
-			cpath = cpath + "\\";
+			cpath = cpath + File.separator;
 		}
 		System.out.println("cpath = " + cpath);
 	
@@ -602,7 +602,7 @@ public class CastMatRationReport extends AbstractAIFAction
 	public String getTempDir()
 	{
 		String filepath = System.getProperty("java.io.tmpdir");
-		return filepath;
+		return filepath.endsWith(File.separator) ? filepath : filepath + File.separator;
 	}
 
 	private void editDataFile(File file, String filePath, String filePath2) throws IOException, Exception
@@ -973,11 +973,11 @@ public class CastMatRationReport extends AbstractAIFAction
 				if(counter.containsKey(key))
 				{
 					Double num = (Double)counter.get(key);				
-					temp[5] = num.toString();
+					temp[3] = num.toString();
 				}
 				else
 				{
-					temp[5] = "1";
+					temp[3] = "1";
 				}
 				vector.add(temp);
 			}

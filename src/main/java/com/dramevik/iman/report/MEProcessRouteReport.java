@@ -609,8 +609,8 @@ public class MEProcessRouteReport extends AbstractAIFAction{
 	public void startPrint() {
 		try {						
 			String cpath = getTempDir();
-			if (!cpath.endsWith("\\")){
-				cpath += "\\";
+			if (!cpath.endsWith(File.separator)){
+				cpath += File.separator;
 			}
 			String[] cmds = new String[] {
 					"Wscript.exe",
@@ -634,8 +634,8 @@ public class MEProcessRouteReport extends AbstractAIFAction{
 		
 		File file = null;
 		String cpath = getTempDir();
-		if (!cpath.endsWith("\\")){
-			cpath += "\\";
+		if (!cpath.endsWith(File.separator)){
+			cpath += File.separator;
 		}
 		System.out.println("cpath = "+cpath);
 		file = new File(cpath,reportType+"_main.vbs");
@@ -655,7 +655,7 @@ public class MEProcessRouteReport extends AbstractAIFAction{
 	public String getTempDir() {
 		String filepath = (String) System
 				.getProperty("java.io.tmpdir");
-		return filepath;
+		return filepath.endsWith(File.separator) ? filepath : filepath + File.separator;
 	}
 	
 	/**

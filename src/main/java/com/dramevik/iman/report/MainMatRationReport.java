@@ -32,7 +32,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
@@ -771,8 +770,8 @@ public class MainMatRationReport extends AbstractAIFAction
 		try
 		{
 			String cpath = getTempDir();
-			if (!cpath.endsWith("\\"))
-				cpath = cpath + "\\";
+			if (!cpath.endsWith(File.separator))
+				cpath = cpath + File.separator;
 
 			String[] cmds = new String[] {
 					"Wscript.exe",
@@ -797,8 +796,8 @@ public class MainMatRationReport extends AbstractAIFAction
 
 		File file = null;
 		String cpath = getTempDir();
-		if (!cpath.endsWith("\\"))
-			cpath = cpath + "\\";
+		if (!cpath.endsWith(File.separator))
+			cpath = cpath + File.separator;
 		System.out.println("cpath = " + cpath);
 		
 		// The script file is deleted and recreated on every run, so content from a previous report
@@ -821,7 +820,7 @@ public class MainMatRationReport extends AbstractAIFAction
 	{
 		String filepath = System.getProperty("java.io.tmpdir");
 
-		return filepath;
+		return filepath.endsWith(File.separator) ? filepath : filepath + File.separator;
 	}
 
 	/**
@@ -1063,9 +1062,9 @@ public class MainMatRationReport extends AbstractAIFAction
 					System.out.println("----------------"+temp[11]);
 					
 					// 总定额
-					if(temp[11] != null && temp[11].length() > 1)
+					if(temp[12] != null && temp[12].length() > 1)
 					{
-						temp[12] = Float.toString(NumericCalculator.mul(Float.parseFloat(temp[11]),
+						temp[13] = Float.toString(NumericCalculator.mul(Float.parseFloat(temp[12]),
 								Float.parseFloat(num.toString())));
 					}
 				}
@@ -1073,16 +1072,16 @@ public class MainMatRationReport extends AbstractAIFAction
 				{
 				    // 数量为1而非空
                     temp[3] = "1";
-                    temp[11] = temp[3];      // 单位用量是1
+                    temp[12] = temp[3];      // 单位用量是1
                 }
 				
 		        
 		        // refresh the total number for the item which is backup number
-		        if(temp[13].trim().length() > 0)
-		            temp[13] = Float.toString(NumericCalculator.add(Float.parseFloat(temp[12]),
-		                    Float.parseFloat(temp[13])));
+		        if(temp[14].trim().length() > 0)
+		            temp[14] = Float.toString(NumericCalculator.add(Float.parseFloat(temp[13]),
+		                    Float.parseFloat(temp[14])));
 		        else
-		            temp[13] = temp[12];
+		            temp[14] = temp[13];
 				dataList.add(temp);
 			}
 		}	
@@ -1430,35 +1429,5 @@ public class MainMatRationReport extends AbstractAIFAction
         }
     }
     
-    /**
-     * Orders borrowed-part records by XingHao, then by ID. Both values must be non-null Strings or
-     * compare throws. The model is compared untrimmed here, while orderOuputData compares trimmed
-     * models.
-     */
-    class JYPartComparator implements Comparator
-    {
-    
-        public int compare(Object o1, Object o2)
-        {
-            Map map1 = (Map)o1;
-            Map map2 = (Map)o2;
-            String s1 = (String)map1.get("XingHao");
-            String s2 = (String)map2.get("XingHao");
-            if(!s1.equals(s2))
-                return s1.compareTo(s2);
-            else
-            {
-	            // 按项目号排列
-	                return compareSecKey(map1.get("ID"), map2.get("ID"));
-            }
-        }
-    
-        public int compareSecKey(Object o1, Object o2)
-        {
-            String s1 = (String)o1;
-            String s2 = (String)o2;
-            return s1.compareTo(s2);
-        }
-    }
 
 }

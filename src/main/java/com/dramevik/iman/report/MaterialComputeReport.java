@@ -592,8 +592,8 @@ public class MaterialComputeReport extends AbstractAIFAction
 		{
 			String cpath = getTempDir();
 
-			if (!cpath.endsWith("\\"))
-				cpath += "\\";
+			if (!cpath.endsWith(File.separator))
+				cpath += File.separator;
 
 			String[] cmds = new String[2];
 			cmds[0] = "Wscript.exe";
@@ -616,8 +616,8 @@ public class MaterialComputeReport extends AbstractAIFAction
 		File file = null;
 		String cpath = getTempDir();
 
-		if (!cpath.endsWith("\\"))
-			cpath += "\\";
+		if (!cpath.endsWith(File.separator))
+			cpath += File.separator;
 
 		System.out.println("cpath = " + cpath);
 
@@ -641,7 +641,7 @@ public class MaterialComputeReport extends AbstractAIFAction
 	public String getTempDir()
 	{
 		String filepath = System.getProperty("java.io.tmpdir");
-		return filepath;
+		return filepath.endsWith(File.separator) ? filepath : filepath + File.separator;
 	}
 
 	private void editDataFile(File file, String saveFile, String templateFile) throws IOException, Exception

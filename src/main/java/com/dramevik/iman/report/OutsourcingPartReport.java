@@ -739,8 +739,8 @@ public class OutsourcingPartReport extends AbstractAIFAction {
 		try {
 			String cpath = getTempDir();
 			// The same name is appended in editCmdFile, so both must build it identically.
-			if (!cpath.endsWith("\\"))
-				cpath = new StringBuffer().append(cpath).append("\\")
+			if (!cpath.endsWith(File.separator))
+				cpath = new StringBuffer().append(cpath).append(File.separator)
 						.toString();
 
 			String[] cmds = new String[2];
@@ -771,8 +771,8 @@ public class OutsourcingPartReport extends AbstractAIFAction {
 			throws IMANException, IOException, Exception {
 		File file = null;
 		String cpath = getTempDir();
-		if (!cpath.endsWith("\\"))
-			cpath = new StringBuffer().append(cpath).append("\\").toString();
+		if (!cpath.endsWith(File.separator))
+			cpath = new StringBuffer().append(cpath).append(File.separator).toString();
 		System.out.println(new StringBuffer().append("cpath = ").append(cpath)
 				.toString());
 		file = new File(cpath, reportType + "_main.vbs");
@@ -804,7 +804,7 @@ public class OutsourcingPartReport extends AbstractAIFAction {
 	 */
 	public String getTempDir() {
 		String filepath = System.getProperty("java.io.tmpdir");
-		return filepath;
+		return filepath.endsWith(File.separator) ? filepath : filepath + File.separator;
 	}
 
 	/**

@@ -357,8 +357,8 @@ public class OperationAssembly extends AbstractAIFAction {
 	public void startPrint() {
 		try {
 			String cpath = getTempDir();
-			if (!cpath.endsWith("\\")) {
-				cpath = cpath + "\\";
+			if (!cpath.endsWith(File.separator)) {
+				cpath = cpath + File.separator;
 			}
 			String cmds[] = new String[2];
 			cmds[0] = "Wscript.exe";
@@ -378,8 +378,8 @@ public class OperationAssembly extends AbstractAIFAction {
 			throws IMANException, IOException, Exception {
 		File file = null;
 		String cpath = getTempDir();
-		if (!cpath.endsWith("\\")) {
-			cpath = cpath + "\\";
+		if (!cpath.endsWith(File.separator)) {
+			cpath = cpath + File.separator;
 		}
 
 		System.out.println("cpath = " + cpath);
@@ -400,7 +400,7 @@ public class OperationAssembly extends AbstractAIFAction {
 
 	public String getTempDir() {
 		String filepath = System.getProperty("java.io.tmpdir");
-		return filepath;
+		return filepath.endsWith(File.separator) ? filepath : filepath + File.separator;
 	}
 
 	private void editDataFile(File file, String saveFile, String templateFile,

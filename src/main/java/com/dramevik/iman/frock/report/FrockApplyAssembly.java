@@ -55,10 +55,9 @@ public class FrockApplyAssembly extends AbstractAIFOperation {
 		 // Report rows follow revision creation order, oldest first.
 		 Arrays.sort(revisions, new CreateDateComparator());
 		 String tempdir = System.getProperty("java.io.tmpdir");
-		 // Paths are joined with a backslash and the script runs under Wscript.exe, so this only
-		 // works on Windows.
-		 if(!tempdir.endsWith("\\")){
-			 tempdir = tempdir + "\\";
+		 // Paths are joined with the separator; the script runs under Wscript.exe.
+		 if(!tempdir.endsWith(File.separator)){
+			 tempdir = tempdir + File.separator;
 		 }
 		 File tempFile =new File(tempdir,"reportdata.dat");
 		 if(tempFile.exists()){

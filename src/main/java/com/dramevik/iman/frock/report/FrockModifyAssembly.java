@@ -60,9 +60,8 @@ public class FrockModifyAssembly extends AbstractAIFOperation {
   	    
 		//控制文件临时路径
 		String tempdir =System.getProperty("java.io.tmpdir"); 
-		// Paths are joined with a backslash because the result is handed to Wscript.exe on
-		// Windows.
-		if (!tempdir.endsWith("\\")) tempdir = tempdir + "\\";
+		// Paths are joined with the separator because the result is handed to Wscript.exe.
+		if (!tempdir.endsWith(File.separator)) tempdir = tempdir + File.separator;
 		//excel数据文件，临时文件
 		File tempFile = new File(tempdir,"reportdata.dat");
 		if (tempFile.exists()) {

@@ -61,8 +61,8 @@ public class FrockRelatedAssembly extends AbstractAIFOperation {
 
 		// 控制文件临时路径
 		String tempdir = System.getProperty("java.io.tmpdir");
-		if (!tempdir.endsWith("\\"))
-			tempdir = tempdir + "\\";
+		if (!tempdir.endsWith(File.separator))
+			tempdir = tempdir + File.separator;
 		// excel数据文件，临时文件
 		File tempFile = new File(tempdir, "reportdata.dat");
 		if (tempFile.exists()) {
