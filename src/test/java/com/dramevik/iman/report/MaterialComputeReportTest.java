@@ -5,6 +5,8 @@ import static com.dramevik.iman.report.ReportRun.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.junit.After;
 import org.junit.Before;
@@ -66,7 +68,7 @@ public class MaterialComputeReportTest
 
         IMANComponentItem doc = run.item("WD-312");
         assertEquals("工艺Document", doc.getType());
-        assertTrue(java.util.Arrays.asList(run.session().getUser().getNewStuffFolder().getRelatedComponents("contents")).contains(doc));
+        assertTrue(Arrays.asList(run.session().getUser().getNewStuffFolder().getRelatedComponents("contents")).contains(doc));
         assertEquals("材料估算定额", masterValue("WD-312", "DocType"));
         assertEquals("JSQ-000", masterValue("WD-312", "RelPartID"));
         // the reported processes of the user are locked for the estimate editor, a released one stays

@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
@@ -73,8 +74,8 @@ public class ReportRun
                 {
                     tree.expandRow(row);
                     TreePath path = tree.getPathForRow(row);
-                    IMANComponentBOMLine line = (IMANComponentBOMLine) ((javax.swing.tree.DefaultMutableTreeNode) path
-                            .getLastPathComponent()).getUserObject();
+                    IMANComponentBOMLine line = (IMANComponentBOMLine) ((DefaultMutableTreeNode) path.getLastPathComponent())
+                            .getUserObject();
                     if (line.getItem().getProperty("item_id").equals(itemId))
                     {
                         tree.setSelectionPath(path);
