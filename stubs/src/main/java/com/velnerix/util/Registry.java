@@ -72,6 +72,24 @@ public class Registry
         return image == null ? null : new ImageIcon(image);
     }
 
+    /** A new object of the class the key names, by its constructor that takes the arguments' types. */
+    public Object newInstanceForEx(String key, Object[] arguments) throws Exception
+    {
+        String className = getString(key);
+        if (className == null)
+            throw new ClassNotFoundException("no class under " + key);
+        for (java.lang.reflect.Constructor<?> constructor : Class.forName(className.trim()).getConstructors())
+        {
+            Class<?>[] parameters = constructor.getParameterTypes();
+            boolean fits = parameters.length == arguments.length;
+            for (int i = 0; fits && i < parameters.length; i++)
+                fits = arguments[i] == null ? !parameters[i].isPrimitive() : parameters[i].isInstance(arguments[i]);
+            if (fits)
+                return constructor.newInstance(arguments);
+        }
+        throw new NoSuchMethodException(className + " takes no such arguments");
+    }
+
     private void load(String resource)
     {
         InputStream in = Registry.class.getClassLoader().getResourceAsStream(resource);

@@ -17,6 +17,18 @@ public class iTextField extends JTextField
         super(columns);
     }
 
+    public iTextField(String text)
+    {
+        super(text);
+    }
+
+    /** maxLength is the document's; the last argument (callers pass null) is not used here. */
+    public iTextField(FilterDocument document, String text, int columns, int maxLength, boolean required, Object unused)
+    {
+        super(document, text, columns);
+        setRequired(required);
+    }
+
     public void setRequired(boolean required)
     {
         setBorder(required ? BorderFactory.createLineBorder(Color.RED) : UIManager.getBorder("TextField.border"));

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the host client's Explorer application: the user's Home folder as a tree, each
  * object's children being the objects of its relations. A right-click selects the row under the
- * mouse and asks IMANComponentPopupMenuManager for the popup menu of the selection.
+ * mouse and asks IMANComponentPopupMenuManager for the popup menu of the selection. A
+ * double-click opens the object (a form in RenderingViewer).
  */
 package com.velnerix.iman.explorer;
 
@@ -21,8 +22,10 @@ import com.velnerix.aif.AIFDesktop;
 import com.velnerix.aif.kernel.AIFComponentContext;
 import com.velnerix.aif.kernel.InterfaceAIFComponent;
 import com.velnerix.iman.common.AbstractIMANApplication;
+import com.velnerix.iman.kernel.IMANComponentForm;
 import com.velnerix.iman.kernel.IMANException;
 import com.velnerix.iman.popupmenu.IMANComponentPopupMenuManager;
+import com.velnerix.iman.stylesheet.RenderingViewer;
 
 public class ExplorerApplication extends AbstractIMANApplication
 {
@@ -48,7 +51,24 @@ public class ExplorerApplication extends AbstractIMANApplication
                 IMANComponentPopupMenuManager.post(tree, new Point(event.getX(), event.getY()), getSelectedContexts());
             }
         });
+        tree.addMouseListener(new MouseAdapter()
+        {
+            public void mouseClicked(MouseEvent event)
+            {
+                int row = tree.getRowForLocation(event.getX(), event.getY());
+                if (row != -1 && event.getClickCount() == 2 && SwingUtilities.isLeftMouseButton(event))
+                    open(((AIFComponentContext) ((ComponentNode) tree.getPathForRow(row).getLastPathComponent()).getUserObject())
+                            .getComponent());
+            }
+        });
         return new JScrollPane(tree);
+    }
+
+    /** Opens a double-clicked object by its kind: a form in the viewer of its rendering. */
+    private void open(InterfaceAIFComponent component)
+    {
+        if (component instanceof IMANComponentForm)
+            RenderingViewer.open(getDesktop(), (IMANComponentForm) component);
     }
 
     public AIFComponentContext[] getSelectedContexts()

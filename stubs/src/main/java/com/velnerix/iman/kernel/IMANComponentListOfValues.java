@@ -10,4 +10,10 @@ public class IMANComponentListOfValues extends IMANComponent
     {
         return new ListOfValuesInfo(storedProperty("lov_values").getStringValueArray());
     }
+
+    /** The lists of values here have one column: no column names. */
+    public MultiColInfo getMappedAttrnamesandQuery() throws IMANException
+    {
+        return new MultiColInfo(null);
+    }
 }

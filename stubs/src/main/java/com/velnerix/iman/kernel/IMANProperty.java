@@ -365,6 +365,35 @@ public class IMANProperty
         stage(values);
     }
 
+    public void setDoubleValueArrayData(double[] v)
+    {
+        Object[] values = new Object[v.length];
+        for (int i = 0; i < v.length; i++)
+            values[i] = Double.valueOf(v[i]);
+        stage(values);
+    }
+
+    public void setFloatValueArrayData(float[] v)
+    {
+        Object[] values = new Object[v.length];
+        for (int i = 0; i < v.length; i++)
+            values[i] = Float.valueOf(v[i]);
+        stage(values);
+    }
+
+    public void setLogicalValueArrayData(boolean[] v)
+    {
+        Object[] values = new Object[v.length];
+        for (int i = 0; i < v.length; i++)
+            values[i] = Boolean.valueOf(v[i]);
+        stage(values);
+    }
+
+    public void setDateValueArrayData(Date[] v)
+    {
+        stage(v.clone());
+    }
+
     /** Commits what this property stages into the owner's stored property of the same name. */
     void commit() throws IMANException
     {
