@@ -223,7 +223,7 @@ public class CastMEPMatRationForm extends AbstractRendering {
 		//熔化系数没有值时默认填1.1
 		JComponent tj = lhxs.getPropertyRenderer();
 		float Value = lhxs.getIMANProperty().getFloatValue();
-		String inStoreValue = Float.toString(Value);
+		String inStoreValue = lhxs.getIMANProperty().getUIFValue();
 		if(inStoreValue==null || inStoreValue.trim().length() < 1){
 			if(tj instanceof iTextField) ((iTextField)tj).setText("1.1");
 			else if(tj instanceof LOVUIComponent) ((LOVUIComponent)tj).setText("1.1");

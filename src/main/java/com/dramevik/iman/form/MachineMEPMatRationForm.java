@@ -160,7 +160,7 @@ public class MachineMEPMatRationForm extends AbstractRendering {
         if (itemRev != null) {
             itemId.setText(itemRev.getItem().getProperty("item_id"));
             itemName.setText(itemRev.getItem().getProperty("object_name"));
-            itemRevision.setText(itemRev.getItem().getProperty(
+            itemRevision.setText(itemRev.getProperty(
                     "item_revision_id"));
         }
 

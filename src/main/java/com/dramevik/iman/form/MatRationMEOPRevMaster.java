@@ -105,9 +105,6 @@ public class MatRationMEOPRevMaster extends AbstractRendering {
 		
 		// 创建显示属性的YuanDongPropertyRendererComponent
 		IMANProperty gongxuhao_p = form.getFormIMANProperty("OpNo");
-		// This renderer and the next are never added to the panel, but they are still put in the
-		// Vector. saveRendering therefore checks and saves them even though they have no visible
-		// editor.
 		DrameVikPropertyRendererComponent gongxuhao = new DrameVikPropertyRendererComponent(gongxuhao_p, true, true);
 		
 		IMANProperty gongxu_zhuguan_gongyiyuan_p = form.getFormIMANProperty("OpChargeMan");
@@ -203,7 +200,7 @@ public class MatRationMEOPRevMaster extends AbstractRendering {
 		// 每行左侧放标签，右侧放属性的显示构件
 		panel.add("1.1.right.center.preferred.preferred",new JLabel(this.getDisplayName("item_id")));
 		// Constraint strings read row.column followed by alignment and sizing. Rows 1 to 3 show
-		// the item revision and rows 4 to 32 show form properties. A new row needs the next free
+		// the item revision and rows 4 to 34 show form properties. A new row needs the next free
 		// row number, or it overlaps an existing one.
 		panel.add("1.2.left.center.preferred.preferred",itemId);
 		panel.add("2.1.right.center.preferred.preferred",new JLabel(this.getDisplayName("object_name")));
@@ -269,6 +266,10 @@ public class MatRationMEOPRevMaster extends AbstractRendering {
 		
 		panel.add("32.1.right.center.preferred.preferred",new JLabel(genggaidanhao.getPropertyDisplayName()));
 		panel.add("32.2.left.center.preferred.preferred", genggaidanhao.getPropertyRenderer());
+		panel.add("33.1.right.center.preferred.preferred",new JLabel(gongxuhao.getPropertyDisplayName()));
+		panel.add("33.2.left.center.preferred.preferred", gongxuhao.getPropertyRenderer());
+		panel.add("34.1.right.center.preferred.preferred",new JLabel(gongxu_zhuguan_gongyiyuan.getPropertyDisplayName()));
+		panel.add("34.2.left.center.preferred.preferred", gongxu_zhuguan_gongyiyuan.getPropertyRenderer());
 		
 		
 		// 加入到Vector中，便于统一处理

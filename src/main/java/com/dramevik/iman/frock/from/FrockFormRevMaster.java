@@ -368,9 +368,9 @@ public class FrockFormRevMaster extends AbstractRendering
                 rendererCom=(DrameVikPropertyRendererComponent)propertyRendererComponents.get(i);
                 obj=rendererCom.getEditableValue(true);
                 IMANProperty p=rendererCom.getIMANProperty();
-                // Properties that are not modifiable are neither checked nor saved, even when
-                // required.
-                if (p.isModifiable())
+                // Properties that are read-only here or not modifiable are neither checked nor
+                // saved, even when required.
+                if (rendererCom.isPropertyEnabled() && p.isModifiable())
                 {
                     if (rendererCom.isPropertyRequired())
                     {
