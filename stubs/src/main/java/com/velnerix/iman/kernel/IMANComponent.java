@@ -149,7 +149,7 @@ public class IMANComponent implements InterfaceAIFComponent
         return related.length == 0 ? null : related[0];
     }
 
-    /** Every object that holds this one in a relation; a master-form relation comes first. */
+    /** Every object that holds this one in a relation (each context's component); a master-form relation comes first. */
     public AIFComponentContext[] whereReferenced() throws IMANException
     {
         List<AIFComponentContext> owners = new ArrayList<AIFComponentContext>();
@@ -158,7 +158,7 @@ public class IMANComponent implements InterfaceAIFComponent
             for (Map.Entry<String, List<IMANComponent>> relation : component.relations.entrySet())
                 if (relation.getValue().contains(this))
                     (relation.getKey().startsWith("IMAN_master_form") ? owners : others)
-                            .add(new AIFComponentContext(component, this, relation.getKey()));
+                            .add(new AIFComponentContext(this, component, relation.getKey()));
         owners.addAll(others);
         return owners.toArray(new AIFComponentContext[owners.size()]);
     }
@@ -227,9 +227,9 @@ public class IMANComponent implements InterfaceAIFComponent
     public IMANComponentProcess getCurrentJob() throws IMANException
     {
         for (AIFComponentContext reference : whereReferenced())
-            if (reference.getParentComponent() instanceof IMANComponentProcess
-                    && !((IMANComponentProcess) reference.getParentComponent()).isCompleted())
-                return (IMANComponentProcess) reference.getParentComponent();
+            if (reference.getComponent() instanceof IMANComponentProcess
+                    && !((IMANComponentProcess) reference.getComponent()).isCompleted())
+                return (IMANComponentProcess) reference.getComponent();
         return null;
     }
 
