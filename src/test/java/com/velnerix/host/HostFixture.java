@@ -2,7 +2,9 @@ package com.velnerix.host;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -13,9 +15,14 @@ import javax.swing.AbstractButton;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JOptionPane;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
 
 import com.velnerix.aif.AIFDesktop;
+import com.velnerix.aif.kernel.AIFComponentContext;
+import com.velnerix.iman.kernel.IMANComponent;
 import com.velnerix.iman.kernel.IMANSession;
 import com.velnerix.util.MessageBox;
 
@@ -127,6 +134,40 @@ public class HostFixture
             if (text.equals(button.getText()))
                 return button;
         throw new AssertionError("no button " + text);
+    }
+
+    /** Double-clicks the object's node in the Explorer's tree (found through the tree's own lazy children), without waiting. */
+    public void openInExplorer(final IMANComponent component) throws Exception
+    {
+        final JTree tree = find(desktop.getContentPane(), JTree.class).get(0);
+        final Rectangle bounds = onEdt(new Callable<Rectangle>()
+        {
+            public Rectangle call()
+            {
+                List<TreePath> paths = new ArrayList<TreePath>();
+                paths.add(new TreePath(tree.getModel().getRoot()));
+                for (int i = 0; i < paths.size(); i++)
+                {
+                    DefaultMutableTreeNode node = (DefaultMutableTreeNode) paths.get(i).getLastPathComponent();
+                    if (((AIFComponentContext) node.getUserObject()).getComponent() == component)
+                    {
+                        tree.scrollPathToVisible(paths.get(i));
+                        return tree.getPathBounds(paths.get(i));
+                    }
+                    for (int k = 0; k < node.getChildCount(); k++)
+                        paths.add(paths.get(i).pathByAddingChild(node.getChildAt(k)));
+                }
+                throw new AssertionError("not in the Explorer: " + component);
+            }
+        });
+        SwingUtilities.invokeLater(new Runnable()
+        {
+            public void run()
+            {
+                tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+                        bounds.x + 5, bounds.y + bounds.height / 2, 2, false, MouseEvent.BUTTON1));
+            }
+        });
     }
 
     public void close()
