@@ -28,7 +28,9 @@ import org.junit.Test;
 import com.velnerix.aif.kernel.AIFComponentContext;
 import com.velnerix.host.HostFixture;
 import com.velnerix.iman.kernel.IMANComponent;
+import com.velnerix.iman.kernel.IMANComponentForm;
 import com.velnerix.iman.kernel.IMANComponentListOfValuesType;
+import com.velnerix.iman.kernel.IMANProperty;
 import com.velnerix.iman.kernel.IMANSession;
 import com.velnerix.iman.stylesheet.RenderingViewer;
 import com.velnerix.util.MessageBox;
@@ -235,6 +237,11 @@ public class FormRenderersTest
             RenderingViewer viewer = open(host, component);
             String before = component.getProperty(form[2]);
             assertEquals(form[0], before, text(form[1], viewer));
+            List<String> names = new ArrayList<String>(Arrays.asList("item_id", "object_name", "item_revision_id"));
+            for (IMANProperty property : ((IMANComponentForm) component).getAllFormProperties())
+                names.add(property.getPropertyName());
+            for (JLabel label : HostFixture.find(viewer.getContentPane(), JLabel.class))
+                assertFalse(form[0] + " has no label for " + label.getText(), label.isShowing() && names.contains(label.getText()));
             type(viewer, form[1], form[3]);
             if (form[4] != null)
             {
