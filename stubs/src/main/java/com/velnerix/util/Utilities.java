@@ -1,9 +1,12 @@
 /*
- * Stand-in for the host client's Utilities: helpers of the desktop.
+ * Stand-in for the host client's Utilities: helpers of the desktop (the frame or window that has
+ * the focus).
  */
 package com.velnerix.util;
 
 import java.awt.Frame;
+import java.awt.KeyboardFocusManager;
+import java.awt.Window;
 
 public class Utilities
 {
@@ -19,5 +22,12 @@ public class Utilities
                 showing = frame;
         }
         return showing;
+    }
+
+    /** The focused window, else the active one, else null. */
+    public static Window getCurrentWindow()
+    {
+        KeyboardFocusManager manager = KeyboardFocusManager.getCurrentKeyboardFocusManager();
+        return manager.getFocusedWindow() != null ? manager.getFocusedWindow() : manager.getActiveWindow();
     }
 }
