@@ -1,9 +1,12 @@
 /*
- * Stand-in for the host client's Utilities: helpers of the desktop, array helpers.
+ * Stand-in for the host client's Utilities: helpers of the desktop (the frame or window that has
+ * the focus), array helpers.
  */
 package com.velnerix.util;
 
 import java.awt.Frame;
+import java.awt.KeyboardFocusManager;
+import java.awt.Window;
 import java.lang.reflect.Array;
 import java.util.Arrays;
 import java.util.Vector;
@@ -22,6 +25,13 @@ public class Utilities
                 showing = frame;
         }
         return showing;
+    }
+
+    /** The focused window, else the active one, else null. */
+    public static Window getCurrentWindow()
+    {
+        KeyboardFocusManager manager = KeyboardFocusManager.getCurrentKeyboardFocusManager();
+        return manager.getFocusedWindow() != null ? manager.getFocusedWindow() : manager.getActiveWindow();
     }
 
     /** The elements of both arrays in one array of the first's element type (either may be null). */

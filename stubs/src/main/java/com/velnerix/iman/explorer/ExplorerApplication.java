@@ -3,7 +3,8 @@
  * object's children being the objects of its relations. A right-click selects the row under the
  * mouse and asks IMANComponentPopupMenuManager for the popup menu of the selection. An object
  * that changes (a paste into a folder, a new relation) has its shown children read again. A
- * double-click opens the object (a task in the dialog of its task type).
+ * double-click opens the object (a form in RenderingViewer, a task in the dialog of its task
+ * type).
  */
 package com.velnerix.iman.explorer;
 
@@ -26,9 +27,11 @@ import com.velnerix.aif.kernel.AIFComponentEvent;
 import com.velnerix.aif.kernel.InterfaceAIFComponent;
 import com.velnerix.aif.kernel.InterfaceAIFComponentEventListener;
 import com.velnerix.iman.common.AbstractIMANApplication;
+import com.velnerix.iman.kernel.IMANComponentForm;
 import com.velnerix.iman.kernel.IMANComponentTask;
 import com.velnerix.iman.kernel.IMANException;
 import com.velnerix.iman.popupmenu.IMANComponentPopupMenuManager;
+import com.velnerix.iman.stylesheet.RenderingViewer;
 import com.velnerix.iman.workflow.commands.OpenTaskCommand;
 
 public class ExplorerApplication extends AbstractIMANApplication
@@ -76,10 +79,12 @@ public class ExplorerApplication extends AbstractIMANApplication
         return new JScrollPane(tree);
     }
 
-    /** Opens a double-clicked object by its kind: a task in the dialog of its task type. */
+    /** Opens a double-clicked object by its kind: a form in the viewer of its rendering, a task in the dialog of its task type. */
     private void open(InterfaceAIFComponent component)
     {
-        if (component instanceof IMANComponentTask)
+        if (component instanceof IMANComponentForm)
+            RenderingViewer.open(getDesktop(), (IMANComponentForm) component);
+        else if (component instanceof IMANComponentTask)
             OpenTaskCommand.open(getDesktop(), (IMANComponentTask) component);
     }
 
