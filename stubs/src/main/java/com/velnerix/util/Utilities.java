@@ -1,12 +1,15 @@
 /*
  * Stand-in for the host client's Utilities: helpers of the desktop (the frame or window that has
- * the focus).
+ * the focus), array helpers.
  */
 package com.velnerix.util;
 
 import java.awt.Frame;
 import java.awt.KeyboardFocusManager;
 import java.awt.Window;
+import java.lang.reflect.Array;
+import java.util.Arrays;
+import java.util.Vector;
 
 public class Utilities
 {
@@ -29,5 +32,23 @@ public class Utilities
     {
         KeyboardFocusManager manager = KeyboardFocusManager.getCurrentKeyboardFocusManager();
         return manager.getFocusedWindow() != null ? manager.getFocusedWindow() : manager.getActiveWindow();
+    }
+
+    /** The elements of both arrays in one array of the first's element type (either may be null). */
+    public static Object[] combineArray(Object[] first, Object[] second)
+    {
+        if (first == null)
+            return second;
+        if (second == null)
+            return first;
+        Object[] combined = (Object[]) Array.newInstance(first.getClass().getComponentType(), first.length + second.length);
+        System.arraycopy(first, 0, combined, 0, first.length);
+        System.arraycopy(second, 0, combined, first.length, second.length);
+        return combined;
+    }
+
+    public static Vector convertArrayToVector(Object[] array)
+    {
+        return array == null ? new Vector() : new Vector(Arrays.asList(array));
     }
 }
