@@ -1,5 +1,6 @@
 package com.velnerix.iman.explorer;
 
+import com.dramevik.iman.util.CellStyles;
 import com.velnerix.aif.AIFDesktop;
 import com.velnerix.aif.AbstractAIFApplication;
 import com.velnerix.aif.AbstractAIFUIApplication;
@@ -227,9 +228,9 @@ public class XkImportSJ6Action extends AbstractAIFAction {
 
 			strTempDir = System.getProperty("java.io.tmpdir");
 
-			// The path is joined with a backslash; for example, a folder named "A-1 v2" gives
-			// A_1_v2.xls in the temp directory.
-			str_fileNameNewWithPath = strTempDir + "\\" + strElementDesc
+			// The path is joined with the file separator; for example, a folder named "A-1 v2"
+			// gives A_1_v2.xls in the temp directory.
+			str_fileNameNewWithPath = strTempDir + File.separator + strElementDesc
 					+ ".xls";
 		}
 		catch (Exception e)
@@ -238,10 +239,10 @@ public class XkImportSJ6Action extends AbstractAIFAction {
 			MessageBox.post(e);
 		}
 
+		WaitDialog progress = new WaitDialog(desktop, "正在生成报表", false);
 		try
 		{
 			// A wait dialog is shown and the desktop locked while the workbook is built.
-			WaitDialog progress = new WaitDialog(desktop, "正在生成报表", false);
 			progress.setVisible(true);
 			desktop.setBusyAndLock("正在生成报表，请稍侯......");
 
@@ -384,7 +385,7 @@ public class XkImportSJ6Action extends AbstractAIFAction {
             cellStyleBodyE.setBorderRight((short) 1);
             cellStyleBodyE.setVerticalAlignment((short) 1);
             cellStyleBodyE.setFont(arial);
-            cellStyleBodyE.setShrinkToFit(true);
+            CellStyles.setShrinkToFit(cellStyleBodyE, true);
             cellStyleBodyE.setAlignment((short) 1);
 
             HSSFCellStyle cellStyleBodyF = wb.createCellStyle();
@@ -392,7 +393,7 @@ public class XkImportSJ6Action extends AbstractAIFAction {
             cellStyleBodyF.setBorderRight((short) 2);
             cellStyleBodyF.setVerticalAlignment((short) 1);
             cellStyleBodyF.setFont(arial);
-            cellStyleBodyF.setShrinkToFit(true);
+            CellStyles.setShrinkToFit(cellStyleBodyF, true);
             cellStyleBodyF.setAlignment((short) 1);
 
             HSSFCellStyle cellStyleBodyG = wb.createCellStyle();
@@ -402,7 +403,7 @@ public class XkImportSJ6Action extends AbstractAIFAction {
             cellStyleBodyG.setBorderTop((short) 1);
             cellStyleBodyG.setVerticalAlignment((short) 1);
             cellStyleBodyG.setFont(arialBold11);
-            cellStyleBodyG.setShrinkToFit(true);
+            CellStyles.setShrinkToFit(cellStyleBodyG, true);
             cellStyleBodyG.setAlignment((short) 2);
 
             HSSFCellStyle cellStyleBodyH = wb.createCellStyle();
@@ -412,7 +413,7 @@ public class XkImportSJ6Action extends AbstractAIFAction {
             cellStyleBodyH.setBorderTop((short) 1);
             cellStyleBodyH.setVerticalAlignment((short) 1);
             cellStyleBodyH.setFont(arialBold11);
-            cellStyleBodyH.setShrinkToFit(true);
+            CellStyles.setShrinkToFit(cellStyleBodyH, true);
             cellStyleBodyH.setAlignment((short) 2);
 
             HSSFCellStyle cellStyleBodyI = wb.createCellStyle();
@@ -420,7 +421,7 @@ public class XkImportSJ6Action extends AbstractAIFAction {
             cellStyleBodyI.setBorderRight((short) 1);
             cellStyleBodyI.setVerticalAlignment((short) 1);
             cellStyleBodyI.setFont(arial);
-            cellStyleBodyI.setShrinkToFit(true);
+            CellStyles.setShrinkToFit(cellStyleBodyI, true);
             cellStyleBodyI.setAlignment((short) 2);
 
             HSSFCellStyle cellStyleBodyJ = wb.createCellStyle();
@@ -768,14 +769,15 @@ public class XkImportSJ6Action extends AbstractAIFAction {
 
 				 	// Only the item types 零部件 and 工装 fill columns 4 to 9, each from its own
 				 	// property names on the first IMAN_master_form_rev form. When no such form
-				 	// exists, the six values are set to empty strings.
+				 	// exists, or for any other type, the six values are empty strings.
+				 	strdwh = strgg = strlbjnum = strlbj = strlbjgg = strggsl = "";
 				 	if (itemtypename.equalsIgnoreCase("零部件")) {
 						IMANComponent[] comps00 = itemrev.getChildrenList("IMAN_master_form_rev").toIMANComponentArray();
 						if (comps00.length > 0) {
 							form= (IMANComponentForm) comps00[0];    
 						
 							strdwh =form.getFormIMANProperty("lbj_xh").getStringValue();
-							strgg =form.getFormIMANProperty("lbj_ggdh").getStringValue();
+							strgg =form.getFormIMANProperty("lbj_fm").getStringValue();
 							//图纸
 							int temp =form.getFormIMANProperty("lbj_tzsl").getIntValue();
 							// A count of 0 is shown as a single space rather than "0". Any other
@@ -1843,10 +1845,12 @@ public class XkImportSJ6Action extends AbstractAIFAction {
 		}
 		catch (Exception e)
 		{
-			// Any exception while building the report ends up here. The error is posted and the
-			// lists are emptied.
+			// Any exception while building the report ends up here. The wait dialog is closed,
+			// the desktop unlocked, the error posted and the lists emptied.
 			e.printStackTrace();
 			System.out.println("exception");
+			progress.setVisible(false);
+			desktop.setIdleAndUnlock();
 			MessageBox.post(e);
 			objectList.removeAllElements();
 			componentList.removeAllElements();

@@ -143,13 +143,18 @@ public class IMANComponent implements InterfaceAIFComponent
         return related == null ? new IMANComponent[0] : related.toArray(new IMANComponent[related.size()]);
     }
 
+    public IMANComponentList getChildrenList(String relation) throws IMANException
+    {
+        return new IMANComponentList(getRelatedComponents(relation));
+    }
+
     public IMANComponent getRelatedComponent(String relation) throws IMANException
     {
         IMANComponent[] related = getRelatedComponents(relation);
         return related.length == 0 ? null : related[0];
     }
 
-    /** Every object that holds this one in a relation; a master-form relation comes first. */
+    /** Every object that holds this one in a relation (each context's component); a master-form relation comes first. */
     public AIFComponentContext[] whereReferenced() throws IMANException
     {
         List<AIFComponentContext> owners = new ArrayList<AIFComponentContext>();
@@ -158,7 +163,7 @@ public class IMANComponent implements InterfaceAIFComponent
             for (Map.Entry<String, List<IMANComponent>> relation : component.relations.entrySet())
                 if (relation.getValue().contains(this))
                     (relation.getKey().startsWith("IMAN_master_form") ? owners : others)
-                            .add(new AIFComponentContext(component, this, relation.getKey()));
+                            .add(new AIFComponentContext(this, component, relation.getKey()));
         owners.addAll(others);
         return owners.toArray(new AIFComponentContext[owners.size()]);
     }
@@ -227,9 +232,9 @@ public class IMANComponent implements InterfaceAIFComponent
     public IMANComponentProcess getCurrentJob() throws IMANException
     {
         for (AIFComponentContext reference : whereReferenced())
-            if (reference.getParentComponent() instanceof IMANComponentProcess
-                    && !((IMANComponentProcess) reference.getParentComponent()).isCompleted())
-                return (IMANComponentProcess) reference.getParentComponent();
+            if (reference.getComponent() instanceof IMANComponentProcess
+                    && !((IMANComponentProcess) reference.getComponent()).isCompleted())
+                return (IMANComponentProcess) reference.getComponent();
         return null;
     }
 
@@ -252,5 +257,13 @@ public class IMANComponent implements InterfaceAIFComponent
     {
         IMANProperty name = properties.get("object_name");
         return name != null && name.value != null ? name.getUIFValue() : type;
+    }
+
+    public IMANProperty[] getIMANProperties(String[] names) throws IMANException
+    {
+        IMANProperty[] found = new IMANProperty[names.length];
+        for (int i = 0; i < names.length; i++)
+            found[i] = getIMANProperty(names[i]);
+        return found;
     }
 }
