@@ -11,6 +11,7 @@ import java.util.concurrent.Callable;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
+import javax.swing.JTree;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFCellStyle;
@@ -21,12 +22,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.dramevik.iman.pse.dialogs.RouteEditor;
+import com.dramevik.iman.pse.tree.YDIMANTreeNode;
 import com.velnerix.host.HostFixture;
 import com.velnerix.iman.kernel.IMANComponent;
+import com.velnerix.iman.kernel.IMANComponentBOMLine;
 import com.velnerix.iman.kernel.IMANComponentDataset;
 import com.velnerix.iman.pse.PSEApplication;
 
-/** P1-P4 and P14: the PSE menu's reports on a structure opened in PSE. */
+/** P1-P4, P13 and P14: the PSE menu's actions of this package on a structure opened in PSE. */
 public class PSEReportsTest
 {
     private HostFixture host;
@@ -304,6 +308,29 @@ public class PSEReportsTest
             folder.delete();
             folder.getParentFile().delete();
         }
+    }
+
+    @Test
+    public void processComponentEditorOpensOnTheSelectedLinesStructure() throws Exception
+    {
+        open("P100", false);
+        HostFixture.onEdt(new Callable<Object>()
+        {
+            public Object call()
+            {
+                pse.getBOMPanel().getTreeTable().setSelectionRow(1);
+                return null;
+            }
+        });
+        host.clickMenu("工艺编制", "新增工艺组件");
+
+        RouteEditor editor = HostFixture.waitForWindow(RouteEditor.class, "新增工艺组件");
+        assertTrue(editor.isModal());
+        JTree tree = HostFixture.find(editor.getContentPane(), JTree.class).get(0);
+        YDIMANTreeNode top = (YDIMANTreeNode) tree.getModel().getRoot();
+        assertEquals("P100", ((IMANComponentBOMLine) top.getComponent()).getItem().getProperty("item_id"));
+        assertEquals("P110", ((IMANComponentBOMLine) ((YDIMANTreeNode) top.getChildAt(0)).getComponent()).getItem().getProperty("item_id"));
+        assertEquals(2, top.getChildCount());
     }
 
     private void assertRefused(String itemId, boolean select, String item, String version, String message) throws Exception
