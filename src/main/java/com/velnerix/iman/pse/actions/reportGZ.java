@@ -1,5 +1,6 @@
 package com.velnerix.iman.pse.actions;
 
+import static com.dramevik.iman.util.CellStyles.setShrinkToFit;
 import com.velnerix.aif.AIFDesktop;
 import com.velnerix.aif.AbstractAIFDialog;
 import com.velnerix.aif.common.actions.AbstractAIFAction;
@@ -1215,18 +1216,6 @@ public class reportGZ extends AbstractAIFAction {
 
 	public String getCurrentDir() {
 		return new File(System.getProperty("java.io.tmpdir")) + File.separator;
-	}
-
-	// POI 3.0.2 has no HSSFCellStyle.setShrinkToFit: the flag is set on the style's own
-	// ExtendedFormatRecord.
-	static void setShrinkToFit(HSSFCellStyle style, boolean shrink) {
-		try {
-			java.lang.reflect.Field format = HSSFCellStyle.class.getDeclaredField("format");
-			format.setAccessible(true);
-			((org.apache.poi.hssf.record.ExtendedFormatRecord) format.get(style)).setShrinkToFit(shrink);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	void cleanMemery() {

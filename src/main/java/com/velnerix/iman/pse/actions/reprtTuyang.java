@@ -1,5 +1,6 @@
 package com.velnerix.iman.pse.actions;
 
+import static com.dramevik.iman.util.CellStyles.setShrinkToFit;
 import com.velnerix.aif.AIFDesktop;
 import com.velnerix.aif.AbstractAIFDialog;
 import com.velnerix.aif.common.actions.AbstractAIFAction;
@@ -1533,21 +1534,6 @@ public class reprtTuyang extends AbstractAIFAction
         return new File(System.getProperty("java.io.tmpdir")) + File.separator; //获取临时目录
     }		
 
-    // POI 3.0.2 has no HSSFCellStyle.setShrinkToFit: the flag is set on the style's own
-    // ExtendedFormatRecord.
-    static void setShrinkToFit(HSSFCellStyle style, boolean shrink)
-    {
-        try
-        {
-            java.lang.reflect.Field format = HSSFCellStyle.class.getDeclaredField("format");
-            format.setAccessible(true);
-            ((org.apache.poi.hssf.record.ExtendedFormatRecord) format.get(style)).setShrinkToFit(shrink);
-        }
-        catch (ReflectiveOperationException e)
-        {
-            throw new IllegalStateException(e);
-        }
-    }
 	
 	
     //数据清理
