@@ -211,4 +211,30 @@ public class IMANSession extends AbstractAIFSession
     {
         fireEvent(new AIFComponentPropertyChangeEvent(component, properties));
     }
+
+    /** Logs in as the user of that user_id (the stand-in keeps no passwords), in the named group if there is one. */
+    public void login(TcServiceGatewayCorbaConnection connection, String userId, String password, String groupName, String roleName)
+            throws IMANException
+    {
+        IMANComponentUser found = null;
+        for (IMANComponent component : components.values())
+            if (component instanceof IMANComponentUser && component.getProperty("user_id").equals(userId))
+                found = (IMANComponentUser) component;
+        if (found == null)
+            throw new IMANException("没有用户 " + userId);
+        for (IMANComponent component : components.values())
+            if (component instanceof IMANComponentGroup && component.getProperty("name").equals(groupName))
+                group = (IMANComponentGroup) component;
+        user = found;
+    }
+
+    public boolean isLoggedIn()
+    {
+        return user != null;
+    }
+
+    public void logout() throws IMANException
+    {
+        user = null;
+    }
 }
