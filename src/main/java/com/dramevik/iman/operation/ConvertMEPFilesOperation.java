@@ -102,17 +102,17 @@ public class ConvertMEPFilesOperation extends AbstractAIFOperation
 	public void makeTempDir()
 	{
 		// mkdir does not create parents, so C:\Temp must exist before exportfiles is made.
-		File tempdir = new File("C:\\Temp");
+		File tempdir = new File("C:\\Temp".replace('\\', File.separatorChar));
 		if (!tempdir.exists())
 		{
-			tempdir.mkdir();
+			tempdir.mkdirs();
 		}
 		else if (tempdir.isFile())
 		{
 			tempdir.mkdir();
 		}
 		
-		File exportPath = new File("C:\\Temp\\exportfiles");
+		File exportPath = new File("C:\\Temp\\exportfiles".replace('\\', File.separatorChar));
 		if (!exportPath.exists())
 		{
 			exportPath.mkdir();
@@ -216,7 +216,7 @@ public class ConvertMEPFilesOperation extends AbstractAIFOperation
 			cpath += "\\";
 		}
 		
-		File exportPath = new File("C:\\Temp\\exportfiles");
+		File exportPath = new File("C:\\Temp\\exportfiles".replace('\\', File.separatorChar));
 		if (!exportPath.exists())
 		{
 			exportPath.mkdir();
@@ -229,7 +229,7 @@ public class ConvertMEPFilesOperation extends AbstractAIFOperation
 		String exportFilePath = exportPath.getCanonicalPath();
 		if (!exportFilePath.endsWith("\\"))
 		{
-			exportFilePath += "\\";
+			exportFilePath += File.separator;
 		}
 		
 		// Removes files left by earlier runs, so the existence checks and the merge_all.pdf test
@@ -309,7 +309,7 @@ public class ConvertMEPFilesOperation extends AbstractAIFOperation
 				}
 			}
 			
-				File mergePDFFile = new File("C:\\Temp\\exportfiles", "merge_all.pdf");
+				File mergePDFFile = new File("C:\\Temp\\exportfiles".replace('\\', File.separatorChar), "merge_all.pdf");
 				if (mergePDFFile.exists())
 				{
 					wd.setMessageBox("请等待，正在上传PDF到PDM");
@@ -546,7 +546,7 @@ public class ConvertMEPFilesOperation extends AbstractAIFOperation
 				{
 					try 
 					{
-						tempFileNames[i] = mergePDFFile((Vector)groups.get(i), i, null, "C:\\Temp\\exportfiles\\");
+						tempFileNames[i] = mergePDFFile((Vector)groups.get(i), i, null, "C:\\Temp\\exportfiles\\".replace('\\', File.separatorChar));
 					}
 					catch (Exception e) 
 					{
@@ -561,7 +561,7 @@ public class ConvertMEPFilesOperation extends AbstractAIFOperation
 			{
 				// The final single group is written under the fixed name that convert() later
 				// looks for and uploads.
-				mergePDFFile((Vector)groups.get(0), 1, "merge_all.pdf", "C:\\Temp\\exportfiles\\");
+				mergePDFFile((Vector)groups.get(0), 1, "merge_all.pdf", "C:\\Temp\\exportfiles\\".replace('\\', File.separatorChar));
 			}
 			catch (Exception e) 
 			{
@@ -624,7 +624,7 @@ public class ConvertMEPFilesOperation extends AbstractAIFOperation
 		String[] cmds = new String[1];
 		cmds[0] = commandFile.getCanonicalPath();
 		Runtime rt = Runtime.getRuntime();
-		Process proc = rt.exec(cmds);
+		Process proc = rt.exec(new String[] {"cmd", "/c", cmds[0]});
 		proc.waitFor();
 		
 		return exportDir + outputfile;

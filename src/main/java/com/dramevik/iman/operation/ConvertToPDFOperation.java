@@ -81,7 +81,7 @@ public class ConvertToPDFOperation extends AbstractAIFOperation{
                 
 		// The Image dataset is found or created, and its old files cleared, before anything
 		// converts. If no .xls file yields a PDF, it stays without files.
-		IMANComponentDataset imageDs = getImageDataset(name, "excel");
+		IMANComponentDataset imageDs = getImageDataset(name, "Image");
         
 		if (imageDs == null) {
 			throw new Exception("创建Image数据集失败");
@@ -147,7 +147,7 @@ public class ConvertToPDFOperation extends AbstractAIFOperation{
             String name = ds.getProperty("object_name");
             
             String filename = "";
-            IMANComponentDataset imageDs = getImageDataset(name, "word");
+            IMANComponentDataset imageDs = getImageDataset(name, "Image");
             if (imageDs == null) {
                     throw new Exception("创建Image数据集失败");
             }
@@ -183,9 +183,7 @@ public class ConvertToPDFOperation extends AbstractAIFOperation{
             // name is at least four characters long.
             String filename = 	name.substring(0,name.length()  -  4 )+ ".pdf";
             
-            // outDir and filename are joined with no separator. outDir must end in one for the PDF
-            // to land where convertWordtoPDF looks.
-            String O2 = outDir + filename;
+            String O2 = new File(outDir, filename).getPath();
             
             System.out.println("O2: " + O2);
             

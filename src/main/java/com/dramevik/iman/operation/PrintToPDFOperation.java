@@ -112,14 +112,14 @@ public class PrintToPDFOperation extends AbstractAIFOperation {
 	
 	public void makeTempDir(){
 		//检查C:/Temp是否存在，如不存在则新建
-		File tempdir = new File("C:\\Temp");
+		File tempdir = new File("C:\\Temp".replace('\\', File.separatorChar));
 		if(!tempdir.exists()){
-			tempdir.mkdir();
+			tempdir.mkdirs();
 		}else if(tempdir.isFile()){
 			tempdir.mkdir();
 		}
 
-		File exportPath = new File("C:\\Temp\\exportfiles");
+		File exportPath = new File("C:\\Temp\\exportfiles".replace('\\', File.separatorChar));
 		if(!exportPath.exists()){
 			exportPath.mkdir();
 		}else if(exportPath.isFile()){
@@ -180,7 +180,7 @@ public class PrintToPDFOperation extends AbstractAIFOperation {
 		if(cpath.endsWith("\\")==false){
 			cpath = cpath + "\\";
 		}
-		File exportPath = new File("C:\\Temp\\exportfiles");
+		File exportPath = new File("C:\\Temp\\exportfiles".replace('\\', File.separatorChar));
 		if(!exportPath.exists()){
 			exportPath.mkdir();
 		}else if(exportPath.isFile()){
@@ -188,7 +188,7 @@ public class PrintToPDFOperation extends AbstractAIFOperation {
 		}
 		String exportFilePath = exportPath.getCanonicalPath();
 		if(exportFilePath.endsWith("\\")==false){
-			exportFilePath = exportFilePath + "\\";
+			exportFilePath = exportFilePath + File.separator;
 		}
 		// Clears the export folder so stale files from an earlier run are neither converted nor
 		// merged.
@@ -247,7 +247,7 @@ public class PrintToPDFOperation extends AbstractAIFOperation {
 					pdffile.delete();
 				}
 			}
-			File mergePDFFile = new File("C:\\Temp\\exportfiles","merge_all.pdf");
+			File mergePDFFile = new File("C:\\Temp\\exportfiles".replace('\\', File.separatorChar),"merge_all.pdf");
 			// The result is copied to the chosen folder as 工艺规程.pdf only if the merge produced
 			// merge_all.pdf.
 			if(mergePDFFile.exists()){
@@ -437,7 +437,7 @@ public class PrintToPDFOperation extends AbstractAIFOperation {
 		if(newss.length>1){
 			for(int k=0;k<merges.size();k++){
 				try {
-					newss[k] = mergePDFFile((Vector)merges.get(k),k,null,"C:\\Temp\\exportfiles\\");
+					newss[k] = mergePDFFile((Vector)merges.get(k),k,null,"C:\\Temp\\exportfiles\\".replace('\\', File.separatorChar));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -448,7 +448,7 @@ public class PrintToPDFOperation extends AbstractAIFOperation {
 		}else{
 			try {
 				// With no input paths, merges.get(0) throws; the catch below only prints it.
-				mergePDFFile((Vector)merges.get(0),1,"merge_all.pdf","C:\\Temp\\exportfiles\\");
+				mergePDFFile((Vector)merges.get(0),1,"merge_all.pdf","C:\\Temp\\exportfiles\\".replace('\\', File.separatorChar));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -499,7 +499,7 @@ public class PrintToPDFOperation extends AbstractAIFOperation {
 		pw.print(buff.toString());
 		pw.close();
 
-		String[] cmds = {commandFile.getCanonicalPath()};
+		String[] cmds = {"cmd", "/c", commandFile.getCanonicalPath()};
 
 		Runtime rt = Runtime.getRuntime();
 		Process proc = rt.exec(cmds);

@@ -106,18 +106,20 @@ public class SplitGZTableOperation extends AbstractAIFOperation {
                     proc.waitFor();
                 }
 
-                // The presence of 刀具.xls alone decides whether all three items are created. Dialog
+                // The three items are created only when the script wrote all three workbooks. Dialog
                 // set 1 goes with 刀具, set 2 with 夹具 and set 3 with 量具.
-                if (fileDao.exists()) {
+                if (fileDao.exists() && fileJia.exists() && fileLiang.exists()) {
                     createGZItem(this.baseInfoDialog.getId1(), this.baseInfoDialog.getRevId1(), this.baseInfoDialog.getName1(), "刀具", fileDao);
                     createGZItem(this.baseInfoDialog.getId2(), this.baseInfoDialog.getRevId2(), this.baseInfoDialog.getName2(), "夹具", fileJia);
                     createGZItem(this.baseInfoDialog.getId3(), this.baseInfoDialog.getRevId3(), this.baseInfoDialog.getName3(), "量具", fileLiang);
+                    // Posted only when the split and the three items succeeded.
+                    MessageBox.post("生成工装跟踪单操作完成，拆分后的工装订单对象在NewStuff下", "消息", 1);
+                } else {
+                    MessageBox.post("工装订单拆分失败，生成工装订单跟踪操作失败", "消息", 1);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Posted whether or not the split or item creation threw inside the try.
-            MessageBox.post("生成工装跟踪单操作完成，拆分后的工装订单对象在NewStuff下", "消息", 1);
         } else {
             MessageBox.post("工装订单数据集中没有工装订单文件", "消息", 1);
         }

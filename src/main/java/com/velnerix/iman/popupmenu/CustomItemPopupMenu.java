@@ -196,7 +196,7 @@ public class CustomItemPopupMenu extends IMANComponentItemRevisionPopupMenu
 		Process process = null;
 		int result = 0;
 		try{
-				process = rt.exec(location);
+				process = rt.exec(new String[] {"cmd", "/c", location[0], location[1]});
 				result = process.waitFor();
 		}
 		catch(IOException ie){

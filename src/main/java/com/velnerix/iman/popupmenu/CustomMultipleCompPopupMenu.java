@@ -176,7 +176,7 @@ public class CustomMultipleCompPopupMenu extends MultipleIMANComponentPopupMenu 
 				MessageBox.post(session.getCurrentApplication().getDesktop(), "共享数据权限用户信息必须完整", "消息", 1);
 				return;
 			}
-			DESPlus des = new DESPlus("DES_KEY_PLACEHOLDER");
+			DESPlus des = new DESPlus("changeme");
 			// The password is held encrypted in the list of values and is decrypted only here,
 			// just before use.
 			password = des.decrypt(password);
@@ -250,7 +250,7 @@ public class CustomMultipleCompPopupMenu extends MultipleIMANComponentPopupMenu 
 
 		// Launched as an argument array, so the batch path and the password are passed as separate
 		// arguments.
-		String[] cmds = { commandFile.getCanonicalPath(), password };
+		String[] cmds = { "cmd", "/c", commandFile.getCanonicalPath(), password };
 		Runtime runtime = Runtime.getRuntime();
 		Process process = null;
 		try {
