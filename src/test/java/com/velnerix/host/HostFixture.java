@@ -2,7 +2,10 @@ package com.velnerix.host;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +15,10 @@ import java.util.concurrent.FutureTask;
 import javax.swing.AbstractButton;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import com.velnerix.aif.AIFDesktop;
@@ -127,6 +133,69 @@ public class HostFixture
             if (text.equals(button.getText()))
                 return button;
         throw new AssertionError("no button " + text);
+    }
+
+    /** Waits up to the seconds for a shown window of the class (and title, where not null). */
+    public static <T extends Window> T waitForWindow(Class<T> type, String title, int seconds) throws Exception
+    {
+        for (long end = System.currentTimeMillis() + seconds * 1000L; System.currentTimeMillis() < end; Thread.sleep(100))
+            for (Window window : Window.getWindows())
+                if (type.isInstance(window) && window.isShowing()
+                        && (title == null || title.equals(((java.awt.Dialog) window).getTitle())))
+                    return type.cast(window);
+        throw new AssertionError("no window " + type.getSimpleName() + " " + title);
+    }
+
+    /** Waits up to the seconds for a message box, closes it and returns its message. */
+    public static String waitForMessage(int seconds) throws Exception
+    {
+        MessageBox box = waitForWindow(MessageBox.class, null, seconds);
+        String message = String.valueOf(((JOptionPane) box.getContentPane()).getMessage());
+        box.dispose();
+        return message;
+    }
+
+    /**
+     * Selects the tree's rows showing these texts (expanding the rows before each as it looks for
+     * it), right-clicks the last one and returns the popup menu that shows.
+     */
+    public static JPopupMenu rightClick(final JTree tree, final String... rows) throws Exception
+    {
+        onEdt(new Callable<Object>()
+        {
+            public Object call()
+            {
+                tree.clearSelection();
+                int row = -1;
+                for (String text : rows)
+                {
+                    row = 0;
+                    while (row < tree.getRowCount() && !text.equals(tree.getPathForRow(row).getLastPathComponent().toString()))
+                        tree.expandRow(row++);
+                    if (row == tree.getRowCount())
+                        throw new AssertionError("no row " + text);
+                    tree.addSelectionRow(row);
+                }
+                Rectangle bounds = tree.getRowBounds(row);
+                tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                        InputEvent.BUTTON3_DOWN_MASK, bounds.x + 2, bounds.y + 2, 1, true, MouseEvent.BUTTON3));
+                return null;
+            }
+        });
+        for (Window window : Window.getWindows())
+            for (JPopupMenu menu : find(window, JPopupMenu.class))
+                if (menu.isShowing())
+                    return menu;
+        throw new AssertionError("no popup menu");
+    }
+
+    /** The popup menu's entry of that text. */
+    public static JMenuItem menuItem(JPopupMenu menu, String text)
+    {
+        for (JMenuItem item : find(menu, JMenuItem.class))
+            if (text.equals(item.getText()))
+                return item;
+        throw new AssertionError("no menu entry " + text);
     }
 
     public void close()
