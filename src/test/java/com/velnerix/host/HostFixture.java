@@ -13,6 +13,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -196,6 +197,28 @@ public class HostFixture
             if (text.equals(item.getText()))
                 return item;
         throw new AssertionError("no menu entry " + text);
+    }
+
+    /** Waits up to the seconds for a shown file chooser, picks the file and approves it. */
+    public static void chooseFile(final File file, int seconds) throws Exception
+    {
+        for (long end = System.currentTimeMillis() + seconds * 1000L; System.currentTimeMillis() < end; Thread.sleep(100))
+            for (Window window : Window.getWindows())
+                for (final JFileChooser chooser : find(window, JFileChooser.class))
+                    if (chooser.isShowing())
+                    {
+                        onEdt(new Callable<Object>()
+                        {
+                            public Object call()
+                            {
+                                chooser.setSelectedFile(file);
+                                chooser.approveSelection();
+                                return null;
+                            }
+                        });
+                        return;
+                    }
+        throw new AssertionError("no file chooser");
     }
 
     public void close()
