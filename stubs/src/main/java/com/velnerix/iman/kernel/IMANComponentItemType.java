@@ -22,14 +22,19 @@ public class IMANComponentItemType extends IMANComponentType
         return session.newItem(itemId, revisionId, type == null || type.length() == 0 ? typeName : type, name, description);
     }
 
-    /** The next free id of six digits. */
+    private int lastNewId;
+
+    /** A free id of six digits, after the last one handed out (each call gives another). */
     public String getNewID() throws IMANException
     {
-        for (int next = 1;; next++)
+        for (int next = lastNewId + 1;; next++)
         {
             String id = String.format("%06d", next);
             if (find(id) == null)
+            {
+                lastNewId = next;
                 return id;
+            }
         }
     }
 
