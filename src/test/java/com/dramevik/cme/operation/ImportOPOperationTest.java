@@ -61,7 +61,7 @@ public class ImportOPOperationTest
     public void createsTheOperationsOfTheSheetsRows() throws Exception
     {
         HostFixture.click(HostFixture.menuItem(popupOf("MEP-1", "MEP-1/A;轴加工工艺"), "导入工序"));
-        HostFixture.chooseFile(new File(getClass().getResource("/fixtures/popups/工序导入.xls").toURI()), 10);
+        HostFixture.chooseFiles(new File(getClass().getResource("/fixtures/popups/工序导入.xls").toURI()));
         assertEquals("导入工序执行完毕", HostFixture.waitForMessage(30));
 
         List<String> operations = new ArrayList<String>();

@@ -110,7 +110,7 @@ public class ProcessPdfTest
     {
         File folder = Files.createTempDirectory("print").toFile();
         choose("工艺打印");
-        HostFixture.chooseFile(folder, 10);
+        HostFixture.chooseFiles(folder);
         File printed = new File(folder, "工艺规程.pdf");
         for (int tries = 0; tries < 1800 && (!printed.exists() || waiting()); tries++)
             Thread.sleep(100);
