@@ -1,5 +1,6 @@
 /*
- * Stand-in for the host client's AIFPortal: the client's frame, whose kernel opens sessions.
+ * Stand-in for the host client's AIFPortal: gives the desktop's clipboard; its kernel opens
+ * sessions.
  */
 package com.velnerix.aif;
 
@@ -7,11 +8,18 @@ import com.velnerix.aif.kernel.AIFKernel;
 
 public class AIFPortal
 {
+    private static final AIFClipboard CLIPBOARD = new AIFClipboard();
+
     private final AIFKernel kernel = new AIFKernel();
 
     /** showWindow: whether the portal shows a window of its own (none here either way). */
     public AIFPortal(boolean showWindow)
     {
+    }
+
+    public static AIFClipboard getClipboard()
+    {
+        return CLIPBOARD;
     }
 
     public AIFKernel getKernel()

@@ -221,4 +221,38 @@ public class IMANComponentTask extends IMANComponent
         storedProperty("last_mod_date").value = new Date();
         fireComponentChangeEvent();
     }
+
+    public IMANTaskState getTaskState() throws IMANException
+    {
+        return getState();
+    }
+
+    /** The template the task was made from: its relation "task_template". */
+    public IMANComponentTaskTemplate getProcessDefinition() throws IMANException
+    {
+        return (IMANComponentTaskTemplate) getRelatedComponent("task_template");
+    }
+
+    /** The inbox text: the task's name and its state. */
+    public String toString2() throws IMANException
+    {
+        return getName() + " (" + getState() + ")";
+    }
+
+    public boolean isViewedByMe() throws IMANException
+    {
+        return getIMANProperty("viewed_by_me").getLogicalValue();
+    }
+
+    public Date getDueDate() throws IMANException
+    {
+        return getDateProperty("due_date");
+    }
+
+    /** Late: past its due date and not completed. */
+    public boolean getLateFlag() throws IMANException
+    {
+        Date due = getDueDate();
+        return due != null && due.before(new Date()) && !IMANTaskState.COMPLETED.equals(getState());
+    }
 }
