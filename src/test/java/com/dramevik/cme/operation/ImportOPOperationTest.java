@@ -72,10 +72,11 @@ public class ImportOPOperationTest
             operations.add(line.getItem().getType() + " " + form.getProperty("OpNo") + " " + form.getProperty("OpName")
                     + " " + line.getItem().getProperty("object_name"));
         }
-        // The row of 检验工序, a type the server does not have, is passed over; 材料工序 becomes 材料定额工序.
+        // The row of 包装工序, a type the server does not have, is passed over; 材料工序 becomes 材料定额工序.
         List<String> expected = new ArrayList<String>();
         expected.add("材料定额工序 10 下料 下料");
         expected.add("材料定额工序 20 车削 车削");
+        expected.add("检验工序 30 检验 检验");
         assertEquals(expected, operations);
     }
 
