@@ -175,20 +175,12 @@ public class IMANProperty
         return current instanceof String ? (String) current : getUIFValue();
     }
 
-    public String getNoteValue()
-    {
-        return getStringValue();
-    }
 
     public int getIntValue()
     {
         return (int) number(currentValue());
     }
 
-    public short getShortValue()
-    {
-        return (short) number(currentValue());
-    }
 
     public float getFloatValue()
     {
@@ -215,11 +207,6 @@ public class IMANProperty
         return current instanceof Boolean ? ((Boolean) current).booleanValue() : "true".equalsIgnoreCase(String.valueOf(current));
     }
 
-    public char getCharValue()
-    {
-        Object current = currentValue();
-        return current instanceof Character ? ((Character) current).charValue() : 0;
-    }
 
     public Date getDateValue() throws IMANException
     {
@@ -269,14 +256,6 @@ public class IMANProperty
         return ints;
     }
 
-    public double[] getDoubleValueArray()
-    {
-        Object[] values = array();
-        double[] doubles = new double[values.length];
-        for (int i = 0; i < values.length; i++)
-            doubles[i] = number(values[i]);
-        return doubles;
-    }
 
     /** A detached copy with the same owner, name and value, for staging changes. */
     public IMANProperty copy()

@@ -54,11 +54,6 @@ public class RenderingViewer extends JDialog
         setLocationRelativeTo(owner);
     }
 
-    public AbstractRendering getRendering()
-    {
-        return rendering;
-    }
-
     /** Shows the form in the rendering registered for its type; tells when there is none. */
     public static void open(Frame owner, IMANComponentForm form)
     {
