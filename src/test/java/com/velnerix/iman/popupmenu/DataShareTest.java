@@ -41,11 +41,11 @@ public class DataShareTest
     @Before
     public void open() throws Exception
     {
-        // appendTofolder records its filings in iman_data: a copy of it serves each test.
+        // appendTofolder records its filings in iman_data: a copy of it, without the start's filings, serves each test.
         imanData = System.getProperty("iman.data");
         data = Files.createTempDirectory("iman_data");
         for (File file : new File(imanData).listFiles())
-            if (file.isFile())
+            if (file.isFile() && !file.getName().equals("share_filings.log"))
                 Files.copy(file.toPath(), data.resolve(file.getName()));
         System.setProperty("iman.data", data.toString());
         host = new HostFixture("popups.xml");
