@@ -60,7 +60,7 @@ public class SplitGZTable
         for (int r = 0; r <= sheet.getLastRowNum() && header < 0; r++)
         {
             HSSFRow row = sheet.getRow(r);
-            for (short c = 0; row != null && c < row.getLastCellNum() && header < 0; c++)
+            for (short c = 0; row != null && c <= row.getLastCellNum() && header < 0; c++)
                 if (text(row.getCell(c)).endsWith("类别"))
                 {
                     header = r;
