@@ -130,7 +130,7 @@ public class IMANComponentDataset extends IMANComponent
     public IMANComponentDataset saveAs(String name) throws IMANException
     {
         IMANComponentDataset copy = ((IMANComponentDatasetType) session.getTypeComponent("Dataset")).create(name,
-                getProperty("object_desc"), getType());
+                getProperty("description"), getType());
         for (Map.Entry<String, List<File>> reference : files.entrySet())
             for (File file : reference.getValue())
                 copy.importFile(file, reference.getKey());

@@ -42,7 +42,7 @@ public class IMANComponentItemRevision extends IMANComponent
     /** A new revision of the same item with a copy of this one's master form and relations. */
     public IMANComponentItemRevision saveAs(String revisionId) throws IMANException
     {
-        IMANComponentItemRevision copy = session.newRevision(item, revisionId, getProperty("object_name"), getProperty("object_desc"));
+        IMANComponentItemRevision copy = session.newRevision(item, revisionId, getProperty("object_name"), getProperty("description"));
         copyMasterFormTo(copy);
         for (Map.Entry<String, List<IMANComponent>> relation : relations.entrySet())
             if (!copy.relations.containsKey(relation.getKey()) && !relation.getKey().equals("release_status_list"))

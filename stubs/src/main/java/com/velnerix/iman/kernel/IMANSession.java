@@ -188,7 +188,7 @@ public class IMANSession extends AbstractAIFSession
         String kind = schema.kind(type);
         IMANComponent component = newComponent(kind != null ? kind : defaultKind, null, type);
         component.storedProperty("object_name").value = name;
-        component.storedProperty("object_desc").value = description;
+        component.storedProperty("description").value = description;
         lastCreation = Math.max(System.currentTimeMillis(), lastCreation + 1);
         component.storedProperty("creation_date").value = new Date(lastCreation);
         component.storedProperty("last_mod_date").value = new Date(lastCreation);

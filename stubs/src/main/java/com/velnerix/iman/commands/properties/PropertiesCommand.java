@@ -16,7 +16,7 @@ import com.velnerix.iman.kernel.IMANException;
 
 public class PropertiesCommand
 {
-    private static final String[] NAMES = { "object_type", "object_name", "object_desc", "owning_user", "creation_date", "last_mod_date" };
+    private static final String[] NAMES = { "object_type", "object_name", "description", "owning_user", "creation_date", "last_mod_date" };
 
     private final IMANComponent component;
     private final Frame frame;
