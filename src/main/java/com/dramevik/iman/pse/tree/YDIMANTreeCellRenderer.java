@@ -423,7 +423,8 @@ public class YDIMANTreeCellRenderer extends DefaultTreeCellRenderer {
         } catch (IMANException e) {
         }
 
-        setIcon(icon);
+        Registry registry = Registry.getRegistry("com.velnerix.iman.common.common");
+        setIcon(registry.getImageIcon("ItemRevision.ICON"));
 
         // Each node's enabled state follows the tree's.
         setEnabled(isNodeEnabled(tree, value));
