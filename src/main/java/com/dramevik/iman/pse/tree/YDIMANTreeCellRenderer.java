@@ -413,7 +413,7 @@ public class YDIMANTreeCellRenderer extends DefaultTreeCellRenderer {
                 if (getThirdIconUsage()) {
                     String propVal = imc
                             .getProperty(thirdIconPropertyName);
-                    if (propVal != null && propVal.length() > 0) {
+                    if (propVal.length() > 0) {
                         thirdIcon = PropertyValueRenderer.getIcon(
                                 thirdIconPropertyName, propVal);
                     }
