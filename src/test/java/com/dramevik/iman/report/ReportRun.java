@@ -9,7 +9,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.JTree;
-import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
@@ -17,6 +16,7 @@ import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 
+import com.velnerix.aif.common.AIFTreeNode;
 import com.velnerix.host.HostFixture;
 import com.velnerix.iman.kernel.IMANComponent;
 import com.velnerix.iman.kernel.IMANComponentBOMLine;
@@ -74,8 +74,7 @@ public class ReportRun
                 {
                     tree.expandRow(row);
                     TreePath path = tree.getPathForRow(row);
-                    IMANComponentBOMLine line = (IMANComponentBOMLine) ((DefaultMutableTreeNode) path.getLastPathComponent())
-                            .getUserObject();
+                    IMANComponentBOMLine line = (IMANComponentBOMLine) ((AIFTreeNode) path.getLastPathComponent()).getComponent();
                     if (line.getItem().getProperty("item_id").equals(itemId))
                     {
                         tree.setSelectionPath(path);

@@ -17,13 +17,12 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
-import javax.swing.JTree;
 import javax.swing.SwingUtilities;
-import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
-import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
+import com.velnerix.aif.common.AIFTree;
+import com.velnerix.aif.common.AIFTreeNode;
 import com.velnerix.aif.kernel.AIFComponentContext;
 import com.velnerix.iman.kernel.IMANComponentBOMLine;
 import com.velnerix.iman.kernel.IMANComponentBOMWindow;
@@ -42,21 +41,21 @@ public class BOMPanel extends JPanel
     private final IMANSession session;
     private final String windowType;
     private final JTextField itemId = new JTextField(20);
-    private final BOMTreeTable tree = new BOMTreeTable();
+    private final BOMTreeTable tree;
     private IMANComponentBOMWindow window;
 
-    /** The tree of the window's lines; getRoot() is the top line, or null before a structure is open. */
-    public static class BOMTreeTable extends JTree
+    /** The tree of the window's lines (a line's children are its child lines); getRoot() is the top line, or null before a structure is open. */
+    public static class BOMTreeTable extends AIFTree
     {
-        BOMTreeTable()
+        BOMTreeTable(IMANSession session)
         {
-            super(new DefaultTreeModel(null));
+            super(null, session);
         }
 
         public IMANComponentBOMLine getRoot()
         {
             Object root = getModel().getRoot();
-            return root == null ? null : (IMANComponentBOMLine) ((DefaultMutableTreeNode) root).getUserObject();
+            return root == null ? null : (IMANComponentBOMLine) ((AIFTreeNode) root).getComponent();
         }
     }
 
@@ -66,6 +65,7 @@ public class BOMPanel extends JPanel
         super(new BorderLayout());
         this.session = session;
         this.windowType = windowType;
+        tree = new BOMTreeTable(session);
         JPanel top = new JPanel();
         top.add(new JLabel("零组件ID:"));
         top.add(itemId);
@@ -130,7 +130,7 @@ public class BOMPanel extends JPanel
     {
         window = ((IMANComponentBOMWindowType) session.getTypeComponent(windowType)).create(null);
         IMANComponentBOMLine top = window.setWindowTopLine(null, revision, null, null);
-        tree.setModel(new DefaultTreeModel(new LineNode(top)));
+        ((DefaultTreeModel) tree.getModel()).setRoot(tree.createNode(top, null));
         itemId.setText(revision.getProperty("item_id") + "/" + revision.getProperty("item_revision_id"));
     }
 
@@ -149,47 +149,7 @@ public class BOMPanel extends JPanel
         TreePath[] paths = tree.getSelectionPaths();
         IMANComponentBOMLine[] lines = new IMANComponentBOMLine[paths == null ? 0 : paths.length];
         for (int i = 0; i < lines.length; i++)
-            lines[i] = (IMANComponentBOMLine) ((DefaultMutableTreeNode) paths[i].getLastPathComponent()).getUserObject();
+            lines[i] = (IMANComponentBOMLine) ((AIFTreeNode) paths[i].getLastPathComponent()).getComponent();
         return lines;
-    }
-
-    /** A tree node whose children are its line's child lines, read on first use. */
-    private static class LineNode extends DefaultMutableTreeNode
-    {
-        private boolean loaded;
-
-        LineNode(IMANComponentBOMLine line)
-        {
-            super(line);
-        }
-
-        public int getChildCount()
-        {
-            if (!loaded)
-            {
-                loaded = true;
-                try
-                {
-                    for (AIFComponentContext child : ((IMANComponentBOMLine) getUserObject()).getChildren())
-                        add(new LineNode((IMANComponentBOMLine) child.getComponent()));
-                }
-                catch (IMANException e)
-                {
-                    e.printStackTrace();
-                }
-            }
-            return super.getChildCount();
-        }
-
-        public TreeNode getChildAt(int index)
-        {
-            getChildCount();
-            return super.getChildAt(index);
-        }
-
-        public boolean isLeaf()
-        {
-            return getChildCount() == 0;
-        }
     }
 }
