@@ -27,6 +27,7 @@ import com.velnerix.host.HostFixture;
 import com.velnerix.iman.kernel.IMANComponent;
 import com.velnerix.iman.kernel.IMANComponentListOfValues;
 import com.velnerix.iman.kernel.IMANComponentListOfValuesType;
+import com.velnerix.iman.kernel.IMANProperty;
 import com.velnerix.iman.kernel.IMANSession;
 
 /** U11 数据共享 on an item, U12 on several: the item is filed into the share tree and leaves its folder. */
@@ -141,12 +142,12 @@ public class DataShareTest
     public void refusesAMissingEmptyOrIncompleteShareUserList() throws Exception
     {
         IMANComponentListOfValues users = IMANComponentListOfValuesType.findLOVByName(session, "ValidUser");
-        users.getIMANProperty("lov_values").setStringValueArray(new String[] { "sharer:6e62b22833c2d2dd0310bb5b1c99a678" });
+        setValues(users, "sharer:6e62b22833c2d2dd0310bb5b1c99a678");
         share("轴承");
         pickSharePath();
         assertEquals("共享数据权限用户信息必须完整", HostFixture.waitForMessage());
 
-        users.getIMANProperty("lov_values").setStringValueArray(new String[0]);
+        setValues(users);
         share("轴承", "油封");
         pickSharePath();
         assertEquals("没有加入共享数据权限用户", HostFixture.waitForMessage());
@@ -158,5 +159,12 @@ public class DataShareTest
 
         assertEquals(Arrays.<String>asList(), filings());
         assertTrue(inHome("BP-1") && inHome("BP-2"));
+    }
+
+    private static void setValues(IMANComponentListOfValues users, String... values) throws Exception
+    {
+        IMANProperty property = users.getIMANProperty("lov_values");
+        property.setStringValueArrayData(values);
+        users.setIMANProperties(new IMANProperty[] { property });
     }
 }

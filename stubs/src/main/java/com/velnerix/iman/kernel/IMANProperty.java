@@ -463,11 +463,6 @@ public class IMANProperty
         writeNow(v);
     }
 
-    public void setStringValueArray(String[] v)
-    {
-        writeNow(v.clone());
-    }
-
     public String toString()
     {
         return getUIFValue();
