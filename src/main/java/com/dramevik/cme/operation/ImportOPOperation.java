@@ -223,8 +223,9 @@ public class ImportOPOperation extends AbstractAIFOperation {
 		Vector opIdVec = new Vector();
 		Vector opNameVec = new Vector();
 		Vector opTypeVec = new Vector();
+		RandomAccessFile raf = null;
 		try {
-			RandomAccessFile raf = new RandomAccessFile(file, "rw");
+			raf = new RandomAccessFile(file, "rw");
 			int lineNo = 0;
 			long filelen = raf.length();
 			while (raf.getFilePointer() < filelen) {
@@ -246,9 +247,12 @@ public class ImportOPOperation extends AbstractAIFOperation {
 				opNameVec.add(parts[1].trim());
 				opTypeVec.add(parts[2].trim());
 			}
-			raf.close();
 		} catch (java.io.IOException ioe) {
 			ioe.printStackTrace();
+		} finally {
+			if (raf != null) {
+				raf.close();
+			}
 		}
 
 		datamap.put("OPId", opIdVec);
