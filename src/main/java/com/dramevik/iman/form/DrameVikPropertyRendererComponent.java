@@ -179,13 +179,14 @@ public class DrameVikPropertyRendererComponent  implements InterfaceAIFComponent
     {
         component  = com;
         this.required = required;
+        this.enabled = enabled;
         session = component.getSession();
         try
         {
             // If the property cannot be fetched, the renderer stays null and the listener is not
             // registered. Getters then return null, and the save and set methods return early.
             property = com.getIMANProperty(propertyName);
-            buildPropertyRenderer(false, true);
+            buildPropertyRenderer(required, enabled);
             session.addAIFComponentEventListener(this);
         }
         catch (IMANException imanValueException)
@@ -1019,7 +1020,7 @@ public class DrameVikPropertyRendererComponent  implements InterfaceAIFComponent
                 break;
             case 6:
                 // The cast requires the value to be a Boolean, as returned for a LogicalPanel.
-                property.setLogicalValueData(((Boolean) value).booleanValue());
+                property.setLogicalValue(((Boolean) value).booleanValue());
                 break;
             case 5:
                 if(value.toString().length() == 0)
