@@ -171,6 +171,10 @@ public class LatexMEPRevMaster extends AbstractRendering
      */
     public void saveRendering()
     {
+        if (form == null)
+        {
+            return;
+        }
         try 
         {
             form.lock();
