@@ -277,8 +277,8 @@ public class MachineMEPMatRationForm extends AbstractRendering {
                 .getPropertyDisplayName()));
         panel1.add("4.2.left.center.preferred.preferred", matTech
                 .getPropertyRenderer());
-        panel1.add("5.1.right.center.preferred.preferred", new JLabel(matSpec_p
-                .getPropertyDisplayName()));
+        panel1.add("5.1.right.center.preferred.preferred", new JLabel(
+                getDisplayName("BanOrBang")));
         panel1.add("5.2.left.center.preferred.preferred", selectMatType);
 
         //加入Vector
@@ -797,7 +797,9 @@ public class MachineMEPMatRationForm extends AbstractRendering {
      */
     public boolean isOwningUser() throws IMANException {
         IMANSession session = form.getIMANSession();
-        IMANComponentUser owner = (IMANComponentUser) getReferenceItemRevision()
+        IMANComponent ownerSource = getReferenceItemRevision();
+        if (ownerSource == null) ownerSource = form;
+        IMANComponentUser owner = (IMANComponentUser) ownerSource
         .getIMANProperty("owning_user").getReferenceValue();
         String currentUser = session.getUser().getProperty("user_id");
         System.out.println("Current User: " + currentUser);
