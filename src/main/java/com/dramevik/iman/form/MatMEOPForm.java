@@ -175,7 +175,7 @@ System.out.println("isMatorEditable :=" + isMatorEditable);
 	panel.add("4.1.right.center.preferred.preferred", new JLabel(matTech.getPropertyDisplayName()));
 	panel.add("4.2.left.center.preferred.preferred", matTech.getPropertyRenderer());
 
-	panel.add("5.1.right.center.preferred.preferred", new JLabel(matSpec_p.getPropertyDisplayName()));
+	panel.add("5.1.right.center.preferred.preferred", new JLabel(form.getFormIMANProperty("BanOrBang").getPropertyDisplayName()));
 	panel.add("5.2.left.center.preferred.preferred", selectMatType);
 	
 
@@ -187,7 +187,6 @@ System.out.println("isMatorEditable :=" + isMatorEditable);
 	propertyRendererComponents.add(matMark);
 	propertyRendererComponents.add(matStandard);
 	propertyRendererComponents.add(matSpecStandard);
-	propertyRendererComponents.add(matStatus);
 	propertyRendererComponents.add(matStatus);
 	propertyRendererComponents.add(matTech);
 
@@ -518,7 +517,7 @@ System.out.println("isMatorEditable :=" + isMatorEditable);
 		    }
 		    
 		}
-		else if (sum1 != 0.0) {
+		if (sum1 != 0.0) {
 		    if (pname.equals("S_MatUseRate")) {
 			rendererCom.getIMANProperty().setFloatValueData(sum1);
 		    }
