@@ -190,6 +190,8 @@ public class PartRevMaster
      */
 
     public void saveRendering() {
+      if (form == null)
+        return;
       try
       {
         // The lock is taken before any value is read or written. The finally block releases it
