@@ -219,7 +219,9 @@ public class RoughMEPRevMaster extends AbstractRendering{
         try {
             // An unlock failure is only printed, so it never hides an error already reported from
             // the try block.
-            form.unlock();   //表单解锁
+            if (form != null) {
+                form.unlock();   //表单解锁
+            }
              }
          catch (IMANException imane) {
             imane.printStackTrace();
