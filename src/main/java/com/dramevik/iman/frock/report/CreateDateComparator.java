@@ -20,6 +20,10 @@ public class CreateDateComparator implements Comparator {
 				IMANComponent com = (IMANComponent)o1;
 				c1 = com.getIMANProperty("creation_date").getDateValue();
 			}
+		} catch (IMANException e) {
+			e.printStackTrace();
+		}
+		try {
 			if(o2 instanceof IMANComponent){
 				IMANComponent com = (IMANComponent)o2;
 				c2 = com.getIMANProperty("creation_date").getDateValue();
