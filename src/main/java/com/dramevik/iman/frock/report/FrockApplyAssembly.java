@@ -79,7 +79,9 @@ public class FrockApplyAssembly extends AbstractAIFOperation {
 	     // Old output is removed so that the existence check after the script reflects this run
 	     // only.
 	     if (outputFile.exists()) {
-	           outputFile.delete();
+	           if (!outputFile.delete()) {
+	                 throw new IOException("Cannot delete " + outputFile.getCanonicalPath());
+	           }
 	      } 
 		 Map info = new Hashtable();
 		 File vbs = new File(tempdir,reportType+"_main.vbs");
