@@ -87,7 +87,7 @@ public class FrockModifyAssembly extends AbstractAIFOperation {
 		//excel 输出文件 （模板格式）
 		File outputFile = new File(tempdir+"工装修改意见单汇总"+".xls");
 		// The stale output is removed first so the existence check below reflects only this run.
-		if (outputFile.exists()) outputFile.delete();
+		if (outputFile.exists() && !outputFile.delete()) throw new IOException("Cannot delete " + outputFile.getPath());
 		
 		//其它参数
 		Map info = new Hashtable();			
