@@ -328,6 +328,7 @@ public class FrockRelatedAssembly extends AbstractAIFOperation {
 
 			} catch (IMANException imane) {
 				imane.printStackTrace();
+				throw imane;
 			}
 		}// end for
 	}
