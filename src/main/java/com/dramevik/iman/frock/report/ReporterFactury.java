@@ -38,6 +38,7 @@ public class ReporterFactury {
         int rc = 0;
         String tp = getTempDir();
         FileWriter fw = new FileWriter(file);
+        try {
         // 初始化内容
         rc = data.size();// 总内容行数
         if (!tp.endsWith("\\")) {
@@ -98,12 +99,20 @@ public class ReporterFactury {
         sbuf1.append("set objXL = nothing\n");
         fw.write(sbuf1.toString());
 
-        // A failure on flush or close is only printed, not thrown to the caller.
+        // A failure on flush or close is printed and then thrown to the caller.
         try {
             fw.flush();
             fw.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw ex;
+        }
+        } finally {
+            try {
+                fw.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -696,8 +705,8 @@ public class ReporterFactury {
      */
     static int getSeq(String str, int num) {
 
-        // Returns the index at which the weighted length first reaches num + 1; if a two-wide
-        // character jumps to num + 2, the index before it is returned. For "ab中文" with num 2 the
+        // Returns the index before the one at which the weighted length first reaches num + 1 or
+        // num + 2, but never less than 0. For "ab中文" with num 2 the
         // length reaches 4 at index 2, so 1 is returned. num 0 gives 0, the start offset.
         if (num == 0)
             return 0;
@@ -718,7 +727,7 @@ public class ReporterFactury {
         }
 
         if (len == num + 1) {
-            return i;
+            return Math.max(i - 1, 0);
         }
         i--;
         return i;
