@@ -14,6 +14,7 @@ import com.velnerix.iman.kernel.IMANComponentMEProcessType;
 import com.velnerix.iman.kernel.IMANException;
 import com.velnerix.iman.kernel.IMANProperty;
 import com.velnerix.iman.kernel.IMANSession;
+import com.velnerix.util.MessageBox;
 import com.dramevik.iman.util.WaittingDialog;
 
 import java.io.File;
@@ -99,8 +100,10 @@ public class ImportMEProcessAction extends AbstractAIFAction {
 		} catch (IMANException imane) {
 			imane.printStackTrace();
 			imane.dump();
+			MessageBox.post(imane);
 		} catch (Exception e) {
 			e.printStackTrace();
+			MessageBox.post(e);
 		} finally {
 			// Hidden in finally so a failed import never leaves the waiting dialog on screen.
 			wdlg.setVisible(false);
@@ -139,21 +142,24 @@ public class ImportMEProcessAction extends AbstractAIFAction {
 		
 		// readLine maps each byte to one char, and divideSByComma turns those chars back into the
 		// original bytes before decoding.
-		RandomAccessFile raf = new RandomAccessFile(f, "rw");
+		RandomAccessFile raf = new RandomAccessFile(f, "r");
 
-		int k = 0;
-		long filelen = raf.length(); // 得到该数据文件字节数
+		try {
+			int k = 0;
+			long filelen = raf.length(); // 得到该数据文件字节数
 
-		while (raf.getFilePointer() < filelen) {
-			String linestr = raf.readLine(); // 读一行文本
-			k++;
-			String[] ss = divideSByComma(linestr); // 将一行转换成字符串数组
-			// Row 1 is the header; it is still read and split but never imported.
-			if (k > 1) {
-				readImport(importType, ss, propertyMapping);
+			while (raf.getFilePointer() < filelen) {
+				String linestr = raf.readLine(); // 读一行文本
+				k++;
+				String[] ss = divideSByComma(linestr); // 将一行转换成字符串数组
+				// Row 1 is the header; it is still read and split but never imported.
+				if (k > 1) {
+					readImport(importType, ss, propertyMapping);
+				}
 			}
+		} finally {
+			raf.close();
 		}
-		raf.close();
 	}
 
 	/**
@@ -369,9 +375,12 @@ public class ImportMEProcessAction extends AbstractAIFAction {
 
 		// All properties are written in one locked save.
 		form.lock();
-		form.setIMANProperties(properties);
-		form.save();
-		form.unlock();
+		try {
+			form.setIMANProperties(properties);
+			form.save();
+		} finally {
+			form.unlock();
+		}
 	}
 
 	/**
