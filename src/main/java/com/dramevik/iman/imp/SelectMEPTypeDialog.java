@@ -138,6 +138,8 @@ public class SelectMEPTypeDialog extends AbstractAIFDialog {
 
 					Element element = (Element) children.item(i);
 					Attr nameAttr = element.getAttributeNode("name");
+					if (nameAttr == null)
+						continue;
 					String type = nameAttr.getValue();
 					// Type names are the map keys; a repeated name shows twice in the combo, but
 					// both entries return the last element.
@@ -154,7 +156,6 @@ public class SelectMEPTypeDialog extends AbstractAIFDialog {
 
 	public Element parseXmlFile(File file) throws SAXException,
 			ParserConfigurationException, IOException {
-		FileInputStream in = new FileInputStream(file);
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		factory.setValidating(false);
 		// 不解析外部实体和外部DTD
@@ -163,8 +164,14 @@ public class SelectMEPTypeDialog extends AbstractAIFDialog {
 		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		factory.setExpandEntityReferences(false);
 		DocumentBuilder docBuilder = factory.newDocumentBuilder();
+		FileInputStream in = new FileInputStream(file);
 		System.out.println("in :" + in);
-		Document doc = docBuilder.parse(in);
+		Document doc;
+		try {
+			doc = docBuilder.parse(in);
+		} finally {
+			in.close();
+		}
 		System.out.println("parse successfull");
 		Element root = doc.getDocumentElement();
 		return root;
@@ -237,6 +244,6 @@ public class SelectMEPTypeDialog extends AbstractAIFDialog {
 	 */
 	public Element selectType() {
 		String type = (String) selectTypeCom.getSelectedItem();
-		return (Element) map.get(type);
+		return type == null ? null : (Element) map.get(type);
 	}
 }
