@@ -43,10 +43,10 @@ public class ConvertMEPFilesOperation extends AbstractAIFOperation
 		wd = new WaittingDialog(session.getCurrentApplication().getDesktop(), "消息", "请等待，正在汇总数据集");
 		wd.setVisible(true);
 		
-		assemblyFiles(root);//收集数据集
-		wd.setMessageBox("请等待，正在执行转化PDF");
 		try
 		{
+			assemblyFiles(root);//收集数据集
+			wd.setMessageBox("请等待，正在执行转化PDF");
 			makeTempDir();//制作临时目录
 			convert();//转换和合并
 		}
@@ -319,6 +319,7 @@ public class ConvertMEPFilesOperation extends AbstractAIFOperation
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			MessageBox.post(e);
 		}			
 	}
 	
@@ -551,6 +552,8 @@ public class ConvertMEPFilesOperation extends AbstractAIFOperation
 					catch (Exception e) 
 					{
 						e.printStackTrace();
+						MessageBox.post(e);
+						return;
 					}					
 				}
 				match(tempFileNames, batchSize);
@@ -672,8 +675,14 @@ public class ConvertMEPFilesOperation extends AbstractAIFOperation
 		{
 			ds.setFiles(new String[] {pdfFile.getCanonicalPath()}, new String[] {"Image"});
 			ds.lock();
-			ds.save();
-			ds.unlock();
+			try
+			{
+				ds.save();
+			}
+			finally
+			{
+				ds.unlock();
+			}
 		}
 		MessageBox.post("生成PDF文件完成", "消息", 1);
 	}
