@@ -51,23 +51,33 @@ public class ConvertShell extends Thread {
             BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(in));
             do
             {
-                // Only another thread clearing stillRunning ends this loop. A null from readLine
-                // at end of stream does not stop it, and exceptions are swallowed so the loop goes
-                // on.
+                // The loop ends when another thread clears stillRunning, at end of stream, or on
+                // a read error.
                 if(!stillRunning)
                     break;
                 try
                 {
                     String s = bufferedreader.readLine();
+                    if(s == null)
+                        break;
                     // printOutput is read from the parent on every line, so changing it on the
                     // shell takes effect while the reader runs.
-                    if(s != null && owner.printOutput)
+                    if(owner.printOutput)
                         System.err.println(s);
                 }
                 catch(Exception exception)
                 {
+                    System.err.println(exception);
+                    break;
                 }
             } while(true);
+            try
+            {
+                bufferedreader.close();
+            }
+            catch(IOException ioexception)
+            {
+            }
         }
 
         public FlushInputStream(ConvertShell parent, InputStream inputstream)
@@ -78,7 +88,7 @@ public class ConvertShell extends Thread {
             in = inputstream;
         }
 
-        public boolean stillRunning;
+        public volatile boolean stillRunning;
         private InputStream in;
         private final ConvertShell owner;
     }
@@ -169,13 +179,19 @@ public class ConvertShell extends Thread {
 
 		Runtime runtime = Runtime.getRuntime();
 		Process process = null;
+		FlushInputStream out = null;
+		FlushInputStream err = null;
 		int exit_code = 0;
 
 		try {
 			
-			// This blocks until the child exits. The stream readers further down start only after
-			// it returns.
+			// The stream readers start before this blocks until the child exits, so its output is
+			// drained while it runs.
 			process = runtime.exec(command);
+			out = new FlushInputStream(this, process.getInputStream());
+			err = new FlushInputStream(this, process.getErrorStream());
+			out.start();
+			err.start();
 			process.waitFor();
                             
                         // 检查输出的pdf文件是否存在
@@ -195,6 +211,7 @@ public class ConvertShell extends Thread {
                         
 		}
 		catch (IOException e) {
+			exit_code = -1;
 			if (Debug.isOn("exception,dataset,Runner")) {
 				Debug.println("***Error in running command");
 				for (int i = 0; i < command.length; i++)
@@ -211,19 +228,17 @@ public class ConvertShell extends Thread {
                     ex.printStackTrace();
                 }
 
-		// process stays null when exec threw. Then no readers start, exit_code stays 0, and the
-		// listener below is still told 0.
+		// process stays null when exec threw. Then no readers start, exit_code is -1, and the
+		// listener below is told -1.
 		if (process != null) {
 			try {
-				FlushInputStream out = new FlushInputStream(this, process.getInputStream());
-				FlushInputStream err = new FlushInputStream(this, process.getErrorStream());
-				out.start();
-				err.start();
 				if (Debug.isOn("dataset,Runner"))
 					Debug.println("==> Created process " + process);
 				process.waitFor();
-				// Clearing the flags lets each reader leave on its next pass. They are not joined,
-				// so their lines may print after the listener is notified.
+				// Joining the readers lets them drain the child's output before the listener is
+				// notified.
+				out.join();
+				err.join();
 				out.stillRunning = false;
 				err.stillRunning = false;
 				exit_code = process.exitValue();
@@ -235,6 +250,13 @@ public class ConvertShell extends Thread {
 				if (Debug.isOn("exception,dataset,Runner")) {
 					Debug.println("***Interrupted process");
 					Debug.printStackTrace(e);
+				}
+			}
+			finally {
+				try {
+					process.getOutputStream().close();
+				}
+				catch (IOException e) {
 				}
 			}
 		}
@@ -312,8 +334,11 @@ public class ConvertShell extends Thread {
                 // The lock, save and unlock come after setFiles so that the new file reference is
                 // persisted.
                 ds.lock();
-                ds.save();
-                ds.unlock();
+                try {
+                    ds.save();
+                } finally {
+                    ds.unlock();
+                }
 
             }
             
