@@ -94,6 +94,7 @@ public class ConvertToPDFOperation extends AbstractAIFOperation{
 				continue;
 			}               
 			filename = files[i].getName();
+			new File(getTempDir(), filename.substring(0, filename.length()-4) + ".pdf").delete();
 			performConvertExcel(files[i], getTempDir());
 			filename = filename.substring(0, filename.length()-4) 
                                 + ".pdf";
@@ -108,8 +109,11 @@ public class ConvertToPDFOperation extends AbstractAIFOperation{
                             imageDs.setFiles(filePath, nameRef);
 
                             imageDs.lock();
-                            imageDs.save();
-                            imageDs.unlock();
+                            try {
+                                imageDs.save();
+                            } finally {
+                                imageDs.unlock();
+                            }
 			}
 		}
             
@@ -157,6 +161,7 @@ public class ConvertToPDFOperation extends AbstractAIFOperation{
                         continue;
                  }               
                  filename = files[i].getName();
+                 new File(getTempDir(), filename.substring(0, filename.length()-4) + ".pdf").delete();
                  performConvertWord(files[i], getTempDir());
                  // 改变生成的文件名
                  filename = 	filename.substring(0,filename.length()  -  4 )+ ".pdf";
@@ -168,8 +173,11 @@ public class ConvertToPDFOperation extends AbstractAIFOperation{
                         
                     imageDs.setFiles(filePath,nameRef);
                     imageDs.lock();
-                    imageDs.save();
-                    imageDs.unlock();
+                    try {
+                        imageDs.save();
+                    } finally {
+                        imageDs.unlock();
+                    }
                  }
              }
 
