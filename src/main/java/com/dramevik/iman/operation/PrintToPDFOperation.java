@@ -69,9 +69,9 @@ public class PrintToPDFOperation extends AbstractAIFOperation {
 		
 		wd = new WaittingDialog(this.session.getCurrentApplication().getDesktop(),"消息","请等待，正在汇总数据集");
 		wd.setVisible(true);
-		assemblyFiles(this.root);
-		wd.setMessageBox("请等待，正在执行转化PDF");
 		try{
+			assemblyFiles(this.root);
+			wd.setMessageBox("请等待，正在执行转化PDF");
 			makeTempDir();
 			convert();
 		}catch(Exception e){
@@ -262,6 +262,7 @@ public class PrintToPDFOperation extends AbstractAIFOperation {
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			MessageBox.post(e);
 		}
 	}
 	
@@ -555,13 +556,19 @@ public class PrintToPDFOperation extends AbstractAIFOperation {
 	//文件复制
 	public void copyFile(File in,File out) throws Exception{
 		FileInputStream fis = new FileInputStream(in);
-		FileOutputStream fos = new FileOutputStream(out);
-		byte[] buf = new byte[1024];
-		int i = 0;
-		while((i = fis.read(buf))!=-1){
-			fos.write(buf,0,i);
+		try{
+			FileOutputStream fos = new FileOutputStream(out);
+			try{
+				byte[] buf = new byte[1024];
+				int i = 0;
+				while((i = fis.read(buf))!=-1){
+					fos.write(buf,0,i);
+				}
+			}finally{
+				fos.close();
+			}
+		}finally{
+			fis.close();
 		}
-		fis.close();
-		fos.close();
 	}
 }
