@@ -104,6 +104,9 @@ public class SplitGZTableOperation extends AbstractAIFOperation {
                     // Blocks until the script exits, so its output files are complete before they
                     // are checked.
                     proc.waitFor();
+                    proc.getOutputStream().close();
+                    proc.getInputStream().close();
+                    proc.getErrorStream().close();
                 }
 
                 // The three items are created only when the script wrote all three workbooks. Dialog
@@ -119,6 +122,7 @@ public class SplitGZTableOperation extends AbstractAIFOperation {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                MessageBox.post("生成工装订单跟踪操作失败：" + e.getMessage(), "消息", 1);
             }
         } else {
             MessageBox.post("工装订单数据集中没有工装订单文件", "消息", 1);
@@ -155,8 +159,11 @@ public class SplitGZTableOperation extends AbstractAIFOperation {
             dataset.setFiles(filePath, nameRef);
             // The dataset is locked only around save and unlocked right after.
             dataset.lock();
-            dataset.save();
-            dataset.unlock();
+            try {
+                dataset.save();
+            } finally {
+                dataset.unlock();
+            }
 
             rev.add("IMAN_specification", dataset);
         }
