@@ -47,11 +47,13 @@ public class BackupCountEditor extends AbstractAIFDialog {
 		// Whatever line is passed in, the form edited is always that of the topmost product.
 		while(root.parent()!=null)
 			root = root.parent();
-		// Initialization errors are only printed; the dialog is still constructed.
+		// Initialization errors are reported; the dialog is still constructed with a close button.
 		try {
 			initializeUI(root);
 		} catch (Exception e) {
 			e.printStackTrace();
+			MessageBox.post(session.getCurrentApplication().getDesktop(), e.toString(), "错误", 1);
+			addCloseButton();
 		}
 
 	}
@@ -75,9 +77,10 @@ public class BackupCountEditor extends AbstractAIFDialog {
 	private void initializeUI(IMANComponentBOMLine root)throws IMANException, Exception {
 		JPanel panel = new JPanel(new BorderLayout());
 		IMANComponent comp = CustomizeUtilities.getWhereReferencedNewestComponent(root.getItemRevision(), meProcessRevisionClass == null ? (meProcessRevisionClass = loadClass("com.velnerix.iman.kernel.IMANComponentMEProcessRevision")) : meProcessRevisionClass, "总工艺 Revision");
-		// Returning here leaves the dialog without content or buttons.
+		// Returning here leaves the dialog with only a close button.
 		if(comp==null){
 			MessageBox.post(session.getCurrentApplication().getDesktop(), "无法定义备件数量，顶层产品的总工艺尚未创建", "提示", 1);
+			addCloseButton();
 			return;
 		}
 		IMANComponentItemRevision mepRev = (IMANComponentItemRevision) comp;
@@ -135,6 +138,22 @@ public class BackupCountEditor extends AbstractAIFDialog {
 
 	}
 	
+
+	private void addCloseButton() {
+		JButton closeBtn = new JButton("关闭");
+		closeBtn.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent event) {
+				setVisible(false);
+			}
+		});
+		JPanel closePanel = new JPanel(new FlowLayout());
+		closePanel.add(closeBtn);
+		Container c = getContentPane();
+		c.setLayout(new BorderLayout());
+		c.add("South", closePanel);
+		pack();
+		centerToScreen();
+	}
 
 	/**
 	 * Does nothing when initialization stopped before the rendering was built.
