@@ -141,8 +141,11 @@ class DefaultShowPanel extends JPanel {
 		
 		// The form is locked only around the save and released right after.
 		form.lock();
-		form.save();
-		form.unlock();
+		try {
+			form.save();
+		} finally {
+			form.unlock();
+		}
 		
 		
 		parent.showDataView(form, (IMANComponentBOMLine)relateComponent, mepRevision);
