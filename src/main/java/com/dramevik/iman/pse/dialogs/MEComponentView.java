@@ -91,14 +91,16 @@ public class MEComponentView extends JPanel
                 	   {
                 	       try{
                 		        // On success, createMEItem calls load() again, which replaces this
-                		        // checkbox panel. If it throws, the trace is printed and the box
-                		        // stays checked.
+                		        // checkbox panel. If it throws, the error is shown and the box
+                		        // is unchecked.
                 		        if(!createMEItem(bomline,meprocessRev))
                 	                 ((JCheckBox)evt.getSource()).setSelected(false);
                 	            }
                 	        catch(Exception imane)
                 	            {
                 	                imane.printStackTrace();
+                	                ((JCheckBox)evt.getSource()).setSelected(false);
+                	                MessageBox.post(imane.toString(), "消息", 1);
                 	            }
                         }
                 	  else
@@ -197,6 +199,8 @@ public class MEComponentView extends JPanel
             
             String id = JOptionPane.showInputDialog(session.getCurrentApplication().getDesktop(),
                                                     "请输入工艺组件的ID");
+            if(id == null || id.trim().length() < 1)
+                return false;
             String revid ="";
             IMANComponentItem item = itemType.find(id);
            
@@ -227,8 +231,8 @@ public class MEComponentView extends JPanel
             meComponentRevId.setStringValue(revid);
             form.setIMANProperties(new IMANProperty[] {meComponentId,meComponentRevId});
             form.lock();
-            form.save();
-            form.unlock();
+            try{form.save();}
+            finally{form.unlock();}
       
             // Reloading with the latest revision switches the panel to the component view.
             load(line,mepRev,item.getLatestItemRevision());
@@ -343,8 +347,8 @@ public class MEComponentView extends JPanel
         JButton saveBtn;
         private final MEComponentView view;
         /**
-         * Any IMANException during setup is only printed. originalId and originalRevId can then
-         * stay null.
+         * Any IMANException during setup is printed and shown in a message box. originalId and
+         * originalRevId can then stay null.
          */
         public MEComponentInfo(MEComponentView view, String type, IMANComponentForm mepForm ,
                                IMANComponentForm meForm,AIFComponentContext[] contexts)
@@ -366,7 +370,8 @@ public class MEComponentView extends JPanel
                  originalRevId = meRevIdComponent.getText();
                 }
 	   catch(IMANException imane)
-              {imane.printStackTrace();}
+              {imane.printStackTrace();
+               MessageBox.post(imane);}
        }
        
        private void initPanel(String type,AIFComponentContext[] contexts) throws IMANException
@@ -617,13 +622,13 @@ public class MEComponentView extends JPanel
 	    // own.
 	    form1.setIMANProperties(new IMANProperty[] {meId, meRevId});
 	    form1.lock();
-	    form1.save();
-	    form1.unlock();
+	    try{form1.save();}
+	    finally{form1.unlock();}
 
 	    form2.setIMANProperties(new IMANProperty[] {property});
 	    form2.lock();
-	    form2.save();
-	    form2.unlock();  
+	    try{form2.save();}
+	    finally{form2.unlock();}
 	
             	// The panel is rebuilt only when the linked component or revision changed.
             	if(option > 0)
