@@ -244,7 +244,7 @@ public class MaterialComputeFormRendering extends JPanel
     DrameVikPropertyRendererComponent editable1 = new DrameVikPropertyRendererComponent(editable1_p, false, true);
     //edit1值为空时默认设置为Y
     JComponent jcomponent1 = editable1.getPropertyRenderer();
-    String editValue = editable1.getIMANProperty().getStringValue();
+    final String editValue = editable1.getIMANProperty().getStringValue();
     // An empty edit1 value is shown as "Y" in the field only. It reaches the form only when Save is
     // pressed.
     if (editValue == null || editValue.trim().length() < 1) {
@@ -341,7 +341,7 @@ public class MaterialComputeFormRendering extends JPanel
             form.lock();
             IMANProperty editable_p = form.getFormIMANProperty("edit1");
             System.out.println("限制编辑时edit1的值:"+editable_p.getStringValue());
-            editable_p.setStringValue("Y");
+            editable_p.setStringValue(box.isSelected() ? editValue : "Y");
             System.out.println("取消限制编辑后edit1的值:"+editable_p.getStringValue());
             form.save();
           } catch(IMANException imane) {
