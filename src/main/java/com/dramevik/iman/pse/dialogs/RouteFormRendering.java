@@ -80,12 +80,13 @@ public class RouteFormRendering extends JPanel {
 		propertyRendererComponents = new Vector();
 		propertyRendererComponents2 = new Vector();
 		
-		// An IMANException during loading is printed and swallowed. The panel may then be left
-		// partly built or empty, with no save button.
+		// An IMANException during loading is printed and posted to the user. The panel may then be
+		// left partly built or empty, with no save button.
 		try {
 			loadRendering();
 		} catch (IMANException imane) {
 			imane.printStackTrace();
+			MessageBox.post(imane);
 
 		}
 
@@ -739,6 +740,10 @@ public class RouteFormRendering extends JPanel {
 
 				} catch (IMANException imane) {
 					imane.printStackTrace();
+					MessageBox.post(imane);
+					box.setSelected(!box.isSelected());
+					saveBtn.setEnabled(!box.isSelected());
+					return;
 				} finally {
 					try {
 						form.unlock();
@@ -749,7 +754,7 @@ public class RouteFormRendering extends JPanel {
 				// The visible grid is replaced by panel2 and the save list is refilled from
 				// propertyRendererComponents2, so later saves go through the panel2 renderers.
 				// These are built with newisModify, which ignores the edit flag. The swap runs
-				// whether or not the form save above succeeded.
+				// only when the form save above succeeded.
 				panel.removeAll();
 				propertyRendererComponents.clear();
 				for (int i = 0; i < propertyRendererComponents2.size(); i++) {
