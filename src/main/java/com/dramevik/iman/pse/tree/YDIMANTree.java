@@ -676,6 +676,8 @@ public class YDIMANTree extends AIFTree implements InterfaceIMANDnD {
                         cellRenderer.setCursorInNode((AIFTreeNode) node);
                         if (linkObject != null)
                             setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.HAND_CURSOR));
+                        else if (getCursor().getType() == java.awt.Cursor.HAND_CURSOR)
+                            setCursor(java.awt.Cursor.getDefaultCursor());
                     } else {
 
                         if (getCursor().getType() == java.awt.Cursor.HAND_CURSOR) {
@@ -719,7 +721,8 @@ public class YDIMANTree extends AIFTree implements InterfaceIMANDnD {
                             try {
                                 hiddenChildren = parentComp.getRelatedComponents("more_revisions");
                             } catch (IMANException ex) {
-                                // ignored
+                                Debug.printStackTrace("IMANTree", ex);
+                                return;
                             }
                             HiddenRevsPopupMenu menu = new HiddenRevsPopupMenu(hiddenChildren);
                             menu.show((java.awt.Component) e.getSource(), e.getX(), e.getY());
