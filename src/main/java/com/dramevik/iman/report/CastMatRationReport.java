@@ -611,6 +611,8 @@ public class CastMatRationReport extends AbstractAIFAction
 
 		Registry reg = Registry.getRegistry("com.dramevik.iman.report.report_configuration");
 		FileWriter fw = new FileWriter(file);		
+		try
+		{
 		if( !tp.endsWith("\\") )
 		{
 			tp = tp + "\\";
@@ -687,14 +689,18 @@ public class CastMatRationReport extends AbstractAIFAction
 		sbuf1.append("set objXL = nothing\n");
 		fw.write(sbuf1.toString());
 		
-		try
-		{
-			fw.flush();
-			fw.close();
 		}
-		catch( Exception ex )
+		finally
 		{
-			ex.printStackTrace();
+			try
+			{
+				fw.flush();
+				fw.close();
+			}
+			catch( Exception ex )
+			{
+				ex.printStackTrace();
+			}
 		}
 	}
 	
@@ -1294,6 +1300,10 @@ public class CastMatRationReport extends AbstractAIFAction
 			}
 			editCmdFile(outfilePath, templateFile.getCanonicalPath());
 			startPrint();
+			if (!outfile.exists())
+			{
+				throw new Exception("报表文件未生成: " + outfilePath);
+			}
 					
 			String[] filePathNames = new String[1];
 			filePathNames[0] = outfilePath;
@@ -1341,6 +1351,7 @@ public class CastMatRationReport extends AbstractAIFAction
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
+			MessageBox.post(ex.toString(), "错误", 1);
 			desktop.setEnabled(true);
 			treeMap.clear();
 			return;
