@@ -670,6 +670,7 @@ public class MEProcessRouteReport extends AbstractAIFAction{
 		Registry reg = Registry.getRegistry(
 		"com.dramevik.iman.report.report_configuration");
 		FileWriter fw = new FileWriter(file);
+		try {
 		rc = dataList.size();
 
 		if (!tp.endsWith("\\")){
@@ -708,12 +709,14 @@ public class MEProcessRouteReport extends AbstractAIFAction{
 		sbuf1.append("objXL.Quit\n");
 		sbuf1.append("set objXL = nothing\n");
 		fw.write(sbuf1.toString());
+		} finally {
 		try {
 			fw.flush();
 			fw.close();
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		}
 		}
 
 	}
@@ -842,8 +845,11 @@ public class MEProcessRouteReport extends AbstractAIFAction{
 			relPartID_p.setStringValueData(partID);
 			docForm.setIMANProperties(new IMANProperty[]{docType_p, relPartID_p});
 			docForm.lock();
-			docForm.save();
-			docForm.unlock();
+			try {
+				docForm.save();
+			} finally {
+				docForm.unlock();
+			}
 			
 			desktop.setBusyAndLock("waitting for report");
 			desktop.setEnabled(false);
@@ -907,8 +913,11 @@ public class MEProcessRouteReport extends AbstractAIFAction{
 			if (ds != null) {
 				ds.setFiles(filePathNames, namedRefs);
 				ds.lock();
-				ds.save();
-				ds.unlock();
+				try {
+					ds.save();
+				} finally {
+					ds.unlock();
+				}
 			}
 			
 			desktop.setEnabled(true);
