@@ -286,6 +286,7 @@ public class MainMatRationReport extends AbstractAIFAction
 		catch(IMANException e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	
@@ -836,6 +837,8 @@ public class MainMatRationReport extends AbstractAIFAction
 				.getRegistry("com.dramevik.iman.report.report_configuration");
 			
 		FileWriter fw = new FileWriter(file);
+		try
+		{
 		
 		// 根据配置文件定制
 
@@ -888,6 +891,9 @@ public class MainMatRationReport extends AbstractAIFAction
 		tailBuf.append("objXL.Quit\n");
 		tailBuf.append("set objXL = nothing\n");
 		fw.write(tailBuf.toString());
+		}
+		finally
+		{
 		try
 		{
 			fw.flush();
@@ -895,6 +901,7 @@ public class MainMatRationReport extends AbstractAIFAction
 		}catch(Exception ex)
 		{
 			ex.printStackTrace();
+		}
 		}
 	}
 	// 从总工艺的备件属性表获取备件号和台数关系
@@ -1072,7 +1079,7 @@ public class MainMatRationReport extends AbstractAIFAction
 				{
 				    // 数量为1而非空
                     temp[3] = "1";
-                    temp[12] = temp[3];      // 单位用量是1
+                    temp[13] = temp[12];      // 数量为1，总定额等于单件定额
                 }
 				
 		        
@@ -1291,6 +1298,7 @@ public class MainMatRationReport extends AbstractAIFAction
 		}catch(Exception ex)
 		{
 			ex.printStackTrace();
+			MessageBox.post(ex.toString(), "错误", 1);
 			desktop.setEnabled(true);
 			treeMap.clear();
 		}finally
