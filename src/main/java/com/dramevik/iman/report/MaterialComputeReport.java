@@ -651,6 +651,8 @@ public class MaterialComputeReport extends AbstractAIFAction
 		Registry reg =
 			Registry.getRegistry("com.dramevik.iman.report.report_configuration");
 		FileWriter fw = new FileWriter(file);
+		try
+		{
 		rc = dataList.size();
 
 		if (!tp.endsWith("\\"))
@@ -694,6 +696,9 @@ public class MaterialComputeReport extends AbstractAIFAction
 		sbuf1.append("objXL.Quit\n");
 		sbuf1.append("set objXL = nothing\n");
 		fw.write(sbuf1.toString());
+		}
+		finally
+		{
 		try
 		{
 			fw.flush();
@@ -702,6 +707,7 @@ public class MaterialComputeReport extends AbstractAIFAction
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
+		}
 		}
 
 	}
@@ -957,7 +963,7 @@ public class MaterialComputeReport extends AbstractAIFAction
 			}
 
 			IMANComponentForm docForm =
-			(IMANComponentForm) item.getLatestItemRevision().getChildren("IMAN_master_form_rev")[0].getComponent();
+			(IMANComponentForm) docRev.getChildren("IMAN_master_form_rev")[0].getComponent();
 
 			IMANProperty docType_p = docForm.getFormIMANProperty("DocType");
 			IMANProperty relPartID_p = docForm.getFormIMANProperty("RelPartID");
@@ -1030,6 +1036,8 @@ public class MaterialComputeReport extends AbstractAIFAction
 				outfile.delete();
 			editCmdFile(outfilePath, templateFile.getCanonicalPath());
 			startPrint();
+			if (!outfile.exists())
+				throw new Exception("material.xls was not created");
 
 			String[] filePathNames = new String[] { outfilePath };
 			String[] namedRefs = new String[] { "excel" };
