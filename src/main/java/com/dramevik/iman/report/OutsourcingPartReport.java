@@ -827,6 +827,7 @@ public class OutsourcingPartReport extends AbstractAIFAction {
 		// FileWriter uses the platform default charset, so the Chinese literals in the script are
 		// written in that encoding.
 		FileWriter fw = new FileWriter(file);
+		try {
 		rc = dataList.size(); //取数据列的总数
 		if (!tp.endsWith("\\"))
 			tp = new StringBuffer().append(tp).append("\\").toString();
@@ -876,11 +877,13 @@ public class OutsourcingPartReport extends AbstractAIFAction {
 		sbuf1.append("set objXL = nothing\n");
 
 		fw.write(sbuf1.toString());
+		} finally {
 		try {
 			fw.flush();
 			fw.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		}
 		}
 
 	}
@@ -954,7 +957,8 @@ public class OutsourcingPartReport extends AbstractAIFAction {
 				return;
 			}
 		} catch (IMANException imane) {
-
+			MessageBox.post(imane.toString(), "消息", 1);
+			return;
 		}
 
 		WaittingDialog wdlg = null;
@@ -1091,8 +1095,11 @@ public class OutsourcingPartReport extends AbstractAIFAction {
 			if (ds != null) {
 				ds.setFiles(filePathNames, namedRefs);
 				ds.lock();
-				ds.save();
-				ds.unlock();
+				try {
+					ds.save();
+				} finally {
+					ds.unlock();
+				}
 			}
 
 			// 恢复当前用户界面
@@ -1101,6 +1108,7 @@ public class OutsourcingPartReport extends AbstractAIFAction {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			MessageBox.post(ex.toString(), "错误", 1);
 			desktop.setEnabled(true);
 			treeMap.clear();
 		} finally {
