@@ -78,7 +78,7 @@ public class CustomizeUtilities {
 				return null;
 			}
 			for (int i = 0; i < comps.length; i++) {
-				if (comps[i].getClass().equals(compClass)) {
+				if (compClass.isInstance(comps[i])) {
 					if (compType == null) {
 						components.add(comps[i]);
 					} else {
@@ -196,6 +196,7 @@ public class CustomizeUtilities {
 	    }
 	    catch (IMANException imane) {
 	      imane.printStackTrace();
+	      throw imane;
 	    }
 	    return null;
 	  }
@@ -234,6 +235,7 @@ public class CustomizeUtilities {
 			}
 		} catch (IMANException imane) {
 			imane.printStackTrace();
+			throw imane;
 		}
 		findComponents = new IMANComponent[targets.size()];
 		targets.toArray(findComponents);
@@ -254,6 +256,7 @@ public class CustomizeUtilities {
 	  IMANComponentBOMWindowType bomWinType = (IMANComponentBOMWindowType)
 	      session.getTypeComponent("BOMWindow");
 	  IMANComponentBOMWindow bomWin = bomWinType.create(null);
+	  try {
 	  IMANComponentBOMLine root = bomWin.setWindowTopLine(null, rev, null, null);
 	  AIFComponentContext[] context = root.getChildren();
 	  if (context != null && context.length > 0) {
@@ -265,9 +268,11 @@ public class CustomizeUtilities {
 	        }
 	    }
   }
+  } finally {
   if (bomWin != null) {
   bomWin.close();
 	}
+  }
   IMANComponentMEProcessRevision[] revs = new IMANComponentMEProcessRevision[children.size()];
   children.toArray(revs);
   return revs;
@@ -461,7 +466,7 @@ public class CustomizeUtilities {
   public static String cutWritten(String s, String token) {
     String news = s;
     int index = s.indexOf(token);
-    if (index > 0) {
+    if (index >= 0) {
       news = s.substring(0, index);
     }
     return news.trim();
