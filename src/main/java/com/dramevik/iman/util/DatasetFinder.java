@@ -69,6 +69,7 @@ public class DatasetFinder {
 		} catch (IMANException imane) {
 			  imane.printStackTrace();
 			  imane.dump();
+			  MessageBox.post("Option failed，dataset query error: " + imane.getMessage(), "Message", 1);
 			  return null;
 		}
 	}
