@@ -40,7 +40,8 @@ public class MESDataTransferAction extends AbstractAIFAction {
 				return;
 			}
 		} catch (IMANException e) {
-
+			MessageBox.post(e.toString(), "\u6d88\u606f", 1);
+			return;
 		}
 		createView(root, bomlines);
 	}
