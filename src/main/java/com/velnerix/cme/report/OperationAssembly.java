@@ -409,6 +409,7 @@ public class OperationAssembly extends AbstractAIFAction {
 		String tp = getTempDir();
 		Registry reg = Registry.getRegistry("com.velnerix.cme.report.report_configuration");
 		FileWriter fw = new FileWriter(file);
+		try {
 		rc = data.size();
 		if (!tp.endsWith("\\")) {
 			tp = tp + "\\";
@@ -448,11 +449,13 @@ public class OperationAssembly extends AbstractAIFAction {
 		sbuf1.append("objXL.Quit\n");
 		sbuf1.append("set objXL = nothing\n");
 		fw.write(sbuf1.toString());
+		} finally {
 		try {
 			fw.flush();
 			fw.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		}
 		}
 	}
 
@@ -634,6 +637,11 @@ public class OperationAssembly extends AbstractAIFAction {
 			editCmdFile(outfilePath, templateFile.getCanonicalPath(), dataList);
 			// 运行脚本文件
 			startPrint();
+			if (!outfile.exists()) {
+				MessageBox.post(session.getCurrentApplication().getDesktop(),
+						"报表文件生成失败", "消息", 1);
+				return;
+			}
 
 			String[] filePathNames = new String[1];
 			filePathNames[0] = outfilePath;
@@ -671,8 +679,11 @@ public class OperationAssembly extends AbstractAIFAction {
 			if (ds != null) {
 				ds.setFiles(filePathNames, namedRefs);
 				ds.lock();
-				ds.save();
-				ds.unlock();
+				try {
+					ds.save();
+				} finally {
+					ds.unlock();
+				}
 			}
 			session.getCurrentApplication().getDesktop().setEnabled(true);
 		} catch (Exception ex) {
