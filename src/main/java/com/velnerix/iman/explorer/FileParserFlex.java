@@ -115,7 +115,7 @@ public class FileParserFlex {
 					flagInSep=true;
 					word=temp.substring(1);
 					if(temp.length()>=1&&temp.charAt(temp.length()-1)==quoter)	// if the string ends with "
-						if(temp.length()>=2&&temp.charAt(temp.length()-2)==quoter)	// if the string is "...""
+						if(temp.length()>=3&&temp.charAt(temp.length()-2)==quoter)	// if the string is "...""
 							if(temp.length()>=3&&temp.charAt(temp.length()-3)==quoter){	// if the string is "..."""
 								word=word.substring(0,word.length()-2);
 								v.add(word);
