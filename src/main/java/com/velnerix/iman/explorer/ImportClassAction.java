@@ -91,6 +91,8 @@ public class ImportClassAction extends AbstractAIFAction {
 
             if (returnVal != JFileChooser.APPROVE_OPTION) {
                 System.out.println("cancel");
+                pw.close();
+                pw2.close();
                 return;
             }
             File[] pathDirs = fileChooser.getSelectedFiles();
@@ -131,7 +133,14 @@ public class ImportClassAction extends AbstractAIFAction {
         } catch (Exception e) {
             e.printStackTrace();
             this.noError = false;
-            pw.println(e);
+            if (pw != null) {
+                pw.println(e);
+                pw.close();
+            }
+            if (pw2 != null) {
+                pw2.close();
+            }
+            MessageBox.post(e.toString(), "\u63d0\u793a", 2);
         }
 
     }
@@ -242,7 +251,7 @@ public class ImportClassAction extends AbstractAIFAction {
         } catch (Exception e) {
             e.printStackTrace();
             this.noError = false;
-            pw.println(e.getStackTrace());
+            e.printStackTrace(pw);
         }
     }
 
