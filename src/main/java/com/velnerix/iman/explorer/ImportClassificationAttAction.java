@@ -136,11 +136,19 @@ public class ImportClassificationAttAction extends AbstractAIFAction
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			if (pw != null)
+			{
+				pw.println(e);
+				e.printStackTrace(pw);
+			}
+			MessageBox.post("导入失败:" + e, "提示", 2);
 		}
 		finally
 		{
-			pw.close();
-			pw2.close();
+			if (pw != null)
+				pw.close();
+			if (pw2 != null)
+				pw2.close();
 		}
 
     }
@@ -174,12 +182,13 @@ public class ImportClassificationAttAction extends AbstractAIFAction
      */
     private void processFile(File srcFile)
 	{
+		FileParserFlex parser = null;
 		try
 		{
 			int lineNumber = 0;
 			boolean firstLine = true;
 			
-			FileParserFlex parser = new FileParserFlex(srcFile, ',');
+			parser = new FileParserFlex(srcFile, ',');
 			int size1 = 0;
 			for (Vector datas = parser.parseLine(); datas != null; datas = parser
 					.parseLine())
@@ -259,6 +268,9 @@ public class ImportClassificationAttAction extends AbstractAIFAction
 					if (itemRev == null)
 					{
 						pw2.println("line:[" + (lineNumber + 2) +"] " + lineDatas[0] + " not exist"); 
+						noError = false;
+						lineNumber++;
+						continue;
 					}
 					System.out.println("item:" + itemRev.getItem().getProperty("item_id"));
 					
@@ -376,10 +388,11 @@ public class ImportClassificationAttAction extends AbstractAIFAction
 						e.printStackTrace();
 						noError = false;
 						pw.println(e);
-						pw.println(e.getStackTrace());
-						// After a failed save the application object is removed before the row is
-						// logged as an error.
-						appObject.remove();
+						e.printStackTrace(pw);
+						// After a failed save a newly created application object is removed before
+						// the row is logged as an error.
+						if (ICOCount == 0)
+							appObject.remove();
 						pw2.println("line:[" + (lineNumber + 2) +"] " + lineDatas[0] + " Error"); 
 						lineNumber++;
 						continue;
@@ -392,7 +405,7 @@ public class ImportClassificationAttAction extends AbstractAIFAction
 					e.printStackTrace();
 					noError = false;
 					pw.println(e);
-					pw.println(e.getStackTrace());
+					e.printStackTrace(pw);
 					pw2.println("line:[" + (lineNumber + 2) +"] " + lineDatas[0] + " Error"); 
 				}
 				lineNumber++;
@@ -400,6 +413,7 @@ public class ImportClassificationAttAction extends AbstractAIFAction
 			}
 
 			parser.close();
+			parser = null;
 
 		}
 		catch (Exception e)
@@ -407,7 +421,21 @@ public class ImportClassificationAttAction extends AbstractAIFAction
 			e.printStackTrace();
 			noError = false;
 			pw.println(e);
-			pw.println(e.getStackTrace());
+			e.printStackTrace(pw);
+		}
+		finally
+		{
+			if (parser != null)
+			{
+				try
+				{
+					parser.close();
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
