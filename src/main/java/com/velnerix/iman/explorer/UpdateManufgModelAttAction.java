@@ -90,6 +90,8 @@ public class UpdateManufgModelAttAction extends  AbstractAIFAction
 	    	if (returnVal != JFileChooser.APPROVE_OPTION)
 	    	{
 	    		System.out.println("cancel");
+	    		pw.close();
+	    		pw2.close();
 	    		return;
 	    	}
 	    	
@@ -144,6 +146,14 @@ public class UpdateManufgModelAttAction extends  AbstractAIFAction
 	    catch (Exception e)
 	    {
 	      e.printStackTrace();
+	      if(pw != null)
+	      {
+	        e.printStackTrace(pw);
+	        pw.close();
+	      }
+	      if(pw2 != null)
+	        pw2.close();
+	      MessageBox.post("导入失败:"+e,"提示",2);
 	    }
 	  }
 	  
@@ -159,6 +169,13 @@ public class UpdateManufgModelAttAction extends  AbstractAIFAction
 	    	if(parentPath.isDirectory())
 	    	{
 	    		File[] childFiles = parentPath.listFiles();
+	    		if(childFiles == null)
+	    		{
+	    			noError=false;
+	    			if(pw != null)
+	    				pw.println("cannot list directory: "+parentPath.getPath());
+	    			return;
+	    		}
 	    		int len = childFiles.length;
 	    		for(int i = 0 ;i < len ; i++)
 	    		{
@@ -226,6 +243,8 @@ public class UpdateManufgModelAttAction extends  AbstractAIFAction
 				boolean isFirstLine = true;
 
 				FileParserFlex parser = new FileParserFlex(csvFile, ',');
+				try
+				{
 				Vector datas = parser.parseLine();
 				while (datas != null)
 				{
@@ -277,8 +296,10 @@ public class UpdateManufgModelAttAction extends  AbstractAIFAction
 						{
 							IMANComponentForm itemRevMasterForm = (IMANComponentForm)itemRev.getRelatedComponent("IMAN_master_form_rev");
 							// The form is locked before its properties are changed and unlocked
-							// only after save.
+							// after save, or after a failed change.
 							itemRevMasterForm.lock();
+							try
+							{
 							
 							String[] attNames = new String[]{"MPN","CompLC","CompAlarm","MoistSenLev","PrefLevel"};
 							IMANProperty[] attProps = itemRevMasterForm.getFormIMANProperties(attNames);
@@ -288,7 +309,11 @@ public class UpdateManufgModelAttAction extends  AbstractAIFAction
 							
 							itemRevMasterForm.setIMANProperties(attProps);
 							itemRevMasterForm.save();
-							itemRevMasterForm.unlock();
+							}
+							finally
+							{
+								itemRevMasterForm.unlock();
+							}
 							pw2.println("line:["+(lineNumber+2)+"] "+lineDatas[0]+" Success");
 						}
 						
@@ -309,13 +334,17 @@ public class UpdateManufgModelAttAction extends  AbstractAIFAction
 
 				}
 
-				parser.close();
+				}
+				finally
+				{
+					parser.close();
+				}
 			}
 			catch(Exception e)
 			{
 				e.printStackTrace();
 				noError=false;
-				pw.println(e.getStackTrace());
+				e.printStackTrace(pw);
 				
 			}
 		}
