@@ -237,6 +237,7 @@ public class XkImportSJ6Action extends AbstractAIFAction {
 		{
 			e.printStackTrace();
 			MessageBox.post(e);
+			return;
 		}
 
 		WaitDialog progress = new WaitDialog(desktop, "正在生成报表", false);
@@ -256,8 +257,8 @@ public class XkImportSJ6Action extends AbstractAIFAction {
 	    	// 建立工作簿
 	        HSSFWorkbook wb = new HSSFWorkbook();
 	           
-	        // There are eighty slots, one per sheet, and k indexes the current one. A report can
-	        // therefore span at most 80 sheets of lineperpageMax data rows each.
+	        // There are eighty slots at first, one per sheet, and k indexes the current one. The
+	        // array is enlarged when a report needs more sheets.
 	        HSSFSheet[] s = new HSSFSheet[]{null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null,
 	        		                        null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null,
 	        		                        null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null,
@@ -701,11 +702,11 @@ public class XkImportSJ6Action extends AbstractAIFAction {
 	        			// value of the form dd-MM-yyyy hh:mm becomes yyyy-MM-dd. An empty date
 	        			// leaves scheduo2 empty.
 	        			vData = spdf2.parse((((String) scheduo).split("\\s"))[0]);
+	        			scheduo2 = spdf.format(vData);
 	                 } catch (ParseException e) {
 	                    System.out.println(e);
 	                    e.printStackTrace();
 	                 }
-	                scheduo2 = spdf.format(vData);
 	        	} 
 	        	
 	        	description = selectedcomp.getProperty("description");
@@ -847,6 +848,7 @@ public class XkImportSJ6Action extends AbstractAIFAction {
            				// one header and 20 data rows.
            				i=0;
            				++k;
+           				s = ensureSheetSlot(s, k);
            				// 创建sheet
            				s[k] = wb.createSheet();
        	                // A new sheet gets the same column widths, margins and print setup as the
@@ -1014,12 +1016,11 @@ public class XkImportSJ6Action extends AbstractAIFAction {
 						if (!strdate.equals("") ) { 
 							try {
 								vData = spdf2.parse(((((String) strdate)).split("\\s"))[0]);
+								strdate = spdf.format(vData);
 				             } catch (ParseException e) {
 				                System.out.println(e);
 				                e.printStackTrace();
 				             }
-
-							strdate = spdf.format(vData);            					 
 						}
 
 						// This uses the same first-token rule as the child's owner. An empty
@@ -1049,6 +1050,7 @@ public class XkImportSJ6Action extends AbstractAIFAction {
                				// from row 1.
                				i=0;
                				++k;
+               				s = ensureSheetSlot(s, k);
                				// 创建sheet
                				s[k] = wb.createSheet();
            	                for (int iii = 0; iii < cwidth.length; iii++) {
@@ -1188,12 +1190,11 @@ public class XkImportSJ6Action extends AbstractAIFAction {
 						if (!strdate.equals("") ) { 
 							try {
 								vData = spdf2.parse((((String) strdate).split("\\s"))[0]);
+								strdate = spdf.format(vData);
 				             } catch (ParseException e) {
 				                System.out.println(e);
 				                e.printStackTrace();
 				             }
-
-							strdate = spdf.format(vData);            					 
 						}
 
 						StringTokenizer sti2 = new StringTokenizer(strusername, " (");
@@ -1215,6 +1216,7 @@ public class XkImportSJ6Action extends AbstractAIFAction {
              				// Same page break as for the revision row.
              				i=0;
              				++k;
+             				s = ensureSheetSlot(s, k);
              				// 创建sheet
              				s[k] = wb.createSheet();
          	                for (int iii = 0; iii < cwidth.length; iii++) {
@@ -1353,12 +1355,11 @@ public class XkImportSJ6Action extends AbstractAIFAction {
 						if (!strdate.equals("") ) { 
 							try {
 								vData = spdf2.parse((((String) strdate).split("\\s"))[0]);
+								strdate = spdf.format(vData);
 				             } catch (ParseException e) {
 				                System.out.println(e);
 				                e.printStackTrace();
 				             }
-							
-							strdate = spdf.format(vData);            					 
 						}
 
 						StringTokenizer sti0 = new StringTokenizer(strusername, " (");
@@ -1380,6 +1381,7 @@ public class XkImportSJ6Action extends AbstractAIFAction {
              				// Same page break as for the revision row.
              				i=0;
              				++k;
+             				s = ensureSheetSlot(s, k);
              				// 创建sheet
              				s[k] = wb.createSheet();
          	                for (int iii = 0; iii < cwidth.length; iii++) {
@@ -1522,6 +1524,7 @@ public class XkImportSJ6Action extends AbstractAIFAction {
          				// Same page break as for the revision row.
          				i=0;
          				++k;
+         				s = ensureSheetSlot(s, k);
          				// 创建sheet
          				s[k] = wb.createSheet();
      	                for (int iii = 0; iii < cwidth.length; iii++) {
@@ -1658,6 +1661,7 @@ public class XkImportSJ6Action extends AbstractAIFAction {
          				// Same page break as for the revision row.
          				i=0;
          				++k;
+         				s = ensureSheetSlot(s, k);
          				// 创建sheet
          				s[k] = wb.createSheet();
      	                for (int iii = 0; iii < cwidth.length; iii++) {
@@ -1783,14 +1787,24 @@ public class XkImportSJ6Action extends AbstractAIFAction {
 		      // The workbook goes to a temp file first because the dataset takes its content from
 		      // a file path.
 		      FileOutputStream output = new FileOutputStream(str_fileNameNewWithPath);
-		      wb.write(output);
-		      output.close();
+		      try
+		      {
+		        wb.write(output);
+		      }
+		      finally
+		      {
+		        output.close();
+		      }
 		    }
 		    catch (Exception e)
 		    {
 		      e.printStackTrace();
 		      System.out.println("exception");
 		      MessageBox.post(e);
+		      new File(str_fileNameNewWithPath).delete();
+		      progress.setVisible(false);
+		      desktop.setIdleAndUnlock();
+		      return;
 		    }
 		    
 		    // Paths and formats are parallel arrays with one entry each.
@@ -1818,6 +1832,10 @@ public class XkImportSJ6Action extends AbstractAIFAction {
 		      e.printStackTrace();
 		      System.out.println("exception");
 		      MessageBox.post(e);
+		      new File(str_fileNameNewWithPath).delete();
+		      progress.setVisible(false);
+		      desktop.setIdleAndUnlock();
+		      return;
 		    }
 		    
 		    // The temp file is removed only after setFiles and the paste, since the dataset is
@@ -1856,6 +1874,14 @@ public class XkImportSJ6Action extends AbstractAIFAction {
 			componentList.removeAllElements();
 			System.out.println("数据格式不符");
 		}
+	}
+
+	private static HSSFSheet[] ensureSheetSlot(HSSFSheet[] sheets, int k) {
+		if (k < sheets.length)
+			return sheets;
+		HSSFSheet[] grown = new HSSFSheet[sheets.length * 2];
+		System.arraycopy(sheets, 0, grown, 0, sheets.length);
+		return grown;
 	}
 
 	/**
