@@ -24,6 +24,7 @@ import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintWriter;
 import java.rmi.RemoteException;
 import java.util.Vector;
@@ -177,10 +178,11 @@ public class CustomItemPopupMenu extends IMANComponentItemRevisionPopupMenu
 		pw.println("set iman_data="+imandata);
 		// 追加批处理内容
 		pw.println("call %iman_data%\\iman_profilevars");
-		// 密码不写入批处理文件，通过参数 %1 传入
+		pw.println("setlocal EnableDelayedExpansion");
+		// 密码不写入批处理文件，通过环境变量 SHARE_PWD 传入
 		buff.append("\"%iman_root%\\bin\\appendTofolder\"");
 		buff.append(batchArg("u",user));
-		buff.append(" -p=%1");
+		buff.append(" \"-p=!SHARE_PWD!\"");
 		buff.append(batchArg("g",group));
 		buff.append(batchArg("id",itemId));
 		buff.append(batchArg("path",path));
@@ -196,7 +198,15 @@ public class CustomItemPopupMenu extends IMANComponentItemRevisionPopupMenu
 		Process process = null;
 		int result = 0;
 		try{
-				process = rt.exec(new String[] {"cmd", "/c", location[0], location[1]});
+				ProcessBuilder pb = new ProcessBuilder(new String[] {"cmd", "/c", location[0]});
+				pb.environment().put("SHARE_PWD", location[1]);
+				pb.redirectErrorStream(true);
+				process = pb.start();
+				InputStream in = process.getInputStream();
+				byte[] outBuf = new byte[1024];
+				while(in.read(outBuf) != -1){
+				}
+				in.close();
 				result = process.waitFor();
 		}
 		catch(IOException ie){
@@ -204,6 +214,10 @@ public class CustomItemPopupMenu extends IMANComponentItemRevisionPopupMenu
 				MessageBox.post(ie);
 				return;
 		} 
+		if(result != 0){
+				MessageBox.post("共享数据失败，返回码："+result,"消息",1);
+				return;
+		}
         
         // 处理物料放入文件夹后仍显示在该物料下
         if(itemContext != null){
@@ -234,6 +248,8 @@ public class CustomItemPopupMenu extends IMANComponentItemRevisionPopupMenu
 			char c = value.charAt(i);
 			if(c == '%'){
 				sb.append("%%");
+			}else if(c == '!' || c == '^'){
+				sb.append('^').append(c);
 			}else{
 				sb.append(c);
 			}
