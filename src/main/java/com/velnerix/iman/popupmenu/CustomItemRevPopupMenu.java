@@ -119,6 +119,7 @@ public class CustomItemRevPopupMenu extends IMANComponentItemRevisionPopupMenu
 						{ 
 							imane.printStackTrace(); 
 							MessageBox.post(imane); 
+							return;
 						}
 						if(dataset==null)
 							return;
