@@ -19,6 +19,7 @@ import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintWriter;
 import java.util.Vector;
 
@@ -194,6 +195,7 @@ public class CustomMultipleCompPopupMenu extends MultipleIMANComponentPopupMenu 
 			MessageBox.post("已共享到指定目录，若未发现对象，请刷新该目录", "消息", 1);
 		} catch (Exception e) {
 			e.printStackTrace();
+			MessageBox.post(e);
 		} finally {
 			session.getCurrentDestkop().setCursor(Cursor.getDefaultCursor());
 		}
@@ -205,8 +207,9 @@ public class CustomMultipleCompPopupMenu extends MultipleIMANComponentPopupMenu 
 	 *   set iman_root=<iman_root>
 	 *   set iman_data=<iman_data>
 	 *   call %iman_data%\iman_profilevars
-	 *   "%iman_root%\bin\appendTofolder" -u=<user> -p=%1 -g=<group> -id=<item_id> -path=<path> -level=<level>
-	 * 密码作为批处理的第一个参数传入。
+	 *   setlocal EnableDelayedExpansion
+	 *   "%iman_root%\bin\appendTofolder" -u=<user> "-p=!SHARE_PWD!" -g=<group> -id=<item_id> -path=<path> -level=<level>
+	 * 密码通过环境变量 SHARE_PWD 传入。
 	 */
 	public void performCommand(
 		AIFComponentContext context,
@@ -235,11 +238,12 @@ public class CustomMultipleCompPopupMenu extends MultipleIMANComponentPopupMenu 
 		pw.println("set iman_root=" + imanRoot);
 		pw.println("set iman_data=" + imandata);
 		pw.println("call %iman_data%\\iman_profilevars");
+		pw.println("setlocal EnableDelayedExpansion");
 		buff.append("\"%iman_root%\\bin\\appendTofolder\"");
 		buff.append(" -u=").append(escapeBatchText(username));
-		// The password is passed as the first batch argument (%1), not written into the batch
+		// The password is passed in the environment variable SHARE_PWD, not written into the batch
 		// file.
-		buff.append(" -p=%1");
+		buff.append(" \"-p=!SHARE_PWD!\"");
 		buff.append(" -g=").append(escapeBatchText(group));
 		buff.append(" -id=").append(escapeBatchText(itemId));
 		buff.append(" -path=").append(escapeBatchText(path));
@@ -248,18 +252,25 @@ public class CustomMultipleCompPopupMenu extends MultipleIMANComponentPopupMenu 
 		pw.print(buff.toString());
 		pw.close();
 
-		// Launched as an argument array, so the batch path and the password are passed as separate
-		// arguments.
-		String[] cmds = { "cmd", "/c", commandFile.getCanonicalPath(), password };
-		Runtime runtime = Runtime.getRuntime();
+		String[] cmds = { "cmd", "/c", commandFile.getCanonicalPath() };
+		ProcessBuilder builder = new ProcessBuilder(cmds);
+		builder.environment().put("SHARE_PWD", password);
 		Process process = null;
 		try {
-			process = runtime.exec(cmds);
+			process = builder.start();
+			process.getOutputStream().close();
+			Thread errDrain = drainStream(process.getErrorStream());
+			Thread outDrain = drainStream(process.getInputStream());
 			process.waitFor();
+			errDrain.join();
+			outDrain.join();
 		} catch (IOException ioexception) {
 			ioexception.printStackTrace();
 			MessageBox.post(ioexception);
 			return;
+		}
+		if (process.exitValue() != 0) {
+			throw new IOException("appendTofolder exit code: " + process.exitValue());
 		}
 
 		//成功后将其剪切出原文件夹
@@ -278,6 +289,28 @@ public class CustomMultipleCompPopupMenu extends MultipleIMANComponentPopupMenu 
 	public String getTempDir() {
 		String filepath = System.getProperty("java.io.tmpdir");
 		return filepath;
+	}
+
+	private static Thread drainStream(final InputStream in) {
+		Thread t = new Thread() {
+			public void run() {
+				try {
+					byte[] buf = new byte[1024];
+					while (in.read(buf) != -1) {
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				} finally {
+					try {
+						in.close();
+					} catch (IOException e) {
+					}
+				}
+			}
+		};
+		t.setDaemon(true);
+		t.start();
+		return t;
 	}
 
 	/**
@@ -301,12 +334,16 @@ public class CustomMultipleCompPopupMenu extends MultipleIMANComponentPopupMenu 
 				case '|' :
 				case '<' :
 				case '>' :
-				case '^' :
 				case '(' :
 				case ')' :
 				case '"' :
 					// A caret makes cmd treat the next character as plain text.
 					sb.append('^').append(c);
+					break;
+				case '^' :
+				case '!' :
+					// With delayed expansion the line is read twice, so these take two escapes.
+					sb.append("^^").append(c == '^' ? "^^" : "!");
 					break;
 				case '\r' :
 				case '\n' :
