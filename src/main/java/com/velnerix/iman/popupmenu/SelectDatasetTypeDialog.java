@@ -101,6 +101,7 @@ public class SelectDatasetTypeDialog extends AbstractAIFDialog implements ListSe
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			MessageBox.post(e);
 		}
 	}
 
@@ -199,10 +200,12 @@ public class SelectDatasetTypeDialog extends AbstractAIFDialog implements ListSe
 					this.setText(name);
 
 					// "NULL" is the default the registry returns when no <type>.ICON key is set.
-					// In that case the cell keeps whatever icon it had before.
+					// In that case the cell shows no icon.
 					String regValue = registry.getString(type + ".ICON", "NULL");
 					if (!regValue.equals("NULL")) {
 						this.setIcon(registry.getImageIcon(type + ".ICON"));
+					} else {
+						this.setIcon(null);
 					}
 				} else {
 					this.setText(value.toString());
@@ -332,6 +335,9 @@ public class SelectDatasetTypeDialog extends AbstractAIFDialog implements ListSe
 
 			// The old file is detached before the renamed copy is attached under the same
 			// reference.
+			if (firstFile == null) {
+				return;
+			}
 			dataset.removeFiles(new String[] { firstFile.getCanonicalPath()}, new String[] { nameRefString });
 
 			//重新命名
@@ -348,10 +354,12 @@ public class SelectDatasetTypeDialog extends AbstractAIFDialog implements ListSe
 			File newFile = new File(dir, name + postfix);
 			// Any file already at the target path is removed first so the rename does not collide
 			// with it.
-			if (newFile.exists()) {
+			if (newFile.exists() && !newFile.equals(firstFile)) {
 				newFile.delete();
 			}
-			firstFile.renameTo(newFile);
+			if (!firstFile.renameTo(newFile)) {
+				newFile = firstFile;
+			}
 			dataset.setFiles(new String[] { newFile.getCanonicalPath()}, new String[] { nameRefString });
 		}
 	}
@@ -385,25 +393,29 @@ public class SelectDatasetTypeDialog extends AbstractAIFDialog implements ListSe
 	public Element parseXmlFile(File file) throws SAXException, ParserConfigurationException, IOException {
 		//get the factory
 		FileInputStream in = new FileInputStream(file);
-		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-		//Using factory get an instance of document builder
-		factory.setValidating(false);
-		//no external entities or DTDs
-		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-		factory.setExpandEntityReferences(false);
+		try {
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			//Using factory get an instance of document builder
+			factory.setValidating(false);
+			//no external entities or DTDs
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			factory.setExpandEntityReferences(false);
 
-		DocumentBuilder docBuilder = factory.newDocumentBuilder();
+			DocumentBuilder docBuilder = factory.newDocumentBuilder();
 
-		//parse using builder to get DOM representation of the XML file
-		System.out.println("in :" + in);
-		Document doc = docBuilder.parse(in);
+			//parse using builder to get DOM representation of the XML file
+			System.out.println("in :" + in);
+			Document doc = docBuilder.parse(in);
 
-		System.out.println("parse successfull");
-		Element root = doc.getDocumentElement();
+			System.out.println("parse successfull");
+			Element root = doc.getDocumentElement();
 
-		return root;
+			return root;
+		} finally {
+			in.close();
+		}
 	}
 
 	public File getConfigureFile() throws IMANException {
