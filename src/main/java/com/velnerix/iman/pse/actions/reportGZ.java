@@ -202,6 +202,7 @@ public class reportGZ extends AbstractAIFAction {
 			OutputSelect outputselect = new OutputSelect(this, pseApplication.getDesktop());
 			// The dialog is modal, so show() blocks until OK, Cancel or closing disposes it. OK
 			// leaves a non-empty BanciName and Cancel sets it to "".
+			BanciName = "";
 			outputselect.show();
 			if (DEBUG) {
 				System.out.println((new StringBuffer("\u7248\u6B21:")).append(BanciName).toString());
@@ -267,6 +268,7 @@ public class reportGZ extends AbstractAIFAction {
 				messagebox.setModal(true);
 				messagebox.setVisible(true);
 				cleanMemery();
+				wdlg.setVisible(false);
 				return;
 			}
 			String xinghao = "";
@@ -298,6 +300,9 @@ public class reportGZ extends AbstractAIFAction {
 			exception.printStackTrace();
 			System.out.println("exception");
 			MessageBox.post(exception);
+			cleanMemery();
+			wdlg.setVisible(false);
+			return;
 		}
 		HSSFWorkbook hssfworkbook = new HSSFWorkbook();
 		HSSFSheet hssfsheet = hssfworkbook.createSheet();
@@ -438,6 +443,7 @@ public class reportGZ extends AbstractAIFAction {
 			messagebox.setModal(true);
 			messagebox.setVisible(true);
 			cleanMemery();
+			wdlg.setVisible(false);
 			return;
 		}
 		int remaining = 0;
@@ -478,12 +484,19 @@ public class reportGZ extends AbstractAIFAction {
 		}
 		try {
 			FileOutputStream fileoutputstream = new FileOutputStream(fileName);
-			hssfworkbook.write(fileoutputstream);
-			fileoutputstream.close();
+			try {
+				hssfworkbook.write(fileoutputstream);
+			} finally {
+				fileoutputstream.close();
+			}
 		} catch (Exception exception1) {
 			exception1.printStackTrace();
 			System.out.println("exception");
 			MessageBox.post(exception1);
+			new File(fileName).delete();
+			cleanMemery();
+			wdlg.setVisible(false);
+			return;
 		}
 		String files[] = {
 			fileName
@@ -1108,7 +1121,7 @@ public class reportGZ extends AbstractAIFAction {
 		return null;
 	}
 
-	// 0 = valid, 1 = illegal item type, 2 = no configured revision (see Er_string)
+	// 0 = valid, 1 = illegal item type or read error, 2 = no configured revision (see Er_string)
 	public int check_val(IMANComponentBOMLine imancomponentbomline) {
 		int result = 0;
 		try {
@@ -1158,7 +1171,7 @@ public class reportGZ extends AbstractAIFAction {
 			}
 		} catch (IMANException imanexception) {
 			imanexception.dump();
-			return result;
+			return 1;
 		}
 		return result;
 	}
@@ -1210,6 +1223,7 @@ public class reportGZ extends AbstractAIFAction {
 			}
 		} catch (IMANException imanexception) {
 			imanexception.dump();
+			result = 1;
 		}
 		return result;
 	}
