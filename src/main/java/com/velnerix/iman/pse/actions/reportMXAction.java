@@ -222,6 +222,8 @@ public class reportMXAction extends AbstractAIFAction
                 MessageBox msgbox = new MessageBox("PSE窗口的最顶层必须是零部件","错误",200);
 				msgbox.setModal(true);
 				msgbox.setVisible(true);
+				wdlg.setVisible(false);
+				desktop.setIdleAndUnlock();
 				return;
             }
             // Must run before GetItemVector and CreateTable, because it fills grptable.
@@ -230,6 +232,8 @@ public class reportMXAction extends AbstractAIFAction
         catch(IMANException imanexception)
         {
             imanexception.dump();
+            wdlg.setVisible(false);
+            desktop.setIdleAndUnlock();
             return;
         }
         if(val_check==1)
@@ -238,6 +242,7 @@ public class reportMXAction extends AbstractAIFAction
             msgbox.setModal(true);
             msgbox.setVisible(true);
             wdlg.setVisible(false);
+            desktop.setIdleAndUnlock();
             return;
         }
         else if(val_check ==2)
@@ -246,6 +251,7 @@ public class reportMXAction extends AbstractAIFAction
             msgbox.setModal(true);
             msgbox.setVisible(true);
             wdlg.setVisible(false);
+            desktop.setIdleAndUnlock();
             return;
         }
         Stack bomWindowsStack = new Stack();
@@ -275,6 +281,8 @@ public class reportMXAction extends AbstractAIFAction
             	MessageBox msgbox = new MessageBox("PSE中的顶层中的首用型号不能为空,无法生成报表！","提示",1);
 					msgbox.setModal(true);
 					msgbox.setVisible(true);
+					wdlg.setVisible(false);
+					desktop.setIdleAndUnlock();
 					cleanMemery();
 					return;
             }
@@ -611,6 +619,8 @@ public class reportMXAction extends AbstractAIFAction
             	MessageBox msgbox = new MessageBox("没有满足报表的数据,无法生成报表！","提示",1);
 				msgbox.setModal(true);
 				msgbox.setVisible(true);
+				wdlg.setVisible(false);
+				desktop.setIdleAndUnlock();
 				cleanMemery();
 				return;
             } else{
@@ -703,6 +713,8 @@ public class reportMXAction extends AbstractAIFAction
     		desktop.setIdleAndUnlock();
         }
         catch (Exception e){
+			wdlg.setVisible(false);
+			desktop.setIdleAndUnlock();
 			e.printStackTrace();
     		System.out.println("exception");
     		MessageBox.post(e);
@@ -1906,6 +1918,8 @@ public class reportMXAction extends AbstractAIFAction
     	String ch_str="";
     	if(value.length()>0){
 	    	l_temp = value.indexOf(".");
+	    	if(l_temp<0)
+	    		return value;
 	        for(int i=value.length()-1;i>l_temp;i--){
 	        	ch_str = value.charAt(i)+"";
 	        	temp_c = Integer.valueOf(ch_str).intValue();
