@@ -185,6 +185,7 @@ public class reporttyexcelAction extends AbstractAIFAction
 		}
 		 		
  		IMANComponentBOMLine topbom = null;
+ 		boolean locked = false;
  		try 
 	    {	
  			// The export works on the top line of the BOM window, not on the selected components;
@@ -220,6 +221,7 @@ public class reporttyexcelAction extends AbstractAIFAction
     		// setIdleAndUnlock.
     		desktop.setBusyAndLock("正在生成报表，请稍侯......"); 
     		wdlg.setVisible(true);
+    		locked = true;
 			item_type = topbom.getItem().getProperty("object_type");
  			if(!item_type.equals("零部件"))
  			{
@@ -237,6 +239,10 @@ public class reporttyexcelAction extends AbstractAIFAction
 
 	    } catch (IMANException e) {
 	        e.dump();
+	        if (locked) {
+	            wdlg.setVisible(false);
+	            desktop.setIdleAndUnlock();
+	        }
 		return;
 	    }
 		if(val_check != 0)
@@ -336,14 +342,23 @@ public class reporttyexcelAction extends AbstractAIFAction
     				// The workbooks are written only after the whole tree has been processed. They
     				// share one try block, so a failure on one file skips the files after it.
     				FileOutputStream out =  new FileOutputStream(filename); 
-    				wb_BOM.write(out);
-    				out.close();
+    				try {
+    					wb_BOM.write(out);
+    				} finally {
+    					out.close();
+    				}
     				FileOutputStream fout =  new FileOutputStream(date_name); 
-    				wb_date.write(fout);
-    				fout.close();
+    				try {
+    					wb_date.write(fout);
+    				} finally {
+    					fout.close();
+    				}
     				FileOutputStream voutObj =  new FileOutputStream(unit_name); 
-    				wb_unit.write(voutObj);
-    				voutObj.close();  
+    				try {
+    					wb_unit.write(voutObj);
+    				} finally {
+    					voutObj.close();
+    				}
 			} 
 			catch(Exception  e) 
 			{ 
@@ -435,6 +450,9 @@ public class reporttyexcelAction extends AbstractAIFAction
 			  e.printStackTrace();
 			  System.out.println("exception");
 				MessageBox.post(e);
+				cleanMemery();
+				wdlg.setVisible(false);
+				desktop.setIdleAndUnlock();
 		    }
 	        
     }
@@ -1238,8 +1256,13 @@ public class reporttyexcelAction extends AbstractAIFAction
 				// "01-Jan-2008 to 31-Dec-2010" splits into "01-Jan-2008 " and " 31-Dec-2010", and
 				// trimming leaves the two dates.
 				String[] token_date = token.split("to");
+				if(token_date.length < 2) {
+					line_date--;
+					continue;
+				}
 				String use_date =  token_date[0].trim();
 				String cease_date =  token_date[1].trim();
+				date = null;
 				try {
 					// Dates arrive as dd-MMM-yyyy with English month names, which is why the en_US
 					// locale is used. They are written out as yyyy/MM/dd, so "01-Jan-2008" becomes
@@ -1250,6 +1273,10 @@ public class reporttyexcelAction extends AbstractAIFAction
 					 e.printStackTrace();
 					}                 
 
+				if(date == null) {
+					line_date--;
+					continue;
+				}
 				String use_data_from = outsdf.format(date);
 				String use_data_to = use_date;
 				if(cease_date.equals("UP")) {
@@ -1266,10 +1293,15 @@ public class reporttyexcelAction extends AbstractAIFAction
 						use_data_to = new StringBuffer().append(i).append("/")
 						.append(m).append("/").append(d).toString();
 				} else {
+					date = null;
 	                try { date = sdf.parse(cease_date); } catch (ParseException e) { 
 					 System.out.println(e);
 					 e.printStackTrace();
 					}                 
+					if(date == null) {
+						line_date--;
+						continue;
+					}
 					use_data_to = outsdf.format(date);
 				}
 				row_date = sheet_date.createRow((short) line_date);
@@ -1344,7 +1376,7 @@ public class reporttyexcelAction extends AbstractAIFAction
 					String use_lot_to =  "";
 					if(token_unit.hasMoreTokens()) { 
 						use_lot_from =  token_unit.nextToken().trim();
-				    	use_lot_to =  token_unit.nextToken().trim();
+				    	use_lot_to =  token_unit.hasMoreTokens() ? token_unit.nextToken().trim() : use_lot_from;
 				   	} else {
 				    	use_lot_from =  token_u.trim();
 				    	use_lot_to = 	token_u.trim();
@@ -1795,8 +1827,11 @@ public class reporttyexcelAction extends AbstractAIFAction
   	 	}
  		try {
 				FileOutputStream out =  new FileOutputStream(file); 
-				wb.write(out);
-				out.close();
+				try {
+					wb.write(out);
+				} finally {
+					out.close();
+				}
 		} 
 		catch(Exception  e) { 
 			e.printStackTrace();
@@ -1823,6 +1858,9 @@ public class reporttyexcelAction extends AbstractAIFAction
 			        (new PasteCommand(aiMANComponent, ainterfacecomponent, (Frame)null)).executeModal();      	   	 	
 				
 	    } catch (Exception e) {
+			e.printStackTrace();
+			System.out.println("exception");
+			MessageBox.post(e);
 	      } 
     }
 }
