@@ -137,8 +137,11 @@ public class reprtExcel extends AbstractAIFAction {
 			// An existing file is overwritten. If c:\temp does not exist, the constructor throws
 			// and the error reaches the message box below.
 			FileOutputStream fileOut = new FileOutputStream("c:\\temp\\mingxi.xls".replace('\\', java.io.File.separatorChar));
-			wb.write(fileOut);
-			fileOut.close();
+			try {
+				wb.write(fileOut);
+			} finally {
+				fileOut.close();
+			}
 
 		} catch ( Exception ex) {
 			// Any failure while opening or writing is printed and shown to the user, and nothing
