@@ -282,6 +282,7 @@ public class reprtTuyang extends AbstractAIFAction
 				msgBox.setModal(true);
 				msgBox.setVisible(true);
 				cleanMemery();
+				wdlg.setVisible(false);
 				return;
 				
 			}
@@ -331,6 +332,9 @@ public class reprtTuyang extends AbstractAIFAction
 			aifException.printStackTrace();
 			System.out.println("exception");
 			MessageBox.post(aifException);	
+			cleanMemery();
+			wdlg.setVisible(false);
+			return;
 		}
 		
 				
@@ -498,6 +502,7 @@ public class reprtTuyang extends AbstractAIFAction
 			msgBox.setModal(true);
 			msgBox.setVisible(true);
 			cleanMemery();
+			wdlg.setVisible(false);
 			return;
         }
         rec_count=0;		
@@ -555,13 +560,21 @@ public class reprtTuyang extends AbstractAIFAction
         { 
         	FileOutputStream out = new FileOutputStream(path);
             //生成Excel文件
+            try
+            {
         	wb.write(out);            
+            }finally
+            {
             out.close();
+            }
         }catch(Exception aifException) 
 		{
 			aifException.printStackTrace();
 			System.out.println("exception");
 			MessageBox.post(aifException);	
+			cleanMemery();
+			wdlg.setVisible(false);
+			return;
 		}
 		String files[]  = {path};       //generate the array of file paths
         String filetype[] = {"excel"};     //generate the array of file types
@@ -1416,7 +1429,6 @@ public class reprtTuyang extends AbstractAIFAction
 						return errorer;
 					}else if(errorer==2)
 					{   //如果没有找到版本就需要提示 写 Er_string 字段 
-						this.Er_string = "PSE中的零件"+line[i].getItem().getProperty("item_id")+"没有合适的版本可以使用";
 						return errorer;						
 					}
 				}
@@ -1435,7 +1447,7 @@ public class reprtTuyang extends AbstractAIFAction
 				if(errorer==0){}
 				else 
 				{
-					if(errorer==2)
+					if(errorer==2 && this.Er_string.equals(""))
 					{//如果没有找到版本就需要提示 写 Er_string 字段
 						this.Er_string = "PSE中的零件"+bei.getItem().getProperty("item_id")+"没有合适的版本可以使用";						
 					}
@@ -1491,7 +1503,7 @@ public class reprtTuyang extends AbstractAIFAction
 					if(errorer==0){}
 					else
 					{   
-						if(errorer==2)
+						if(errorer==2 && this.Er_string.equals(""))
 						{//如果没有找到版本就需要提示 写 Er_string 字段
 							this.Er_string = "PSE中的零件"+line[i].getItem().getProperty("item_id")+"没有合适的版本可以使用";							
 						}						
@@ -1513,7 +1525,7 @@ public class reprtTuyang extends AbstractAIFAction
 				if(errorer==0){}
 				else 
 				{
-					if(errorer==2)
+					if(errorer==2 && this.Er_string.equals(""))
 					{//如果没有找到版本就需要提示 写 Er_string 字段
 						this.Er_string = "PSE中的零件"+bei.getItem().getProperty("item_id")+"没有合适的版本可以使用";						
 					}				
@@ -1663,9 +1675,10 @@ public class reprtTuyang extends AbstractAIFAction
         protected void processWindowEvent(WindowEvent e) 
         {
             super.processWindowEvent(e);
-            // Closing the window disposes the dialog without touching BanciName.
+            // Closing the window clears BanciName and disposes the dialog.
             if (e.getID() == WindowEvent.WINDOW_CLOSING) 
             {
+                owner.BanciName = "";
                 dispose();
             }
         } // End processWindowEvent( )
