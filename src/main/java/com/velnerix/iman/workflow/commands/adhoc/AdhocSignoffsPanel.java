@@ -615,6 +615,7 @@ public class AdhocSignoffsPanel extends JPanel implements InterfaceAIFComponentE
         }
         catch (Exception queryE)
         {
+            MessageBox.post(parent, queryE);
         }
 
         validateButtons();
@@ -660,6 +661,8 @@ public class AdhocSignoffsPanel extends JPanel implements InterfaceAIFComponentE
             catch (Exception e)
             {
                 e.printStackTrace();
+                adhocDoneCheckBox.setSelected(!adhocDoneCheckBox.isSelected());
+                MessageBox.post(parent, e);
             }
         }
     }
