@@ -68,6 +68,7 @@ public class CustomOrgComboPanel extends JPanel
     private JLabel groupLabel;
     private JLabel roleLabel;
     private JLabel userLabel;
+    private JLabel projectLabel;
     
     /** Class variable storing reference to group combo box. */
     protected iComboBox groupCombo = null;
@@ -268,7 +269,8 @@ public class CustomOrgComboPanel extends JPanel
 	userHasStar = true;
 
 	// Add component to pane  
-        this.add( "1.1.right.center.preferred.preferred", new JLabel("所属项目") );
+        projectLabel = new JLabel("所属项目");
+        this.add( "1.1.right.center.preferred.preferred", projectLabel );
         this.add("1.2.left.center.preferred.preferred", projectInfo);
 	this.add( "2.1.right.center.preferred.preferred", groupLabel );
 	this.add( "2.2.left.center.preferred.preferred", groupCombo );
@@ -792,6 +794,8 @@ public class CustomOrgComboPanel extends JPanel
    userCombo.removeAllItems();
 
    // remove components from panel
+	boolean userComboVisible = userCombo.isVisible();
+	boolean userComboEnabled = userCombo.isEnabled();
 	remove(userCombo);
    
 
@@ -876,6 +880,9 @@ public class CustomOrgComboPanel extends JPanel
 	      	box.setVisible(true);	
      }
 
+  userCombo.setVisible( userComboVisible );
+  userCombo.setEnabled( userComboEnabled );
+
   // 添加用户监听到ComboBox
   userCombo.addActionListener( userComboListener );
 
@@ -931,6 +938,8 @@ public class CustomOrgComboPanel extends JPanel
       groupCombo.setVisible( visible );
       roleCombo.setVisible( visible );
       userCombo.setVisible( visible );
+      projectLabel.setVisible( visible );
+      projectInfo.setVisible( visible );
    }
    
    /**
@@ -950,6 +959,8 @@ public class CustomOrgComboPanel extends JPanel
       groupCombo.setEnabled( enabled );
       roleCombo.setEnabled( enabled );
       userCombo.setEnabled( enabled );
+      projectLabel.setEnabled( enabled );
+      projectInfo.setEnabled( enabled );
    }
 
    
