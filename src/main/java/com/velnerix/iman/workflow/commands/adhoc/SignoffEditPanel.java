@@ -841,7 +841,7 @@ public class SignoffEditPanel extends JPanel
         int myValue = ACTION_PERFORM;
         if(actionList.isVisible()) {
         	Integer actFlag = (Integer)actionList.getSelectedValue();
-        	myValue = actFlag.intValue();
+        	if (actFlag != null) myValue = actFlag.intValue();
         }
           return myValue;
     }
@@ -850,7 +850,7 @@ public class SignoffEditPanel extends JPanel
      * Load the active projects into the org panel
      */
     public void updateOrgMemPanel() throws IMANException{
-    			task.getRoot().getAttachments(IMANAttachmentScope.GLOBAL, 1 );
+    			if (task != null) task.getRoot().getAttachments(IMANAttachmentScope.GLOBAL, 1 );
     			System.out.println("To get project List");
     			IMANComponentProjectType projectType = (IMANComponentProjectType) session.getTypeComponent("TC_Project");
     			
