@@ -186,8 +186,8 @@ public class DoTaskPanel
            }
             try
             {
-                // If the secure check throws, is_secure_task stays false and no password field is
-                // created, so every use of passwordTextField is guarded by is_secure_task.
+                // If the secure check throws, the outer catch shows the error and the panel gets no
+                // fields or OK button. Every use of passwordTextField is guarded by is_secure_task.
                 is_secure_task = task.isSecureTask();
                 if (is_secure_task)
                 {
@@ -204,7 +204,7 @@ public class DoTaskPanel
             }
             catch (IMANException e)
             {
-                //eat it
+                throw e;
             }
             add( "top.nobind.left", taskIconLabel);
             add( "top.bind", new Separator());
