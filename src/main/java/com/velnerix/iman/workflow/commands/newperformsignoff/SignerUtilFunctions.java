@@ -131,7 +131,7 @@ public static void imansignerOperation(IMANComponentTask currentTask, String tas
 		
 		if(commonDatasets.size()>0){
 			//组织VBS所需的各签字人、签字日期、签字意见信息
-			File tempFile = new File(System.getProperty("TEMP"), "SignoffInfo.txt");
+			File tempFile = new File(System.getProperty("TEMP", System.getProperty("java.io.tmpdir")), "SignoffInfo.txt");
 			if(tempFile.exists()){
 				tempFile.delete();
 			}
@@ -471,6 +471,7 @@ public static boolean fillInfoToTempFile(File tempFile, IMANComponentTask root) 
 	}
 	
 	PrintWriter pw = new PrintWriter(new FileOutputStream(tempFile));
+	try{
 	
 	System.out.println("Do Task Count: "+doTasksVec.size());
 	//for doTask
@@ -611,7 +612,10 @@ public static boolean fillInfoToTempFile(File tempFile, IMANComponentTask root) 
 	}
 	
 	pw.print("\r\n");
-	pw.close();
+	}
+	finally{
+		pw.close();
+	}
 	
 	return true;
 }
