@@ -167,6 +167,9 @@ public class SignoffDecisionOperation extends AbstractAIFOperation
             throw imanEx;
         }
 
+        String oldComments;
+        try
+        {
         // Do assignedsignerrule related operations
         if( decision.getIntValue() == APPROVE_DECISION )
         {
@@ -177,7 +180,20 @@ public class SignoffDecisionOperation extends AbstractAIFOperation
         }
 
         //handle SignoffObject properties
-        String oldComments = signoffObj.getComments();
+        oldComments = signoffObj.getComments();
+        }
+        catch( Exception ex )
+        {
+            if (startedMonitor)
+            {
+                smInfo.getMetricvalues()[0].numericid32(ex.hashCode());
+                smInfo.getString32().string_value(performSignoffTask.getName().getBytes());
+                smService.stop(id, smInfo.getHandle(), 1, smInfo.getInfosize(),
+                        smInfo.getMetriccount(), smInfo.getMetrictypes(), 
+                        smInfo.getString32(), smInfo.getMetricvalues()); 
+            }
+            throw ex;
+        }
 
         Debug.println("PERFORMSIGNOFFUI", "Old signoff comments [" + oldComments + "]" );
         Debug.println("PERFORMSIGNOFFUI", "New signoff comments [" + commentsString + "]" );
@@ -231,7 +247,7 @@ public class SignoffDecisionOperation extends AbstractAIFOperation
                 // Only the first error code is checked. With 33086 the error is shown and
                 // processing goes on to the refresh.
                 int[]  errCodeArray = imanEx.getErrorCodes();
-                int errCodeNum =  errCodeArray[0];
+                int errCodeNum = (errCodeArray != null && errCodeArray.length > 0) ? errCodeArray[0] : 0;
                 if(errCodeNum!=33086)
                 {
                     Debug.printStackTrace("PERFORMSIGNOFFUI",imanEx);
