@@ -5,8 +5,9 @@
  * runs another batch file (".bat" or ".cmd" added where the name has none), and any other line
  * runs a program with its arguments, split as a Windows program splits them (quotes, backslashes
  * before a quote, "^" escapes outside quotes). "\" separators of the program's path become "/";
- * the arguments are passed as they are. rem, echo and blank lines do nothing. The exit code is
- * the last program's.
+ * the arguments are passed as they are. After "setlocal EnableDelayedExpansion", a line that holds
+ * a "!" then has !name! replaced by the variable and "^" dropped before the character it escapes.
+ * rem, echo and blank lines do nothing. The exit code is the last program's.
  */
 package windows;
 
@@ -21,6 +22,7 @@ public class Cmd
 {
     private final Map<String, String> environment = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
     private int errorLevel;
+    private boolean delayedExpansion;
 
     public static void main(String[] args) throws Exception
     {
@@ -54,10 +56,12 @@ public class Cmd
                 if (equals > 0)
                     environment.put(assignment.substring(0, equals), assignment.substring(equals + 1));
             }
+            else if (word.equals("setlocal"))
+                delayedExpansion |= line.toLowerCase().contains("enabledelayedexpansion");
             else if (word.equals("call"))
-                call(split(escapes(line.substring(4).trim())));
+                call(split(delayed(escapes(line.substring(4).trim()))));
             else
-                run(split(escapes(line)));
+                run(split(delayed(escapes(line))));
         }
     }
 
@@ -124,6 +128,32 @@ public class Cmd
             if (c == '^' && !quoted && i + 1 < line.length())
                 c = line.charAt(++i);
             out.append(c);
+        }
+        return out.toString();
+    }
+
+    /** With delayed expansion on and a "!" in the line: !name! the variable, "^" escapes the next character. */
+    private String delayed(String line)
+    {
+        if (!delayedExpansion || line.indexOf('!') < 0)
+            return line;
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < line.length(); i++)
+        {
+            char c = line.charAt(i);
+            if (c == '^' && i + 1 < line.length())
+                out.append(line.charAt(++i));
+            else if (c != '!')
+                out.append(c);
+            else
+            {
+                int end = line.indexOf('!', i + 1);
+                if (end < 0)
+                    break;
+                String value = environment.get(line.substring(i + 1, end));
+                out.append(value == null ? "" : value);
+                i = end;
+            }
         }
         return out.toString();
     }
