@@ -8,6 +8,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
+import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.w3c.dom.Element;
 
 import com.dramevik.iman.sharedata.SharePathDialog;
+import com.dramevik.iman.util.DESPlus;
 import com.velnerix.host.HostFixture;
 import com.velnerix.iman.kernel.IMANComponent;
 import com.velnerix.iman.kernel.IMANComponentListOfValues;
@@ -136,6 +139,36 @@ public class DataShareTest
         assertEquals(Arrays.asList("BP-1|X1\\设计图纸\\零部件\\|3|sharer", "BP-2|X1\\设计图纸\\零部件\\|3|sharer"), filings());
         waitUntilGone("BP-1");
         waitUntilGone("BP-2");
+    }
+
+    /** Mend CustomItemPopupMenu: the share password reaches appendTofolder whole, also with a space. */
+    @Test
+    public void sharesWithAPasswordThatHasASpace() throws Exception
+    {
+        byte[] hash = MessageDigest.getInstance("SHA-256").digest("open sesame".getBytes(StandardCharsets.UTF_8));
+        StringBuilder hex = new StringBuilder();
+        for (byte b : hash)
+            hex.append(String.format("%02x", b & 0xff));
+        Files.write(data.resolve("share_users"), ("sharer:" + hex + ":share\n").getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+        setValues(IMANComponentListOfValuesType.findLOVByName(session, "ValidUser"), "sharer:" + new DESPlus("changeme").encrypt("open sesame") + ":share");
+        share("轴承");
+        pickSharePath();
+        assertEquals("已共享到指定目录，若未发现对象，请刷新该目录", HostFixture.waitForMessage());
+        assertEquals(Arrays.asList("BP-1|X1\\设计图纸\\零部件\\|3|sharer"), filings());
+        waitUntilGone("BP-1");
+    }
+
+    /** Mend CustomMultipleCompPopupMenu: a share that appendTofolder refuses leaves the items in their folder. */
+    @Test
+    public void keepsTheItemsWhenTheShareIsRefused() throws Exception
+    {
+        setValues(IMANComponentListOfValuesType.findLOVByName(session, "ValidUser"), "sharer:" + new DESPlus("changeme").encrypt("share456") + ":share");
+        share("轴承", "油封");
+        pickSharePath();
+        assertFalse("已共享到指定目录，若未发现对象，请刷新该目录".equals(HostFixture.waitForMessage()));
+        host.waitForOperations();
+        assertEquals(Arrays.<String>asList(), filings());
+        assertTrue(inHome("BP-1") && inHome("BP-2"));
     }
 
     @Test
