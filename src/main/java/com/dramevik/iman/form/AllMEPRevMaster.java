@@ -206,6 +206,7 @@ public class AllMEPRevMaster extends AbstractRendering {
 	 * @directed
 	 */
 	public void saveRendering() {
+		if (form == null) return;
 		// 在这里实现(Overwrite)保存Form的值
         try {
             // The lock is taken before any value is read. The finally block always releases it,

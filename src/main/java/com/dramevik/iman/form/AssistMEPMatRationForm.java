@@ -72,6 +72,7 @@ public class AssistMEPMatRationForm extends AbstractRendering
 
     public void saveRendering()
     {
+        if (form == null) return;
         try
         {
             // The lock is released in finally whether or not the save succeeds. Only IMANException

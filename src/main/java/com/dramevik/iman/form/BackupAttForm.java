@@ -59,6 +59,7 @@ public class BackupAttForm extends AbstractRendering
 
     public void saveRendering()
     {
+        if (form == null) return;
         try
         {
             // The lock is released in finally whether or not the save succeeds; unlock errors are

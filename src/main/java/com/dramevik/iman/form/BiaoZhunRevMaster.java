@@ -210,6 +210,7 @@ public class BiaoZhunRevMaster extends AbstractRendering
      */
     public void saveRendering()
     {
+        if (this.form == null) return;
         try
         {
             this.form.lock();

@@ -446,6 +446,7 @@ public class CastMEPMatRationForm extends AbstractRendering {
 	 * unlocks the form.
 	 */
 	public void saveRendering() {
+		if (form == null) return;
 		try {
 			form.lock();
 			Vector editableProperties = new Vector();

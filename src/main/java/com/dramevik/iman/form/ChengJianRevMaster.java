@@ -173,6 +173,7 @@ public class ChengJianRevMaster extends AbstractRendering {
 	 * exception.
 	 */
 	public void saveRendering() {
+		if (form == null) return;
 		try {
 			form.lock();
 			Vector editableProperties = new Vector();

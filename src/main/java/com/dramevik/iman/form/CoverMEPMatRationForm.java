@@ -228,6 +228,7 @@ public class CoverMEPMatRationForm extends AbstractRendering
      */
     public void saveRendering()
     {
+        if (form == null) return;
         try
         {
             // The form is locked before any value is written. The finally block unlocks it on

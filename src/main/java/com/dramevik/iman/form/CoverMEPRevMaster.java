@@ -166,6 +166,7 @@ public class CoverMEPRevMaster extends AbstractRendering
      */
     public void saveRendering()
     {
+        if (form == null) return;
         try
         {
             // The form is locked before writing; finally releases it on every exit path, including

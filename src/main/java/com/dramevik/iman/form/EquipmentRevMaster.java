@@ -243,6 +243,7 @@ public class EquipmentRevMaster extends AbstractRendering {
      * finally block unlocks on every path, including the early return and exceptions.
      */
     public void saveRendering() {
+        if (form == null) return;
         try {
             form.lock();
             Vector<IMANProperty> editableProperties = new Vector<IMANProperty>();

@@ -215,6 +215,7 @@ public class FaceTreatMEPMatRationForm extends AbstractRendering {
      * property's own display name.
      */
     public void saveRendering() {
+        if (form == null) return;
         try {
             form.lock();
             Vector<IMANProperty> editableProperties = new Vector<IMANProperty>();

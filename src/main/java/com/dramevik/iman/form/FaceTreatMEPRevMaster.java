@@ -209,6 +209,7 @@ public class FaceTreatMEPRevMaster extends AbstractRendering
 	@Override
 	public void saveRendering()
 	{
+		if (form == null) return;
 		try {
 			// The form stays locked for the whole save. The finally block releases it on every
 			// path, including the early return.

@@ -146,6 +146,7 @@ public class FitTestingMEPRevMaster extends AbstractRendering
 	@Override
 	public void saveRendering()
 	{
+		if (form == null) return;
 		try {
 			// The finally block unlocks the form on every path, including the early return for an
 			// empty required field.

@@ -229,6 +229,7 @@ public class ForgeMEPMatRationForm extends AbstractRendering {
     }
 
     public void saveRendering() {
+        if (this.form == null) return;
         try {
             // The lock is taken before any value is read back. The finally block releases it on
             // every path, including the early return for an empty required field and any

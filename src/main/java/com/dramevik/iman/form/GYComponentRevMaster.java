@@ -120,6 +120,7 @@ public class GYComponentRevMaster extends AbstractRendering
 
     public void saveRendering()
     {
+        if (form == null) return;
         try
         {
             // The finally block unlocks in every case, including the early return for an empty

@@ -167,6 +167,7 @@ public class GZOrderFormRevMaster extends AbstractRendering
 
     public void saveRendering()
     {
+        if (form == null) return;
         try
         {
             // Steps run as lock, validate and collect, set properties, save. The finally block

@@ -139,6 +139,7 @@ public class GeneralMEOPRevMaster extends AbstractRendering
 
 	public void saveRendering()
 	{
+		if (form == null) return;
 		try
 		{
 			// Held until the finally block, which also runs on the early return below.

@@ -300,6 +300,7 @@ public class GongZhuangRevMaster
 
     public void saveRendering()
     {
+        if (form == null) return;
         try
         {
             // Locked before any value is written. The finally block unlocks on every path,

@@ -242,6 +242,7 @@ public class HeatTreatMEPMatRationForm extends AbstractRendering
      */
     public void saveRendering()
     {
+        if (this.form == null) return;
         try
         {
             // The form is locked for the whole save. The finally block releases it on every path,

@@ -232,6 +232,7 @@ public class HeatTreatMEPRevMaster extends AbstractRendering {
      * one batch.
      */
     public void saveRendering() {
+        if (form == null) return;
         try {
             form.lock();
             Vector editableProperties = new Vector();

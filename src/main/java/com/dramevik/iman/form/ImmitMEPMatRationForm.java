@@ -219,6 +219,7 @@ public class ImmitMEPMatRationForm extends AbstractRendering
 	}
 
 	public void saveRendering() {
+		if (form == null) return;
 		try {
 			// The lock is released in finally, so it is freed after an early return or an
 			// exception as well. A failing unlock is only printed.

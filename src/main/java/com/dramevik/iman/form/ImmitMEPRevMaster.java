@@ -164,6 +164,7 @@ public class ImmitMEPRevMaster extends AbstractRendering
 	}
 
 	public void saveRendering() {
+		if (form == null) return;
 		try {
 			// Released in finally, so the lock is freed after the early return or an exception
 			// too. A failing unlock is only printed.

@@ -255,6 +255,7 @@ public class JointMEPMatRationForm extends AbstractRendering {
      * 保存表单数据
      */
     public void saveRendering(){
+    	if (form == null) return;
     	try {
     		//在保存前做加锁操作
     		form.lock();

@@ -169,6 +169,7 @@ public class JointMEPRevMaster extends AbstractRendering {
      * 保存表单数据
      */
     public void saveRendering(){
+    	if (form == null) return;
     	try {
     		//在保存前做加锁操作
     		form.lock();

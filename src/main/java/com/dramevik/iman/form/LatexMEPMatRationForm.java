@@ -229,6 +229,7 @@ public class LatexMEPMatRationForm extends AbstractRendering
      */
     public void saveRendering()
     {
+        if (form == null) return;
         try 
         {
             form.lock();

@@ -500,6 +500,7 @@ System.out.println("isMatorEditable :=" + isMatorEditable);
      * plus the selected material type in one save.
      */
     public void saveRendering() {
+	if (form == null) return;
 	try {
 	    // The form is locked for the whole save. The finally block unlocks it on every exit,
 	    // including the early return for an empty required field.

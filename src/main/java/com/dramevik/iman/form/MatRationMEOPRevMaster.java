@@ -320,6 +320,7 @@ public class MatRationMEOPRevMaster extends AbstractRendering {
 	 */
 	@SuppressWarnings("unchecked")
 	public void saveRendering() {
+		if (form == null) return;
 		try {
 			// The lock is always released in the finally block, including after the early return
 			// for a missing required value.

@@ -196,6 +196,7 @@ public class NumControlMEOPRevMaster extends AbstractRendering {
 	 * form once. The form is unlocked on every exit path.
 	 */
 	public void saveRendering() {
+		if (form == null) return;
 		try {
 			// first lock the form
 			form.lock();

@@ -170,6 +170,7 @@ public class PartMachMEPRevMaster extends AbstractRendering {
 	 * every exit.
 	 */
 	public void saveRendering() {
+		if (form == null) return;
 		try {
 			// first lock the form
 			form.lock();

@@ -206,7 +206,7 @@ public class PasteMEPMatRationForm extends AbstractRendering
     add("Center", new JScrollPane(panel));
   }
 
-  public void saveRendering() { try
+  public void saveRendering() { if (form == null) return; try
     {
       // The lock is taken before any value is read. Every exit below, including the early return,
       // passes through the finally block that unlocks.

@@ -151,6 +151,7 @@ public class PasteMEPRevMaster extends AbstractRendering
 
   public void saveRendering()
   {
+    if (form == null) return;
     try {
       // Every exit below, including the early return, passes through the finally block that
       // unlocks.

@@ -277,6 +277,7 @@ public class PipeMEPMatRationForm extends AbstractRendering{
      * 保存数据事件方法
      */
     public void saveRendering(){
+    	if (form == null) return;
     	try {
     		// The finally block unlocks on every path, including the early return and exceptions.
     		form.lock();

@@ -161,6 +161,7 @@ public class PipeMEPRevMaster extends AbstractRendering{
      * 保存数据事件方法
      */
     public void saveRendering(){
+    	if (form == null) return;
     	try {
     		// The finally block unlocks on every path, including the early return for an empty
     		// required field.

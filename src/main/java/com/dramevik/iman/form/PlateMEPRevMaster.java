@@ -170,6 +170,7 @@ public class PlateMEPRevMaster extends AbstractRendering {
 	 * after the early return for an empty required field.
 	 */
 	public void saveRendering() {
+		if (this.form == null) return;
 		try {
 			this.form.lock();
 			Vector editableProperties = new Vector();

@@ -309,6 +309,7 @@ public class PressMEPMatRationForm extends AbstractRendering
      */
     public void saveRendering()
     {
+        if (form == null) return;
         try
         {
             form.lock();

@@ -223,6 +223,7 @@ public class RoughRevMaster extends AbstractRendering{
 
 	//重写抽象类:AbstractRendering中保存表单的方法
     public void saveRendering(){
+        if (form == null) return;
 
         try{
             // The form is locked before values are collected. The finally block always unlocks it,

@@ -243,6 +243,7 @@ public class SpringMEPMatRationForm extends AbstractRendering
      */
     public void saveRendering()
     {
+        if (form == null) return;
         try
         {
             form.lock();

@@ -163,6 +163,7 @@ public class SpringMEPRevMaster extends AbstractRendering
      */
     public void saveRendering()
     {
+        if (form == null) return;
         try
         {
             form.lock();

@@ -246,6 +246,7 @@ public class ToolMEPRevMaster extends AbstractRendering
 	 */
 	public void saveRendering()
 	{
+		if (form == null) return;
 
 		try
 		{

@@ -195,6 +195,7 @@ public class VerifyMEOPRevMaster extends AbstractRendering
 	 */
 	public void saveRendering()
 	{
+		if (form == null) return;
 
 		try
 		{

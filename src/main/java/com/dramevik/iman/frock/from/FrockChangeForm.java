@@ -217,6 +217,7 @@ public class FrockChangeForm extends AbstractRendering {
     }
 
     public void saveRendering() {
+        if (this.form == null) return;
         try {
             // The form stays locked for the whole save. Every exit, including the early return for
             // a missing required value, unlocks it in the finally block.

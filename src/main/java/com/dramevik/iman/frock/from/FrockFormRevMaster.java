@@ -355,6 +355,7 @@ public class FrockFormRevMaster extends AbstractRendering
     }
     public void saveRendering()
     {
+        if (form == null) return;
         try
         {
             // The form stays locked from here until the finally block. Every exit path, including

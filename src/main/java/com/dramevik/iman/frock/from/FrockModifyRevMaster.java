@@ -206,6 +206,7 @@ public class FrockModifyRevMaster extends AbstractRendering {
     }
 
     public void saveRendering() {
+        if (form == null) return;
         try {
             // The form is locked before any value is written. The finally block unlocks it on
             // every path, including the early return on a missing required field.
