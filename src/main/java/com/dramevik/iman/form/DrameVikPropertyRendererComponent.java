@@ -1061,7 +1061,7 @@ public class DrameVikPropertyRendererComponent  implements InterfaceAIFComponent
                     if (value.toString().length() == 0)
                     {
                         value = null;
-                        property.setReferenceValueData((IMANComponent) value);
+                        property.setReferenceValue((IMANComponent) value);
                     }
                     else if (value instanceof IMANComponent)
                     {
