@@ -291,7 +291,6 @@ public class MachineMEPMatRationForm extends AbstractRendering {
         propertyRendererComponents.add(matStandard);
         propertyRendererComponents.add(matSpecStandard);
         propertyRendererComponents.add(matStatus);
-        propertyRendererComponents.add(matStatus);
         propertyRendererComponents.add(matTech);
 
         matPanel = new JPanel(new BorderLayout());
@@ -694,6 +693,7 @@ public class MachineMEPMatRationForm extends AbstractRendering {
      * 更新所需修改的属性值
      */
     public void saveRendering() {
+        if (form == null) return;
         // The form is locked before any property is changed. The finally block unlocks it on every
         // path, including the early return and exceptions.
         try {
@@ -709,16 +709,16 @@ public class MachineMEPMatRationForm extends AbstractRendering {
                 
                 String pname = rendererCom.getIMANProperty().getPropertyName();
                 
-                // sum2 wins: while it is non-zero, sum1 is never written, even if both rates were
-                // computed in this session. A value of 0 means no rate was computed, so the stored
-                // use rate is left as it is.
+                // Each computed rate goes to its own use rate. A value of 0 means no rate was
+                // computed, so the stored use rate is left as it is.
                 if(sum2!=0){
                  	if (pname.equals("B_MatUseRate")){
                  		// The computed rate goes into the property data before this renderer's
                  		// value is read below, in the same pass that saves it.
                  		rendererCom.getIMANProperty().setFloatValueData(sum2);
                  	}
-                }else if(sum1!=0){
+                }
+                if(sum1!=0){
                 	if(pname.equals("S_MatUseRate")){
                 		rendererCom.getIMANProperty().setFloatValueData(sum1);
                 	}
