@@ -253,6 +253,7 @@ public class CastMatRationReport extends AbstractAIFAction
 		catch (IMANException e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -382,6 +383,7 @@ public class CastMatRationReport extends AbstractAIFAction
 		catch(IMANException e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	
@@ -688,6 +690,7 @@ public class CastMatRationReport extends AbstractAIFAction
 		sbuf1.append("objXL.Quit\n");
 		sbuf1.append("set objXL = nothing\n");
 		fw.write(sbuf1.toString());
+		fw.flush();
 		
 		}
 		finally
@@ -1138,7 +1141,6 @@ public class CastMatRationReport extends AbstractAIFAction
 			return;
 		}
 		
-		// An IMANException while reading the root type is ignored, and the report continues.
 		try
 		{
 			//对于不是零部件类型的物料不能生成报表.
@@ -1148,7 +1150,11 @@ public class CastMatRationReport extends AbstractAIFAction
 				return;
 			}
 		}
-		catch (IMANException imane) {}
+		catch (IMANException imane)
+		{
+			MessageBox.post(imane.toString(), "消息", 1);
+			return;
+		}
 
 		counter = new Hashtable();
 		singBackupCounter = new Hashtable();
@@ -1294,9 +1300,9 @@ public class CastMatRationReport extends AbstractAIFAction
 				outfilePath = outfilePath + ".xls";
 			}
 			File outfile = new File(outfilePath);
-			if (outfile.exists())
+			if (outfile.exists() && !outfile.delete())
 			{
-				outfile.delete();
+				throw new IOException("Cannot delete " + outfilePath);
 			}
 			editCmdFile(outfilePath, templateFile.getCanonicalPath());
 			startPrint();
@@ -1340,8 +1346,14 @@ public class CastMatRationReport extends AbstractAIFAction
 			{
 				ds.setFiles(filePathNames, namedRefs);
 				ds.lock();
-				ds.save();
-				ds.unlock();
+				try
+				{
+					ds.save();
+				}
+				finally
+				{
+					ds.unlock();
+				}
 			}
 			
 			desktop.setEnabled(true);

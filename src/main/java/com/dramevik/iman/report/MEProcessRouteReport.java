@@ -709,6 +709,7 @@ public class MEProcessRouteReport extends AbstractAIFAction{
 		sbuf1.append("objXL.Quit\n");
 		sbuf1.append("set objXL = nothing\n");
 		fw.write(sbuf1.toString());
+		fw.flush();
 		} finally {
 		try {
 			fw.flush();
@@ -790,13 +791,13 @@ public class MEProcessRouteReport extends AbstractAIFAction{
 			return;
 		}
 		try{
-			// An IMANException while reading the root type is ignored and the report goes on.
 			if(!(root.getItem().getType().equals("零部件"))){
 				MessageBox.post("载入产品顶层类型非零部件","消息",1);
 				return;
 			}
 		}catch(IMANException imane){
-			
+			MessageBox.post(imane.toString(), "消息", 1);
+			return;
 		}
 		
 		
@@ -836,8 +837,7 @@ public class MEProcessRouteReport extends AbstractAIFAction{
 				if (docRev == null) docRev = item.revise(itemRev, objectName, "");
 			}
 			
-			// DocType and RelPartID are written on the master form of the item's latest revision.
-			IMANComponentForm docForm = (IMANComponentForm)item.getLatestItemRevision().getChildren("IMAN_master_form_rev")[0].getComponent();
+			IMANComponentForm docForm = (IMANComponentForm)docRev.getChildren("IMAN_master_form_rev")[0].getComponent();
 			IMANProperty docType_p = docForm.getFormIMANProperty("DocType");
 			IMANProperty relPartID_p = docForm.getFormIMANProperty("RelPartID");
 			String partID = root.getItemRevision().getProperty("item_id");
@@ -885,9 +885,10 @@ public class MEProcessRouteReport extends AbstractAIFAction{
 			String outfilePath = getTempDir()+"meprocess.xls";
 			if (!outfilePath.endsWith(".xls")) outfilePath += ".xls";
 			File outfile = new File(outfilePath);
-			if (outfile.exists()) outfile.delete();
+			if (outfile.exists() && !outfile.delete()) throw new IOException("Cannot delete " + outfilePath);
 			editCmdFile(outfilePath, templateFile.getCanonicalPath());
 			startPrint();
+			if (!outfile.exists()) throw new Exception("meprocess.xls was not created");
 			
 			String[] filePathNames={outfilePath};
 			String[] namedRefs ={"excel"};
@@ -924,6 +925,7 @@ public class MEProcessRouteReport extends AbstractAIFAction{
 			treeMap.clear();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			MessageBox.post(ex.toString(), "错误", 1);
 			desktop.setEnabled(true);
 			// empty treemap
 			treeMap.clear();

@@ -891,6 +891,7 @@ public class MainMatRationReport extends AbstractAIFAction
 		tailBuf.append("objXL.Quit\n");
 		tailBuf.append("set objXL = nothing\n");
 		fw.write(tailBuf.toString());
+		fw.flush();
 		}
 		finally
 		{
@@ -1131,7 +1132,10 @@ public class MainMatRationReport extends AbstractAIFAction
 			}
 		}
 		catch(IMANException imane)
-		{}
+		{
+			MessageBox.post(imane.toString(), "消息", 1);
+			return;
+		}
 		
 		// Counters are recreated per run, and the TreeMaps are cleared. jyList keeps the
 		// comparator it was created with.
@@ -1253,10 +1257,12 @@ public class MainMatRationReport extends AbstractAIFAction
 			}
 
 			File outfile = new File(outfilePath);
-			if(outfile.exists())
-				outfile.delete();
+			if(outfile.exists() && !outfile.delete())
+				throw new IOException("Cannot delete " + outfilePath);
 			editCmdFile(outfilePath,templateFile.getCanonicalPath());
 			startPrint();
+			if(!outfile.exists())
+				throw new Exception("mainMat.xls was not created");
 			String[] filePathNames = {outfilePath};
 			String[] namedRefs = {"excel"};
 			
@@ -1290,8 +1296,14 @@ public class MainMatRationReport extends AbstractAIFAction
 			{
 				ds.setFiles(filePathNames,namedRefs);
 				ds.lock();
-				ds.save();
-				ds.unlock();
+				try
+				{
+					ds.save();
+				}
+				finally
+				{
+					ds.unlock();
+				}
 			}
 			desktop.setEnabled(true);
 			treeMap.clear();

@@ -696,6 +696,7 @@ public class MaterialComputeReport extends AbstractAIFAction
 		sbuf1.append("objXL.Quit\n");
 		sbuf1.append("set objXL = nothing\n");
 		fw.write(sbuf1.toString());
+		fw.flush();
 		}
 		finally
 		{
@@ -897,6 +898,8 @@ public class MaterialComputeReport extends AbstractAIFAction
 		}
 		catch (IMANException imane)
 		{
+			MessageBox.post(imane.toString(), "消息", 1);
+			return;
 		}
 
 		// Counters and lists are reset on every run, so repeated use of the action does not carry
@@ -975,8 +978,14 @@ public class MaterialComputeReport extends AbstractAIFAction
 
 			docForm.setIMANProperties(new IMANProperty[] { docType_p, relPartID_p });
 			docForm.lock();
-			docForm.save();
-			docForm.unlock();
+			try
+			{
+				docForm.save();
+			}
+			finally
+			{
+				docForm.unlock();
+			}
 
 			desktop.setBusyAndLock("waitting for report");
 			desktop.setEnabled(false);
@@ -1032,8 +1041,8 @@ public class MaterialComputeReport extends AbstractAIFAction
 			}
 
 			File outfile = new File(outfilePath);
-			if (outfile.exists())
-				outfile.delete();
+			if (outfile.exists() && !outfile.delete())
+				throw new IOException("Cannot delete " + outfilePath);
 			editCmdFile(outfilePath, templateFile.getCanonicalPath());
 			startPrint();
 			if (!outfile.exists())
@@ -1073,8 +1082,14 @@ public class MaterialComputeReport extends AbstractAIFAction
 			{
 				ds.setFiles(filePathNames, namedRefs);
 				ds.lock();
-				ds.save();
-				ds.unlock();
+				try
+				{
+					ds.save();
+				}
+				finally
+				{
+					ds.unlock();
+				}
 			}
 			desktop.setEnabled(true);
 			treeMap.clear();
@@ -1082,6 +1097,7 @@ public class MaterialComputeReport extends AbstractAIFAction
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
+			MessageBox.post(ex.toString(), "错误", 1);
 			desktop.setEnabled(true);
 			treeMap.clear();
 		}

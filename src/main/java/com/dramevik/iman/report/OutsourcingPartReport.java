@@ -877,6 +877,7 @@ public class OutsourcingPartReport extends AbstractAIFAction {
 		sbuf1.append("set objXL = nothing\n");
 
 		fw.write(sbuf1.toString());
+		fw.flush();
 		} finally {
 		try {
 			fw.flush();
@@ -1052,12 +1053,14 @@ public class OutsourcingPartReport extends AbstractAIFAction {
 						".xls").toString();
 			File outfile = new File(outfilePath);
 			// An older output is removed first so the attached file comes from this run.
-			if (outfile.exists())
-				outfile.delete();
+			if (outfile.exists() && !outfile.delete())
+				throw new IOException("Cannot delete " + outfilePath);
 
 			//编辑VBS脚本并自动执行VBS生成Excel报表
 			editCmdFile(outfilePath, templateFile.getCanonicalPath());
 			startPrint(); //运行vbs
+			if (!outfile.exists())
+				throw new Exception("outsource.xls was not created");
 
 			//将生成的Excel文件保存到teamcenter中	
 			String[] filePathNames = new String[1];

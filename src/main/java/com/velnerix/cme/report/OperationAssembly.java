@@ -449,6 +449,7 @@ public class OperationAssembly extends AbstractAIFAction {
 		sbuf1.append("objXL.Quit\n");
 		sbuf1.append("set objXL = nothing\n");
 		fw.write(sbuf1.toString());
+		fw.flush();
 		} finally {
 		try {
 			fw.flush();
@@ -629,8 +630,8 @@ public class OperationAssembly extends AbstractAIFAction {
 			File outfile = new File(outfilePath);
 			// The old output is deleted so a failed script run does not leave a stale workbook to
 			// attach.
-			if (outfile.exists()) {
-				outfile.delete();
+			if (outfile.exists() && !outfile.delete()) {
+				throw new IOException("Cannot delete " + outfilePath);
 			}
 
 			// 基于数据填写脚本文件
@@ -688,6 +689,8 @@ public class OperationAssembly extends AbstractAIFAction {
 			session.getCurrentApplication().getDesktop().setEnabled(true);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			MessageBox.post(session.getCurrentApplication().getDesktop(),
+					ex.toString(), "错误", 1);
 			session.getCurrentApplication().getDesktop().setEnabled(true);
 		} finally {
 			session.getCurrentApplication().getDesktop().setIdleAndUnlock();
