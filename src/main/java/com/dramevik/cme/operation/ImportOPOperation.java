@@ -59,7 +59,8 @@ public class ImportOPOperation extends AbstractAIFOperation {
 			textfile.delete();
 		}
 		try {
-			textfile.createNewFile();
+			if (!textfile.createNewFile())
+				throw new IOException("Cannot delete " + textfile.getPath());
 			datamap = new HashMap();
 			read(sourcefile, textfile);
 			// Existing children are cut only when the line can be modified; the import runs in

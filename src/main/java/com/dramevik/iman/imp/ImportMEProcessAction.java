@@ -301,8 +301,11 @@ public class ImportMEProcessAction extends AbstractAIFAction {
 			// Saved under lock and unlocked before being attached to the revision under
 			// IMAN_specification.
 			dataset.lock();
-			dataset.save();
-			dataset.unlock();
+			try {
+				dataset.save();
+			} finally {
+				dataset.unlock();
+			}
 
 			revision.add("IMAN_specification", dataset);
 		}

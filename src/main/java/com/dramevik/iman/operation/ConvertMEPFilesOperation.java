@@ -355,6 +355,9 @@ public class ConvertMEPFilesOperation extends AbstractAIFOperation
 						Runtime rt = Runtime.getRuntime();
 						Process proc = rt.exec(cmd);
 						proc.waitFor();
+						proc.getOutputStream().close();
+						proc.getInputStream().close();
+						proc.getErrorStream().close();
 					}
 				}
 				catch (Exception e)
@@ -394,6 +397,9 @@ public class ConvertMEPFilesOperation extends AbstractAIFOperation
 						Runtime rt = Runtime.getRuntime();
 						Process proc = rt.exec(cmd);
 						proc.waitFor();
+						proc.getOutputStream().close();
+						proc.getInputStream().close();
+						proc.getErrorStream().close();
 					}
 				}
 				catch (Exception e)
@@ -629,6 +635,9 @@ public class ConvertMEPFilesOperation extends AbstractAIFOperation
 		Runtime rt = Runtime.getRuntime();
 		Process proc = rt.exec(new String[] {"cmd", "/c", cmds[0]});
 		proc.waitFor();
+		proc.getOutputStream().close();
+		proc.getInputStream().close();
+		proc.getErrorStream().close();
 		
 		return exportDir + outputfile;
 	}

@@ -34,8 +34,8 @@ public class ConvertToPDFOperation extends AbstractAIFOperation{
             
             if (datasets != null)
             {
-                // An IMANException on any dataset stops the rest, but the completion message still
-                // shows. Other exceptions propagate and skip it.
+                // An IMANException on any dataset stops the rest and is shown, and then the
+                // completion message shows. Other exceptions propagate and skip it.
                 try {
                     for (int i = 0; i < datasets.length; i++) {
                         IMANComponentDataset ds = (IMANComponentDataset) datasets[i];
@@ -62,6 +62,7 @@ public class ConvertToPDFOperation extends AbstractAIFOperation{
                     }
                 } catch (IMANException imane){
                     imane.printStackTrace();
+                    MessageBox.post(imane);
                 }
                 
                 MessageBox.post("操作完毕", "消息", 1);
@@ -137,6 +138,9 @@ public class ConvertToPDFOperation extends AbstractAIFOperation{
                     // The exit code is ignored, and any failure is only printed. The caller
                     // decides by whether the PDF exists.
                     proc.waitFor();
+                    proc.getOutputStream().close();
+                    proc.getInputStream().close();
+                    proc.getErrorStream().close();
 
                  }
               }catch (Exception e) {
@@ -207,6 +211,9 @@ public class ConvertToPDFOperation extends AbstractAIFOperation{
                     Runtime rt=Runtime.getRuntime();
                     Process proc = rt.exec(cmd);
                     proc.waitFor();
+                    proc.getOutputStream().close();
+                    proc.getInputStream().close();
+                    proc.getErrorStream().close();
                  }
               }catch (Exception e) {
                     e.printStackTrace();

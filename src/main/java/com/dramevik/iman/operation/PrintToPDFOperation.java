@@ -291,6 +291,9 @@ public class PrintToPDFOperation extends AbstractAIFOperation {
 						Runtime rt = Runtime.getRuntime();
 						Process proc = rt.exec(cmd);	
 						proc.waitFor();
+						proc.getOutputStream().close();
+						proc.getInputStream().close();
+						proc.getErrorStream().close();
 					}
 				}catch(Exception e){
 					e.printStackTrace();
@@ -320,6 +323,9 @@ public class PrintToPDFOperation extends AbstractAIFOperation {
 						Runtime rt = Runtime.getRuntime();
 						Process proc = rt.exec(cmd);
 						proc.waitFor();
+						proc.getOutputStream().close();
+						proc.getInputStream().close();
+						proc.getErrorStream().close();
 					}
 				}catch(Exception e){
 					e.printStackTrace();
@@ -441,6 +447,8 @@ public class PrintToPDFOperation extends AbstractAIFOperation {
 					newss[k] = mergePDFFile((Vector)merges.get(k),k,null,"C:\\Temp\\exportfiles\\".replace('\\', File.separatorChar));
 				} catch (Exception e) {
 					e.printStackTrace();
+					MessageBox.post(e);
+					return;
 				}
 			}
 			// Intermediate files named by tempIndex are in temppdfs, so convert deletes them after
@@ -505,6 +513,9 @@ public class PrintToPDFOperation extends AbstractAIFOperation {
 		Runtime rt = Runtime.getRuntime();
 		Process proc = rt.exec(cmds);
 		proc.waitFor();
+		proc.getOutputStream().close();
+		proc.getInputStream().close();
+		proc.getErrorStream().close();
 		return export + outputfile;
 	}
 	
@@ -536,8 +547,11 @@ public class PrintToPDFOperation extends AbstractAIFOperation {
 		if(ds!=null){
 			ds.setFiles(new String[]{pdf.getCanonicalPath()}, new String[]{"Image"});
 			ds.lock();
-			ds.save();
-			ds.unlock();
+			try {
+				ds.save();
+			} finally {
+				ds.unlock();
+			}
 		}
 		MessageBox.post("生成PDF文件完成","消息",1);
 	}

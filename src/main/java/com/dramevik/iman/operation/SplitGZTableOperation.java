@@ -82,14 +82,14 @@ public class SplitGZTableOperation extends AbstractAIFOperation {
                 // Any output left by an earlier run is deleted first, so the existence checks
                 // below only see files written by this run.
                 File fileDao = new File(getTempDir(), "刀具.xls");
-                if (fileDao.exists())
-                    fileDao.delete();
+                if (fileDao.exists() && !fileDao.delete())
+                    throw new IOException("Cannot delete " + fileDao.getPath());
                 File fileJia = new File(getTempDir(), "夹具.xls");
-                if (fileJia.exists())
-                    fileJia.delete();
+                if (fileJia.exists() && !fileJia.delete())
+                    throw new IOException("Cannot delete " + fileJia.getPath());
                 File fileLiang = new File(getTempDir(), "量具.xls");
-                if (fileLiang.exists())
-                    fileLiang.delete();
+                if (fileLiang.exists() && !fileLiang.delete())
+                    throw new IOException("Cannot delete " + fileLiang.getPath());
 
                 // Only the first exported file is split; any further files are ignored.
                 File file = files[0];

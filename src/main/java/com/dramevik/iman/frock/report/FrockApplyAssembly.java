@@ -116,8 +116,11 @@ public class FrockApplyAssembly extends AbstractAIFOperation {
             if(dataset != null){
                 dataset.setFiles(filePathNames, namedRefs);
                 dataset.lock();
-                dataset.save();
-                dataset.unlock();
+                try {
+                    dataset.save();
+                } finally {
+                    dataset.unlock();
+                }
             }
 		}
 		   

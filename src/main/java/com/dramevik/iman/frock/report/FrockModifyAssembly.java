@@ -137,8 +137,11 @@ public class FrockModifyAssembly extends AbstractAIFOperation {
 			if (dataset != null) {
 			    dataset.setFiles(filePathNames, namedRefs);
 				dataset.lock();
-				dataset.save();
-				dataset.unlock();
+				try {
+					dataset.save();
+				} finally {
+					dataset.unlock();
+				}
 			}
 		}
 

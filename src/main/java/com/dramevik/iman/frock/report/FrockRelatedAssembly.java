@@ -88,8 +88,8 @@ public class FrockRelatedAssembly extends AbstractAIFOperation {
 
 		// excel 输出文件 （模板格式）
 		File outputFile = new File(tempdir + "工装订货单与申请单关联汇总" + ".xls");
-		if (outputFile.exists())
-			outputFile.delete();
+		if (outputFile.exists() && !outputFile.delete())
+			throw new IOException("Cannot delete " + outputFile.getPath());
 
 		// 其它参数
 		Map info = new Hashtable();
@@ -142,8 +142,11 @@ public class FrockRelatedAssembly extends AbstractAIFOperation {
 			if (dataset != null) {
 				dataset.setFiles(filePathNames, namedRefs);
 				dataset.lock();
-				dataset.save();
-				dataset.unlock();
+				try {
+					dataset.save();
+				} finally {
+					dataset.unlock();
+				}
 			}
 		}
 
