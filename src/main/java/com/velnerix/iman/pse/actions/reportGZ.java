@@ -224,6 +224,7 @@ public class reportGZ extends AbstractAIFAction {
 			messagebox.setModal(true);
 			messagebox.setVisible(true);
 			wdlg.setVisible(false);
+			aifdesktop.setIdleAndUnlock();
 			return;
 		}
 		if (val_check == 2) {
@@ -231,6 +232,7 @@ public class reportGZ extends AbstractAIFAction {
 			messagebox.setModal(true);
 			messagebox.setVisible(true);
 			wdlg.setVisible(false);
+			aifdesktop.setIdleAndUnlock();
 			return;
 		}
 		new Stack();
@@ -269,6 +271,7 @@ public class reportGZ extends AbstractAIFAction {
 				messagebox.setVisible(true);
 				cleanMemery();
 				wdlg.setVisible(false);
+				aifdesktop.setIdleAndUnlock();
 				return;
 			}
 			String xinghao = "";
@@ -302,6 +305,7 @@ public class reportGZ extends AbstractAIFAction {
 			MessageBox.post(exception);
 			cleanMemery();
 			wdlg.setVisible(false);
+			aifdesktop.setIdleAndUnlock();
 			return;
 		}
 		HSSFWorkbook hssfworkbook = new HSSFWorkbook();
@@ -444,6 +448,7 @@ public class reportGZ extends AbstractAIFAction {
 			messagebox.setVisible(true);
 			cleanMemery();
 			wdlg.setVisible(false);
+			aifdesktop.setIdleAndUnlock();
 			return;
 		}
 		int remaining = 0;
@@ -496,6 +501,7 @@ public class reportGZ extends AbstractAIFAction {
 			new File(fileName).delete();
 			cleanMemery();
 			wdlg.setVisible(false);
+			aifdesktop.setIdleAndUnlock();
 			return;
 		}
 		String files[] = {
@@ -536,6 +542,7 @@ public class reportGZ extends AbstractAIFAction {
 		}
 		cleanMemery();
 		wdlg.setVisible(false);
+		aifdesktop.setIdleAndUnlock();
 	}
 
 	/**
@@ -1143,7 +1150,6 @@ public class reportGZ extends AbstractAIFAction {
 							return 1;
 						}
 						if (result == 2) {
-							Er_string = (new StringBuffer("PSE\u4E2D\u7684\u96F6\u4EF6")).append(alternates[n].getItem().getProperty("item_id")).append("\u6CA1\u6709\u5408\u9002\u7684\u7248\u672C\u53EF\u4EE5\u4F7F\u7528").toString();
 							return 2;
 						}
 					}
@@ -1155,11 +1161,9 @@ public class reportGZ extends AbstractAIFAction {
 				for (int n = 0; n < children.length; n++) {
 					IMANComponentBOMLine child = (IMANComponentBOMLine) children[n].getComponent();
 					result = check_val(child);
-					// Each level overwrites Er_string with the id of its own failing child. The
-					// message run shows therefore names the top line's direct child on the failing
-					// path.
+					// Er_string keeps the id of the line that has no configured revision.
 					if (result != 0) {
-						if (result == 2) {
+						if (result == 2 && Er_string.equals("")) {
 							Er_string = (new StringBuffer("PSE\u4E2D\u7684\u96F6\u4EF6")).append(child.getItem().getProperty("item_id")).append("\u6CA1\u6709\u5408\u9002\u7684\u7248\u672C\u53EF\u4EE5\u4F7F\u7528").toString();
 						}
 						return result;
@@ -1196,7 +1200,7 @@ public class reportGZ extends AbstractAIFAction {
 					for (int n = 0; n < alternates.length; n++) {
 						result = check_val_Alt(alternates[n]);
 						if (result != 0) {
-							if (result == 2) {
+							if (result == 2 && Er_string.equals("")) {
 								Er_string = (new StringBuffer("PSE\u4E2D\u7684\u96F6\u4EF6")).append(alternates[n].getItem().getProperty("item_id")).append("\u6CA1\u6709\u5408\u9002\u7684\u7248\u672C\u53EF\u4EE5\u4F7F\u7528").toString();
 							}
 							return result;
@@ -1211,7 +1215,7 @@ public class reportGZ extends AbstractAIFAction {
 					IMANComponentBOMLine child = (IMANComponentBOMLine) children[n].getComponent();
 					result = check_val(child);
 					if (result != 0) {
-						if (result == 2) {
+						if (result == 2 && Er_string.equals("")) {
 							Er_string = (new StringBuffer("PSE\u4E2D\u7684\u96F6\u4EF6")).append(child.getItem().getProperty("item_id")).append("\u6CA1\u6709\u5408\u9002\u7684\u7248\u672C\u53EF\u4EE5\u4F7F\u7528").toString();
 						}
 						return result;

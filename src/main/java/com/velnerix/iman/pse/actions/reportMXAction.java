@@ -672,12 +672,19 @@ public class reportMXAction extends AbstractAIFAction
             // The workbook goes to the temp dir only so it can be imported as a dataset. The file
             // is deleted afterwards even when the dataset step fails.
             FileOutputStream fileOut = new FileOutputStream(file_name);
+            try {
             wb.write(fileOut);
+            } finally {
             fileOut.close();
+            }
             } catch (Exception e) {
             e.printStackTrace();
             System.out.println("exception");
             MessageBox.post(e);
+            cleanMemery();
+            wdlg.setVisible(false);
+            desktop.setIdleAndUnlock();
+            return;
                 }
             //将生成的EXCEL文件生成dataset加入到顶层版本或NewStuff文件夹中
             String[] names={file_name};
@@ -727,8 +734,8 @@ public class reportMXAction extends AbstractAIFAction
     	// Returns 0 when the line and its whole subtree pass, 1 when some line is not 零部件/成件/标准件,
     	// and 2 when some line has no configured revision; on 2, Er_string names the item. As a
     	// side effect every counted line is added to grptable through groupItem. SetTabel reads
-    	// grptable, so this check must run before CreateTable. An IMANException is dumped and the
-    	// value reached so far is returned.
+    	// grptable, so this check must run before CreateTable. An IMANException is dumped and 1
+    	// is returned.
     	int val=0;
     	String cpart_temp = "";
     	try{
@@ -762,7 +769,6 @@ public class reportMXAction extends AbstractAIFAction
 						if(val==1)
 							return 1;
 						else if(val==2){
-	    					Er_string = "PSE中的零件"+altbomlines[j].getItem().getProperty("item_id")+"没有合适的版本可以使用";
 	    					return 2;
 	    				}
 					}
@@ -774,7 +780,7 @@ public class reportMXAction extends AbstractAIFAction
 	    			IMANComponentBOMLine bomlinechildren = (IMANComponentBOMLine)componentcontext[i].getComponent();
 	    			val = check_val(bomlinechildren);
 	    			if(val!=0){
-	    				if(val==2)
+	    				if(val==2&&Er_string.equals(""))
 	    					Er_string = "PSE中的零件"+bomlinechildren.getItem().getProperty("item_id")+"没有合适的版本可以使用";
 	    				return val;
 	    			}
@@ -787,6 +793,7 @@ public class reportMXAction extends AbstractAIFAction
     	catch(IMANException imanexception)
     	{
     		imanexception.dump();
+    		return 1;
     	}
 	return val;
     }
@@ -813,7 +820,7 @@ public class reportMXAction extends AbstractAIFAction
 					for(int j=0;j<altbomlines.length;j++){
 						val = check_val_Alt(altbomlines[j]);
 						if(val!=0){
-							if(val==2)
+							if(val==2&&Er_string.equals(""))
 								Er_string = "PSE中的零件"+altbomlines[j].getItem().getProperty("item_id")+"没有合适的版本可以使用";
 							return val;
 						}
@@ -826,7 +833,7 @@ public class reportMXAction extends AbstractAIFAction
 	    			IMANComponentBOMLine bomlinechildren = (IMANComponentBOMLine)componentcontext[i].getComponent();
 	    			val = check_val(bomlinechildren);
 	    			if(val!=0){
-	    				if(val==2)
+	    				if(val==2&&Er_string.equals(""))
 	    					Er_string = "PSE中的零件"+bomlinechildren.getItem().getProperty("item_id")+"没有合适的版本可以使用";
 	    				return val;
 	    			}
@@ -839,6 +846,7 @@ public class reportMXAction extends AbstractAIFAction
     	catch(IMANException imanexception)
     	{
     		imanexception.dump();
+    		return 1;
     	}
 	return val;
     }

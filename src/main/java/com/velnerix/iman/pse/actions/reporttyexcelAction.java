@@ -365,6 +365,9 @@ public class reporttyexcelAction extends AbstractAIFAction
 				e.printStackTrace();
 				System.out.println("exception");
 				MessageBox.post(e);
+				wdlg.setVisible(false);
+				desktop.setIdleAndUnlock();
+				return;
 			}
 	        String[] files_type = { "excel" };
 	        String[] filepath = { filename };
@@ -458,8 +461,8 @@ public class reporttyexcelAction extends AbstractAIFAction
     }
     /**
      * Returns 1 as soon as any line, alternate or descendant has an object_type other than "零部件",
-     * "成件" or "标准件", and 0 otherwise. An IMANException is dumped and the value reached so far is
-     * returned, so a failed lookup does not on its own reject the structure.
+     * "成件" or "标准件", and 0 otherwise. An IMANException is dumped and 1 is returned, so a
+     * structure that could not be read is not exported.
      */
     public int check_val(IMANComponentBOMLine bomline)
     {
@@ -504,6 +507,7 @@ public class reporttyexcelAction extends AbstractAIFAction
         catch(IMANException iimanexception)
         {
             iimanexception.dump();
+            return 1;
         }
         return value;
     }
@@ -553,6 +557,7 @@ public class reporttyexcelAction extends AbstractAIFAction
         catch(IMANException iimanexception)
         {
             iimanexception.dump();
+            return 1;
         }
         return value;
     }
@@ -1837,6 +1842,7 @@ public class reporttyexcelAction extends AbstractAIFAction
 			e.printStackTrace();
 			System.out.println("exception");
 			MessageBox.post(e);
+			return;
 		}
         String[] files_type = { "excel" };
         String[] filepath = { file };

@@ -231,6 +231,7 @@ public class reprtTuyang extends AbstractAIFAction
 			msgBox.setModal(true);
 			msgBox.setVisible(true);
 			wdlg.setVisible(false);
+			desktop.setIdleAndUnlock();
 			return ;
 		}else if(this.val_check==2) //找不到有效版本
 		{
@@ -238,6 +239,7 @@ public class reprtTuyang extends AbstractAIFAction
 			msgBox.setModal(true);
 			msgBox.setVisible(true);
 			wdlg.setVisible(false);
+			desktop.setIdleAndUnlock();
 			return ;
 		}
 		
@@ -283,6 +285,7 @@ public class reprtTuyang extends AbstractAIFAction
 				msgBox.setVisible(true);
 				cleanMemery();
 				wdlg.setVisible(false);
+				desktop.setIdleAndUnlock();
 				return;
 				
 			}
@@ -334,6 +337,7 @@ public class reprtTuyang extends AbstractAIFAction
 			MessageBox.post(aifException);	
 			cleanMemery();
 			wdlg.setVisible(false);
+			desktop.setIdleAndUnlock();
 			return;
 		}
 		
@@ -503,6 +507,7 @@ public class reprtTuyang extends AbstractAIFAction
 			msgBox.setVisible(true);
 			cleanMemery();
 			wdlg.setVisible(false);
+			desktop.setIdleAndUnlock();
 			return;
         }
         rec_count=0;		
@@ -574,6 +579,7 @@ public class reprtTuyang extends AbstractAIFAction
 			MessageBox.post(aifException);	
 			cleanMemery();
 			wdlg.setVisible(false);
+			desktop.setIdleAndUnlock();
 			return;
 		}
 		String files[]  = {path};       //generate the array of file paths
@@ -624,6 +630,7 @@ public class reprtTuyang extends AbstractAIFAction
 		//数据清理
 		cleanMemery();
 		wdlg.setVisible(false);
+		desktop.setIdleAndUnlock();
 	}
 	
     void regroup()//对数组进行重新整理 
@@ -1456,9 +1463,10 @@ public class reprtTuyang extends AbstractAIFAction
 			}
 		}catch (IMANException imanException) 
 		{
-			// An IMANException ends the check with whatever code was reached, usually 0, so the
-			// report goes ahead.
+			// An IMANException ends the check with 1, so no report is made from an unchecked
+			// structure.
 			imanException.dump();
+			errorer = 1;
 		}
 		return errorer;		
 		
@@ -1535,6 +1543,7 @@ public class reprtTuyang extends AbstractAIFAction
 		}catch (IMANException imanException) 
 		{
 			imanException.dump();
+			errorer = 1;
 		}
 		return errorer;		
     }
