@@ -126,6 +126,7 @@ public class CustomizeUtilities {
 			}
 		} catch (IMANException imane) {
 			imane.printStackTrace();
+			throw imane;
 		}
 		return null;
 	}

@@ -7,6 +7,7 @@ import com.velnerix.iman.kernel.IMANComponentQuery;
 import com.velnerix.iman.kernel.IMANComponentQueryType;
 import com.velnerix.iman.kernel.IMANException;
 import com.velnerix.iman.kernel.IMANSession;
+import com.velnerix.util.MessageBox;
 
 import java.io.File;
 
@@ -43,8 +44,8 @@ public class DataSetFinder {
 	}
 	
 	/**
-	 * Only the first match is used and its latest revision returned; null when nothing matches or
-	 * the query throws.
+	 * Only the first match is used and its latest revision returned; null when nothing matches, or
+	 * after a message when the query throws.
 	 */
 	public IMANComponentDataset FindDatasetByName(String datasetname) {
 		try{
@@ -64,6 +65,7 @@ public class DataSetFinder {
 		}catch (IMANException imane) {
 			imane.printStackTrace();
 			imane.dump();
+			MessageBox.post("Option failed，dataset query error: " + imane.getMessage(), "Message", 1);
 		}
 		return null;
 	}
