@@ -38,8 +38,9 @@ public class BackupCountEditAction extends AbstractAIFAction {
 			d = new BackupCountEditor(session,"产品备件数量编制",line);
 			d.setVisible(true);
 		} catch (IMANException e) {
-			// Construction failures are only printed and no dialog is shown.
+			// Construction failures are printed and posted; no dialog is shown.
 			e.printStackTrace();
+			MessageBox.post(e);
 		}
 	}
 }

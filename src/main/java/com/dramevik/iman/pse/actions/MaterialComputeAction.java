@@ -39,8 +39,9 @@ public class MaterialComputeAction extends AbstractAIFAction {
 			d = new MaterialComputeEditor(session,"产品材料估算编制",line);
 			d.setVisible(true);
 		} catch (IMANException e) {
-			// Construction failures are only printed and no dialog is shown.
+			// Construction failures are printed and posted; no dialog is shown.
 			e.printStackTrace();
+			MessageBox.post(e);
 		}
 	}
 }

@@ -37,8 +37,9 @@ public class RouteEditAction extends AbstractAIFAction {
 			d = new RouteEditor(session,"工艺路线编制",line);
 			d.setVisible(true);
 		} catch (IMANException e) {
-			// Construction failures are only printed and no dialog is shown.
+			// Construction failures are printed and posted; no dialog is shown.
 			e.printStackTrace();
+			MessageBox.post(e);
 		}
 	}
 }

@@ -45,13 +45,14 @@ public class BackupCountFormRendering extends JPanel {
 		this.form = form;
 		this.rev = rev;
 		this.counter = counter;
-		// If loading fails, tablePanel stays null. saveRendering then fails inside its try and
-		// reports the error.
+		// If loading fails, the error is posted and tablePanel stays null. saveRendering then
+		// fails inside its try and reports the error.
 		try {
 			loadRendering();
 
 		} catch (IMANException imane) {
 			imane.printStackTrace();
+			MessageBox.post(imane);
 		}
 
 	}

@@ -77,11 +77,13 @@ public class MaterialComputeFormRendering extends JPanel
     propertyRendererComponents = new Vector();
     propertyRendererComponents2 = new Vector();
     
-    // A failure while building is only printed, so the panel may be left partly built or empty.
+    // A failure while building is printed and posted to the user; the panel may be left partly
+    // built or empty.
     try {
       loadRendering();
     } catch (IMANException imane) {
       imane.printStackTrace();
+      MessageBox.post(imane);
     }
   }
 
@@ -346,6 +348,10 @@ public class MaterialComputeFormRendering extends JPanel
             form.save();
           } catch(IMANException imane) {
             imane.printStackTrace();
+            MessageBox.post(imane);
+            box.setSelected(!box.isSelected());
+            saveBtn.setEnabled(!box.isSelected());
+            return;
           } finally {
             try {
               // Unlocking in finally keeps the form from staying locked when lock, setStringValue

@@ -728,12 +728,13 @@ public class RouteFormRendering extends JPanel {
 				// enables it, and ticking again disables it.
 				saveBtn.setEnabled(!box.isSelected());
 				try {
-					// Clicking the checkbox writes edit = "Y" straight to the form under a lock.
-					// The finally block releases the lock even when setStringValue or save throws.
+					// Unticking writes edit = "Y" straight to the form under a lock; ticking again
+					// puts back the value it had at load. The finally block releases the lock even
+					// when setStringValue or save throws.
 					form.lock();
 					IMANProperty editable_p = form.getFormIMANProperty("edit");
 					System.out.println("限制编辑时edit的值:"+ editable_p.getStringValue());
-					editable_p.setStringValue("Y");
+					editable_p.setStringValue(box.isSelected() ? editValue : "Y");
 					System.out.println("取消限制编辑后edit的值:"+ editable_p.getStringValue());
 					form.save();
 					
