@@ -153,6 +153,11 @@ public class ImportClassAction extends AbstractAIFAction {
         // .CSV is not picked up.
         if (dirObj.isDirectory()) {
             File[] fileArr1 = dirObj.listFiles();
+            if (fileArr1 == null) {
+                this.noError = false;
+                pw.println("cannot list directory: " + dirObj.getPath());
+                return;
+            }
             int len = fileArr1.length;
             for (int i = 0; i < len; i++) {
                 this.getAllCSVFile(fileArr1[i], fileArr);

@@ -162,6 +162,12 @@ public class ImportClassificationAttAction extends AbstractAIFAction
     	if(parentPath.isDirectory())
     	{
     		File[] childFiles = parentPath.listFiles();
+    		if(childFiles == null)
+    		{
+    			noError = false;
+    			pw.println("cannot list directory: " + parentPath.getPath());
+    			return;
+    		}
     		int len = childFiles.length;
     		for(int i = 0 ; i < len; i++)
     		{
