@@ -33,4 +33,15 @@ public class FileParserFlexTest
         assertEquals(null, parser.parseLine());
         parser.close();
     }
+
+    /** Mend of FileParserFlex: an empty quoted cell ends its quote, so the cells after it stay apart. */
+    @Test
+    public void closesAnEmptyQuotedCell() throws Exception
+    {
+        File file = folder.newFile("quoted.csv");
+        Files.write(file.toPath(), Arrays.asList("\"P100\",\"\",\"x,y\",\"a\"\"b\""), Charset.defaultCharset());
+        FileParserFlex parser = new FileParserFlex(file, ',');
+        assertEquals(Arrays.asList("P100", "", "x,y", "a\"b"), parser.parseLine());
+        parser.close();
+    }
 }
