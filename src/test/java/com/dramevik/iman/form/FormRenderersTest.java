@@ -336,6 +336,33 @@ public class FormRenderersTest
         assertEquals("棒料", form.getProperty("BanOrBang"));
     }
 
+    /** Guards the MatMEOPForm mend: a bar use rate worked out after a plate rate is saved too. */
+    @Test
+    public void bothWorkedOutUseRatesAreSaved() throws Exception
+    {
+        IMANComponent form = component(session, "材料工序 Revision Master");
+        RenderingViewer viewer = open(host, form);
+        type(viewer, "零件单重", "2.4");
+        type(viewer, "单件材料定额", "3.0");
+        select(viewer, "棒料");
+        type(viewer, "单件材料定额", "2.0");
+        type(viewer, "零件单重", "1.5");
+        assertEquals(Arrays.asList(), save(viewer));
+        assertEquals("0.8", form.getProperty("B_MatUseRate"));
+        assertEquals("0.75", form.getProperty("S_MatUseRate"));
+    }
+
+    /** Guards the MachineMEPMatRationForm mend: a ration form that no revision references opens. */
+    @Test
+    public void aMachiningRationFormKeptInAFolderOpens() throws Exception
+    {
+        IMANComponent form = component(session, "机加材料定额表");
+        form.whereReferenced()[0].getComponent().remove("IMAN_specification", form);
+        session.getUser().getHomeFolder().add("contents", form);
+        RenderingViewer viewer = open(host, form);
+        assertEquals("优质碳素钢", text("材料名称", viewer));
+    }
+
     @Test
     public void theDrawingTypeAndTheOrderFormTypeSwitchThePages() throws Exception
     {
