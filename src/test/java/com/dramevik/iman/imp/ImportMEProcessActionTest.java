@@ -126,6 +126,16 @@ public class ImportMEProcessActionTest
                 Arrays.asList(session.getUser().getNewStuffFolder().getRelatedComponents("contents")));
     }
 
+    /** Guards the mend of ImportMEProcessAction: an import that stops is reported, not only printed. */
+    @Test
+    public void reportsARowWithTooFewColumns() throws Exception
+    {
+        File csv = folder.newFile("short.csv");
+        Files.write(csv.toPath(), Arrays.asList("编号,名称,版本", "MP009,壳体工艺,A"), Charset.forName("GB2312"));
+        confirm(csv.getPath());
+        assertEquals("导入文件列数不满足最小列数，请检查文件是否与导入类型相匹配", HostFixture.waitForMessage());
+    }
+
     @Test
     public void asksForTheFile() throws Exception
     {
