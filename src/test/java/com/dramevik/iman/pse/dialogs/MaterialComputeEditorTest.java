@@ -89,6 +89,23 @@ public class MaterialComputeEditorTest
     }
 
     @Test
+    public void tickingTheBoxAgainRestoresTheMaterialLock() throws Exception
+    {
+        open();
+        final MaterialComputeFormRendering view = show("P122");
+        final JCheckBox restricted = HostFixture.find(view, JCheckBox.class).get(0);
+        HostFixture.click(restricted);
+        assertEquals("需要重新输出工艺路线报表", HostFixture.waitForMessage());
+        assertEquals("Y", pse.value("P-P122", "edit1"));
+
+        HostFixture.click(restricted);
+        assertEquals("需要重新输出工艺路线报表", HostFixture.waitForMessage());
+        assertTrue(restricted.isSelected());
+        assertFalse(PseEditorsHost.enabled(view.saveBtn));
+        assertEquals("N", pse.value("P-P122", "edit1"));
+    }
+
+    @Test
     public void onlyTheOwnerEditsAnUnreleasedFormOutsideAWorkflow() throws Exception
     {
         open();
