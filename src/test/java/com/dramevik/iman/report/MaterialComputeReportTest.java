@@ -15,6 +15,9 @@ import org.junit.Test;
 import com.velnerix.iman.kernel.IMANComponent;
 import com.velnerix.iman.kernel.IMANComponentForm;
 import com.velnerix.iman.kernel.IMANComponentItem;
+import com.velnerix.iman.kernel.IMANComponentItemRevision;
+import com.velnerix.iman.kernel.IMANComponentItemRevisionType;
+import com.velnerix.iman.kernel.IMANComponentItemType;
 
 /** P6: PSE 材料估算 > 产品材料估算定额表 on 减速器 JSQ-000. */
 public class MaterialComputeReportTest
@@ -74,5 +77,22 @@ public class MaterialComputeReportTest
         // the reported processes of the user are locked for the estimate editor, a released one stays
         assertEquals("N", masterValue("GY-JSQ-101", "edit1"));
         assertEquals("Y", masterValue("GY-300100", "edit1"));
+    }
+
+    @Test
+    public void marksTheChosenRevisionOfAnExistingDocument() throws Exception
+    {
+        IMANComponentItem existing = ((IMANComponentItemType) run.session().getTypeComponent("Item"))
+                .create("WD-312", "A", "工艺Document", "减速器材料估算", "", null);
+        existing.revise("B", "减速器材料估算", "");
+        run.host.clickMenu("材料估算", "产品材料估算定额表");
+        run.fillDocument("WD-312", "A", "减速器材料估算", "BH-312", "确定");
+        run.waitForWorkbook("WD-312", "A", "产品材料定额估算表");
+
+        IMANComponentItemRevision chosen = ((IMANComponentItemRevisionType) run.session().getTypeComponent("ItemRevision"))
+                .findRevision("WD-312", "A");
+        IMANComponentForm form = (IMANComponentForm) chosen.getRelatedComponent("IMAN_master_form_rev");
+        assertEquals("材料估算定额|JSQ-000", form.getFormIMANProperty("DocType").getStringValue() + "|"
+                + form.getFormIMANProperty("RelPartID").getStringValue());
     }
 }
