@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Cursor;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.concurrent.Callable;
@@ -180,6 +181,21 @@ public class PSEReportsTest
         assertArrayEquals(new String[] { "20", "120" }, row(units, 2, 3, 4));
     }
 
+    /** Mend of reporttyexcelAction: a single unit in a unit list is a range of that unit alone. */
+    @Test
+    public void erpExportTakesASingleUnit() throws Exception
+    {
+        open("P100", true);
+        IMANComponent line = (IMANComponent) pse.getBOMPanel().getBOMWindow().getTopBOMLine().getChildren()[1].getComponent();
+        IMANComponent status = ((IMANComponentBOMLine) line).getItemRevision().getIMANProperty("release_status_list").getReferenceValueArray()[0];
+        status.getIMANProperty("effectivities").getReferenceValueArray()[0].getIMANProperty("range_text").setStringValue("1-10,15");
+        host.clickMenu("报表", "ERP接口导出");
+
+        HSSFSheet units = attached(topRevision(), "IMAN_specification", "P100/AERP_Unit").getSheet("批次生效");
+        assertEquals(2, units.getLastRowNum());
+        assertArrayEquals(new String[] { "15", "15" }, row(units, 2, 3, 4));
+    }
+
     @Test
     public void productListAsksItsVersionAndListsEachCategory() throws Exception
     {
@@ -341,6 +357,16 @@ public class PSEReportsTest
             enterVersion(version);
         assertEquals(message, HostFixture.waitForMessage());
         assertEquals(0, topRevision().getRelatedComponents("IMAN_specification").length);
+    }
+
+    /** Mend of reportMXAction: a refused report gives the busy desktop back. */
+    @Test
+    public void refusedProductListUnlocksTheDesktop() throws Exception
+    {
+        assertRefused("Q1", true, "产品明细表", "1", "PSE窗口的包含非法的item类型,不能进行报表操作,");
+        for (int tries = 0; tries < 50 && host.desktop.getCursor().getType() != Cursor.DEFAULT_CURSOR; tries++)
+            Thread.sleep(100);
+        assertEquals(Cursor.DEFAULT_CURSOR, host.desktop.getCursor().getType());
     }
 
     @Test
