@@ -137,4 +137,19 @@ public class RouteEditorTest
         assertArrayEquals(new String[] { "P122" }, pse.masterForm("C120").getFormIMANProperty("MEChildren").getStringValueArray());
         assertEquals("C120", pse.value("P-P120", "MEComponentID"));
     }
+
+    @Test
+    public void aBlankComponentIdLinksNothing() throws Exception
+    {
+        show("P120");
+        final JCheckBox box = HostFixture.find(editor.meItemRevRouteView, JCheckBox.class).get(0);
+        HostFixture.click(box);
+        ConfirmationDialog confirm = HostFixture.waitForWindow(ConfirmationDialog.class, "确认");
+        HostFixture.click(HostFixture.button(confirm.getContentPane(), "是"));
+        PseEditorsHost.answerInput("请输入工艺组件的ID", "");
+        PseEditorsHost.waitUntil(() -> !box.isSelected());
+
+        assertEquals("", pse.value("P-P120", "MEComponentID"));
+        assertNull(pse.item("P-"));
+    }
 }
