@@ -93,6 +93,33 @@ public class SelectDatasetTypeDialogTest
         assertEquals("技术说明.doc", template.getFiles("word")[0].getName());
     }
 
+    /** Guards the mend of SelectDatasetTypeDialog for a template that holds no file yet. */
+    @Test
+    public void attachesTheCopyOfATemplateWithoutFiles() throws Exception
+    {
+        ((IMANComponentDatasetType) host.desktop.getSession().getTypeComponent("Dataset"))
+                .findAll("零部件技术说明模板")[0].removeFiles("word");
+        choose(newDataset(), null, 0);
+        for (int tries = 0; tries < 50 && specification("P-100/A") == null; tries++)
+            Thread.sleep(100);
+        assertEquals("MSWord", specification("P-100/A").getType());
+    }
+
+    /** Guards the mend of SelectDatasetTypeDialog for a name that gives the template file's own name. */
+    @Test
+    public void keepsTheFileOfACopyNamedAsTheTemplateFile() throws Exception
+    {
+        int before = part.getRelatedComponents("IMAN_specification").length;
+        choose(newDataset(), "技术说明", 0);
+        for (int tries = 0; tries < 50 && part.getRelatedComponents("IMAN_specification").length == before; tries++)
+            Thread.sleep(100);
+        IMANComponent[] specifications = part.getRelatedComponents("IMAN_specification");
+        assertEquals(before + 1, specifications.length);
+        File[] files = ((IMANComponentDataset) specifications[before]).getFiles("word");
+        assertEquals(1, files.length);
+        assertEquals("技术说明.doc", files[0].getName());
+    }
+
     @Test
     public void refusesNoTemplateSeveralTemplatesNoNameOrATemplateOfAnotherOwner() throws Exception
     {
