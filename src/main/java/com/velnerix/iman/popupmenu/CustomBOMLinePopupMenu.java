@@ -4,6 +4,7 @@ import com.velnerix.aif.kernel.AIFComponentContext;
 import com.velnerix.iman.kernel.IMANComponentBOMLine;
 import com.velnerix.iman.kernel.IMANException;
 import com.velnerix.iman.kernel.IMANSession;
+import com.velnerix.util.MessageBox;
 import com.dramevik.iman.pse.dialogs.RouteEditor;
 
 import java.awt.event.ActionEvent;
@@ -71,6 +72,7 @@ public class CustomBOMLinePopupMenu extends IMANComponentBOMLinePopupMenu
 		catch(IMANException e)
 		{
 			e.printStackTrace();
+			MessageBox.post(e);
 		}
 	}
 }

@@ -402,6 +402,7 @@ public class CustomItemRevPopupMenu extends IMANComponentItemRevisionPopupMenu
 	        catch (IMANException e)
 	        {
 	            e.printStackTrace();
+	            MessageBox.post(e);
 	        }
 	    }
 

@@ -171,6 +171,7 @@ public class CustomItemtempPopupMenu extends IMANComponentItemPopupMenu
 	        catch (IMANException e)
 	        {
 	            e.printStackTrace();
+	            MessageBox.post(e);
 	        }
 	    }
 

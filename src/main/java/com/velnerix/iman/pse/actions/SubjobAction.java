@@ -5,6 +5,7 @@ import com.velnerix.iman.kernel.IMANComponentBOMLine;
 import com.velnerix.iman.kernel.IMANException;
 import com.velnerix.iman.kernel.IMANSession;
 import com.velnerix.iman.pse.PSEApplication;
+import com.velnerix.util.MessageBox;
 import com.dramevik.iman.pse.dialogs.RouteEditor;
 
 public class SubjobAction extends AbstractAIFAction
@@ -42,6 +43,7 @@ public class SubjobAction extends AbstractAIFAction
 		    
 		}catch(IMANException imane){
 		    imane.printStackTrace();
+		    MessageBox.post(imane);
 		}
 	
 		
