@@ -22,7 +22,7 @@ import com.velnerix.iman.kernel.IMANComponentBOMLine;
 import com.velnerix.iman.kernel.IMANComponentForm;
 import com.velnerix.iman.pse.BOMPanel;
 
-/** U7 导入工序 on a process in MPP: its operations are replaced by those of the sheet's rows. */
+/** 导入工序 on a process in MPP: its operations are replaced by those of the sheet's rows. */
 public class ImportOPOperationTest
 {
     private HostFixture host;

@@ -35,7 +35,7 @@ import com.velnerix.iman.kernel.IMANSession;
 import com.velnerix.iman.stylesheet.RenderingViewer;
 import com.velnerix.util.MessageBox;
 
-/** F1: forms opened from the Explorer in the rendering registered for their type, edited and saved. */
+/** Forms opened from the Explorer in the rendering registered for their type, edited and saved. */
 public class FormRenderersTest
 {
     /** Form type; label, property and new text of a field to edit; label of a required field (null: none). */
@@ -336,7 +336,7 @@ public class FormRenderersTest
         assertEquals("棒料", form.getProperty("BanOrBang"));
     }
 
-    /** Guards the MatMEOPForm mend: a bar use rate worked out after a plate rate is saved too. */
+    /** A bar use rate worked out after a plate rate is saved too. */
     @Test
     public void bothWorkedOutUseRatesAreSaved() throws Exception
     {
@@ -352,7 +352,7 @@ public class FormRenderersTest
         assertEquals("0.75", form.getProperty("S_MatUseRate"));
     }
 
-    /** Guards the MachineMEPMatRationForm mend: a ration form that no revision references opens. */
+    /** A ration form that no revision references opens. */
     @Test
     public void aMachiningRationFormKeptInAFolderOpens() throws Exception
     {

@@ -28,7 +28,7 @@ import com.velnerix.iman.kernel.IMANComponentMEProcess;
 import com.velnerix.iman.kernel.IMANSession;
 import com.velnerix.util.iTextField;
 
-/** E5: 设计工具 > 导入工艺信息 creates processes from a CSV file as YD_ImportMEProcessDefination.xml maps it. */
+/** 设计工具 > 导入工艺信息 creates processes from a CSV file as YD_ImportMEProcessDefination.xml maps it. */
 public class ImportMEProcessActionTest
 {
     @Rule
@@ -126,7 +126,7 @@ public class ImportMEProcessActionTest
                 Arrays.asList(session.getUser().getNewStuffFolder().getRelatedComponents("contents")));
     }
 
-    /** Guards the mend of ImportMEProcessAction: an import that stops is reported, not only printed. */
+    /** An import that stops is reported, not only printed. */
     @Test
     public void reportsARowWithTooFewColumns() throws Exception
     {

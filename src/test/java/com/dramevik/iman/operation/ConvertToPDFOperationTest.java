@@ -20,7 +20,7 @@ import com.velnerix.iman.kernel.IMANComponentDataset;
 import com.velnerix.iman.kernel.IMANComponentItemRevision;
 import com.velnerix.iman.kernel.IMANComponentItemType;
 
-/** U9 生成PDF on a part revision: each Word and Excel dataset's PDF in an Image dataset of its name. */
+/** 生成PDF on a part revision: each Word and Excel dataset's PDF in an Image dataset of its name. */
 public class ConvertToPDFOperationTest
 {
     private HostFixture host;

@@ -27,7 +27,7 @@ import com.velnerix.iman.kernel.IMANComponentItemType;
 import com.velnerix.iman.pse.BOMPanel;
 
 /**
- * U5 PDF文件生成 and U6 工艺打印 on a part machining process in MPP: its 工序目录 and 工艺装备项目表
+ * PDF文件生成 and 工艺打印 on a part machining process in MPP: its 工序目录 and 工艺装备项目表
  * workbooks and its operation's card, turned into PDFs and merged in that order.
  */
 public class ProcessPdfTest

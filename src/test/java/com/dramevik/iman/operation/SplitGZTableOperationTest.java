@@ -29,7 +29,7 @@ import com.velnerix.iman.kernel.IMANComponentProcess;
 import com.velnerix.iman.kernel.IMANSession;
 import com.velnerix.util.iTextField;
 
-/** U8 生成工装跟踪单 on a tooling order revision: the order split into a 刀具, a 夹具 and a 量具 order. */
+/** 生成工装跟踪单 on a tooling order revision: the order split into a 刀具, a 夹具 and a 量具 order. */
 public class SplitGZTableOperationTest
 {
     private HostFixture host;

@@ -10,7 +10,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** P10: PSE 报表 > 铸件合金材料定额报表 on 减速器 JSQ-000: sheets 铸件合金 and 材料定额. */
+/** PSE 报表 > 铸件合金材料定额报表 on 减速器 JSQ-000: sheets 铸件合金 and 材料定额. */
 public class CastMatRationReportTest
 {
     private ReportRun run;

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import com.velnerix.iman.kernel.IMANComponentForm;
 
-/** P8: PSE 工艺编制 > 工艺路线报表 on 减速器 JSQ-000. */
+/** PSE 工艺编制 > 工艺路线报表 on 减速器 JSQ-000. */
 public class MEProcessRouteReportTest
 {
     private ReportRun run;

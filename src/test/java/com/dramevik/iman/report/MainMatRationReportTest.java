@@ -9,7 +9,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** P11: PSE 报表 > 主要材料定额报表 on 减速器 JSQ-000. */
+/** PSE 报表 > 主要材料定额报表 on 减速器 JSQ-000. */
 public class MainMatRationReportTest
 {
     private ReportRun run;

@@ -19,7 +19,7 @@ import com.velnerix.iman.kernel.IMANComponentItemRevision;
 import com.velnerix.iman.kernel.IMANComponentItemRevisionType;
 import com.velnerix.iman.kernel.IMANComponentItemType;
 
-/** P6: PSE 材料估算 > 产品材料估算定额表 on 减速器 JSQ-000. */
+/** PSE 材料估算 > 产品材料估算定额表 on 减速器 JSQ-000. */
 public class MaterialComputeReportTest
 {
     private ReportRun run;

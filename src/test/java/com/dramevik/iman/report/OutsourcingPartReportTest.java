@@ -9,7 +9,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** P12: PSE 报表 > 外购件目录 on 减速器 JSQ-000. */
+/** PSE 报表 > 外购件目录 on 减速器 JSQ-000. */
 public class OutsourcingPartReportTest
 {
     private ReportRun run;

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import com.velnerix.host.HostFixture;
 
-/** The checks the five PSE template reports (P6, P8, P10-P12) make before they write anything. */
+/** The checks the five PSE template reports make before they write anything. */
 public class ReportChecksTest
 {
     private static final String[][] REPORTS = { { "材料估算", "产品材料估算定额表" }, { "工艺编制", "工艺路线报表" },

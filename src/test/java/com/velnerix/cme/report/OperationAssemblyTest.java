@@ -14,7 +14,7 @@ import com.dramevik.iman.report.ReportRun;
 import com.velnerix.host.HostFixture;
 import com.velnerix.iman.pse.BOMApplication;
 
-/** M1: MPP 报表 > 工序目录表 for a process of 齿轮's 总工艺 GY-JSQ-101. */
+/** MPP 报表 > 工序目录表 for a process of 齿轮's 总工艺 GY-JSQ-101. */
 public class OperationAssemblyTest
 {
     private ReportRun run;

@@ -11,7 +11,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The CSV rule of the imports E2-E4: empty cells count, quoted cells keep separators and quotes. */
+/** The CSV rule of the classification imports: empty cells count, quoted cells keep separators and quotes. */
 public class FileParserFlexTest
 {
     @Rule
@@ -34,7 +34,7 @@ public class FileParserFlexTest
         parser.close();
     }
 
-    /** Mend of FileParserFlex: an empty quoted cell ends its quote, so the cells after it stay apart. */
+    /** An empty quoted cell ends its quote, so the cells after it stay apart. */
     @Test
     public void closesAnEmptyQuotedCell() throws Exception
     {

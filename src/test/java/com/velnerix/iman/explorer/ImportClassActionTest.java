@@ -19,7 +19,7 @@ import org.junit.rules.TemporaryFolder;
 import com.velnerix.host.HostFixture;
 import com.velnerix.iman.kernel.IMANComponent;
 
-/** E2: 分类数据导入 > 导入分类 makes classification classes from CSV files. */
+/** 分类数据导入 > 导入分类 makes classification classes from CSV files. */
 public class ImportClassActionTest
 {
     @Rule

@@ -20,7 +20,7 @@ import com.velnerix.iman.kernel.IMANComponent;
 import com.velnerix.iman.kernel.IMANSession;
 import com.velnerix.util.MessageBox;
 
-/** E3: 分类数据导入 > 导入分类属性 classifies items with their attribute values. */
+/** 分类数据导入 > 导入分类属性 classifies items with their attribute values. */
 public class ImportClassificationAttActionTest
 {
     /** Cells 0 to 21: the item, the class at 5, attribute values from 18 on. */

@@ -21,7 +21,7 @@ import com.velnerix.iman.kernel.IMANComponentItemType;
 import com.velnerix.iman.kernel.IMANSession;
 import com.velnerix.util.MessageBox;
 
-/** E4: 分类数据导入 > 更新制造商零件CompLC sets CompLC on the manufacturer parts that MFGSearch finds. */
+/** 分类数据导入 > 更新制造商零件CompLC sets CompLC on the manufacturer parts that MFGSearch finds. */
 public class UpdateManufgModelAttActionTest
 {
     @Rule

@@ -23,7 +23,7 @@ import com.velnerix.iman.explorer.dialogs.WaitDialog;
 import com.velnerix.iman.kernel.IMANComponent;
 import com.velnerix.iman.kernel.IMANComponentDataset;
 
-/** E1: 设计工具 > 归档清单 lists a folder's objects in an MSExcel dataset in Newstuff. */
+/** 设计工具 > 归档清单 lists a folder's objects in an MSExcel dataset in Newstuff. */
 public class XkImportSJ6ActionTest
 {
     private HostFixture host;

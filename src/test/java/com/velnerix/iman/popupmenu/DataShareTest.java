@@ -33,7 +33,7 @@ import com.velnerix.iman.kernel.IMANComponentListOfValuesType;
 import com.velnerix.iman.kernel.IMANProperty;
 import com.velnerix.iman.kernel.IMANSession;
 
-/** U11 数据共享 on an item, U12 on several: the item is filed into the share tree and leaves its folder. */
+/** 数据共享 on an item, and on several: the item is filed into the share tree and leaves its folder. */
 public class DataShareTest
 {
     private String imanData;
@@ -141,7 +141,7 @@ public class DataShareTest
         waitUntilGone("BP-2");
     }
 
-    /** Mend CustomItemPopupMenu: the share password reaches appendTofolder whole, also with a space. */
+    /** The share password reaches appendTofolder whole, also with a space. */
     @Test
     public void sharesWithAPasswordThatHasASpace() throws Exception
     {
@@ -158,7 +158,7 @@ public class DataShareTest
         waitUntilGone("BP-1");
     }
 
-    /** Mend CustomMultipleCompPopupMenu: a share that appendTofolder refuses leaves the items in their folder. */
+    /** A share that appendTofolder refuses leaves the items in their folder. */
     @Test
     public void keepsTheItemsWhenTheShareIsRefused() throws Exception
     {

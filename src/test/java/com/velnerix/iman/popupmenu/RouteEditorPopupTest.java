@@ -18,7 +18,7 @@ import com.dramevik.iman.pse.dialogs.RouteEditor;
 import com.velnerix.host.HostFixture;
 import com.velnerix.iman.pse.BOMPanel;
 
-/** U13 工艺路线编制 on a part or standard part in the Explorer, U4 PDF文件生成 on a process line in PSE: the route editor. */
+/** 工艺路线编制 on a part or standard part in the Explorer, PDF文件生成 on a process line in PSE: the route editor. */
 public class RouteEditorPopupTest
 {
     private HostFixture host;

@@ -21,7 +21,7 @@ import com.velnerix.iman.kernel.IMANComponentDatasetType;
 import com.velnerix.iman.kernel.IMANComponentItemRevision;
 import com.velnerix.iman.kernel.IMANComponentItemType;
 
-/** U10 新建数据集 on a part revision: a copy of the chosen template dataset, named for the revision. */
+/** 新建数据集 on a part revision: a copy of the chosen template dataset, named for the revision. */
 public class SelectDatasetTypeDialogTest
 {
     private HostFixture host;
@@ -93,7 +93,7 @@ public class SelectDatasetTypeDialogTest
         assertEquals("技术说明.doc", template.getFiles("word")[0].getName());
     }
 
-    /** Guards the mend of SelectDatasetTypeDialog for a template that holds no file yet. */
+    /** A template that holds no file yet is copied and the copy attached. */
     @Test
     public void attachesTheCopyOfATemplateWithoutFiles() throws Exception
     {
@@ -105,7 +105,7 @@ public class SelectDatasetTypeDialogTest
         assertEquals("MSWord", specification("P-100/A").getType());
     }
 
-    /** Guards the mend of SelectDatasetTypeDialog for a name that gives the template file's own name. */
+    /** A copy named as the template file keeps its file. */
     @Test
     public void keepsTheFileOfACopyNamedAsTheTemplateFile() throws Exception
     {

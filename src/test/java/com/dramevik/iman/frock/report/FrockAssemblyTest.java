@@ -27,7 +27,7 @@ import com.velnerix.iman.kernel.IMANComponentFolder;
 import com.velnerix.iman.kernel.IMANComponentItemRevision;
 import com.velnerix.iman.popupmenu.IMANComponentPopupMenuManager;
 
-/** U1-U3: Explorer, right-click a folder > 工装报表 > the three tooling summaries. */
+/** Explorer, right-click a folder > 工装报表 > the three tooling summaries. */
 public class FrockAssemblyTest
 {
     private ReportRun run;

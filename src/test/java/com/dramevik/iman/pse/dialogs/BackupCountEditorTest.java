@@ -16,7 +16,7 @@ import com.velnerix.host.HostFixture;
 import com.velnerix.iman.kernel.IMANComponent;
 import com.velnerix.iman.kernel.IMANComponentForm;
 
-/** P9: PSE 工艺编制 > 备件数量编制, the spare-part table on the top product's 备件属性表. */
+/** PSE 工艺编制 > 备件数量编制, the spare-part table on the top product's 备件属性表. */
 public class BackupCountEditorTest
 {
     private PseEditorsHost pse;

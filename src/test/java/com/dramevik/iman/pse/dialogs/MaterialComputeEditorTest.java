@@ -15,7 +15,7 @@ import org.junit.Test;
 import com.dramevik.iman.form.DrameVikPropertyRendererComponent;
 import com.velnerix.host.HostFixture;
 
-/** P5: PSE 材料估算 > 材料估算编制, the material estimate editor on the 总工艺 master form. */
+/** PSE 材料估算 > 材料估算编制, the material estimate editor on the 总工艺 master form. */
 public class MaterialComputeEditorTest
 {
     private PseEditorsHost pse;

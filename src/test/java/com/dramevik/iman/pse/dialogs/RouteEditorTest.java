@@ -22,7 +22,7 @@ import com.velnerix.iman.kernel.IMANComponentItem;
 import com.velnerix.iman.kernel.IMANComponentItemRevision;
 import com.velnerix.util.ConfirmationDialog;
 
-/** P7: PSE 工艺编制 > 工艺路线编制, the process route editor. */
+/** PSE 工艺编制 > 工艺路线编制, the process route editor. */
 public class RouteEditorTest
 {
     private PseEditorsHost pse;

@@ -31,7 +31,7 @@ import com.velnerix.iman.kernel.IMANComponentBOMLine;
 import com.velnerix.iman.kernel.IMANComponentDataset;
 import com.velnerix.iman.pse.PSEApplication;
 
-/** P1-P4, P13 and P14: the PSE menu's actions of this package on a structure opened in PSE. */
+/** The PSE menu's actions of this package on a structure opened in PSE. */
 public class PSEReportsTest
 {
     private HostFixture host;
@@ -181,7 +181,7 @@ public class PSEReportsTest
         assertArrayEquals(new String[] { "20", "120" }, row(units, 2, 3, 4));
     }
 
-    /** Mend of reporttyexcelAction: a single unit in a unit list is a range of that unit alone. */
+    /** A single unit in a unit list is a range of that unit alone. */
     @Test
     public void erpExportTakesASingleUnit() throws Exception
     {
@@ -289,7 +289,7 @@ public class PSEReportsTest
         assertArrayEquals(new String[] { "|重要件", "P111|箱盖", "P120|传动组件", "|关键件", "P110|箱体组件", "|" }, listed);
     }
 
-    /** P14 writes to c:\temp\mingxi.xls: here the folder c:/temp under the working folder. */
+    /** 空白明细表 writes to c:\temp\mingxi.xls: here the folder c:/temp under the working folder. */
     @Test
     public void blankListLayoutIsWrittenToItsFixedFile() throws Exception
     {
@@ -359,7 +359,7 @@ public class PSEReportsTest
         assertEquals(0, topRevision().getRelatedComponents("IMAN_specification").length);
     }
 
-    /** Mend of reportMXAction: a refused report gives the busy desktop back. */
+    /** A refused report gives the busy desktop back. */
     @Test
     public void refusedProductListUnlocksTheDesktop() throws Exception
     {

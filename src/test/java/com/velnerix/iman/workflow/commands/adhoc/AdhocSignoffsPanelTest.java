@@ -35,7 +35,7 @@ import com.velnerix.iman.kernel.IMANSession;
 import com.velnerix.iman.kernel.IMANSignoffOriginType;
 import com.velnerix.iman.kernel.IMANTaskState;
 
-/** W1: open the review's select-signoff-team task in the Explorer and assign its signoffs. */
+/** Open the review's select-signoff-team task in the Explorer and assign its signoffs. */
 public class AdhocSignoffsPanelTest
 {
     private HostFixture host;

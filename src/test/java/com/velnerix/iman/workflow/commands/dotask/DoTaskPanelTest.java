@@ -18,7 +18,7 @@ import com.velnerix.iman.kernel.IMANComponentProcess;
 import com.velnerix.iman.kernel.IMANComponentTask;
 import com.velnerix.iman.kernel.IMANTaskState;
 
-/** W2: open a (secure) do-task in the Explorer and complete it. */
+/** Open a (secure) do-task in the Explorer and complete it. */
 public class DoTaskPanelTest
 {
     private HostFixture host;

@@ -33,7 +33,7 @@ import com.velnerix.iman.kernel.IMANComponentSignoff;
 import com.velnerix.iman.kernel.IMANComponentTask;
 import com.velnerix.iman.kernel.IMANTaskState;
 
-/** W3: open a review's perform-signoffs task in the Explorer and approve or reject the user's signoff. */
+/** Open a review's perform-signoffs task in the Explorer and approve or reject the user's signoff. */
 public class SignoffDecisionOperationTest
 {
     private static final String UNSIGNED = "[[减速器 标题栏], [编制, ${编制}, ${编制.AppDate}], [审核, ${审核}, ${审核.AppDate}, ${审核.Comment}], "
