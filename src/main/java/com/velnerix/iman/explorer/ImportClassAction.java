@@ -114,7 +114,7 @@ public class ImportClassAction extends AbstractAIFAction {
 
             
             for (int i = 0; i < fileArr.size(); i++) {
-                File tempFile = (File) fileArr.get(i);
+                File tempFile = fileArr.get(i);
                 System.out.println("before process");
                 processFile(tempFile);
             }

@@ -275,8 +275,8 @@ public class XkImportSJ6Action extends AbstractAIFAction {
             s[k].setMargin((short) 2, 0.082);
             s[k].setMargin((short) 3, 0.082);
             HSSFPrintSetup hps=s[k].getPrintSetup();
-            hps.setFooterMargin((double) 0.082);
-            hps.setHeaderMargin((double) 0.082);
+            hps.setFooterMargin(0.082);
+            hps.setHeaderMargin(0.082);
 
             // Paper size code 8 is A3 in HSSFPrintSetup. Every sheet prints landscape, with a fit
             // height of one page.
@@ -701,7 +701,7 @@ public class XkImportSJ6Action extends AbstractAIFAction {
 	        			// read as day-month-year. It is then rewritten as year-month-day, so a
 	        			// value of the form dd-MM-yyyy hh:mm becomes yyyy-MM-dd. An empty date
 	        			// leaves scheduo2 empty.
-	        			vData = spdf2.parse((((String) scheduo).split("\\s"))[0]);
+	        			vData = spdf2.parse((scheduo.split("\\s"))[0]);
 	        			scheduo2 = spdf.format(vData);
 	                 } catch (ParseException e) {
 	                    System.out.println(e);
@@ -857,12 +857,12 @@ public class XkImportSJ6Action extends AbstractAIFAction {
            	                s[k].setColumnWidth((short) iii,(short) (cwidth[iii] * 128));
            	            }
            				s[k].setMargin((short) 0, 1);
-       	                s[k].setMargin((short) 1, (double) 0.082);
-       	                s[k].setMargin((short) 2, (double) 0.082);
-       	                s[k].setMargin((short) 3, (double) 0.082);
+       	                s[k].setMargin((short) 1, 0.082);
+       	                s[k].setMargin((short) 2, 0.082);
+       	                s[k].setMargin((short) 3, 0.082);
        	                hps=s[k].getPrintSetup();
-       	                hps.setFooterMargin((double) 0.082);
-       	                hps.setHeaderMargin((double) 0.082);
+       	                hps.setFooterMargin(0.082);
+       	                hps.setHeaderMargin(0.082);
 
        	                hps.setPaperSize((short) 8);// 设置打印尺寸
 
@@ -1015,7 +1015,7 @@ public class XkImportSJ6Action extends AbstractAIFAction {
 						// An empty release date is written as is, without reformatting.
 						if (!strdate.equals("") ) { 
 							try {
-								vData = spdf2.parse(((((String) strdate)).split("\\s"))[0]);
+								vData = spdf2.parse((strdate.split("\\s"))[0]);
 								strdate = spdf.format(vData);
 				             } catch (ParseException e) {
 				                System.out.println(e);
@@ -1057,12 +1057,12 @@ public class XkImportSJ6Action extends AbstractAIFAction {
                	                s[k].setColumnWidth((short) iii,(short) (cwidth[iii] * 128));
                	            }
                				s[k].setMargin((short) 0, 1);
-           	                s[k].setMargin((short) 1, (double) 0.082);
-           	                s[k].setMargin((short) 2, (double) 0.082);
-           	                s[k].setMargin((short) 3, (double) 0.082);
+           	                s[k].setMargin((short) 1, 0.082);
+           	                s[k].setMargin((short) 2, 0.082);
+           	                s[k].setMargin((short) 3, 0.082);
            	                hps=s[k].getPrintSetup();
-           	                hps.setFooterMargin((double) 0.082);
-           	                hps.setHeaderMargin((double) 0.082);
+           	                hps.setFooterMargin(0.082);
+           	                hps.setHeaderMargin(0.082);
 
            	                hps.setPaperSize((short) 8);// 设置打印尺寸
 
@@ -1189,7 +1189,7 @@ public class XkImportSJ6Action extends AbstractAIFAction {
 
 						if (!strdate.equals("") ) { 
 							try {
-								vData = spdf2.parse((((String) strdate).split("\\s"))[0]);
+								vData = spdf2.parse((strdate.split("\\s"))[0]);
 								strdate = spdf.format(vData);
 				             } catch (ParseException e) {
 				                System.out.println(e);
@@ -1223,12 +1223,12 @@ public class XkImportSJ6Action extends AbstractAIFAction {
              	                s[k].setColumnWidth((short) iii,(short) (cwidth[iii] * 128));
              	            }
              				s[k].setMargin((short) 0, 1);
-         	                s[k].setMargin((short) 1, (double) 0.082);
-         	                s[k].setMargin((short) 2, (double) 0.082);
-         	                s[k].setMargin((short) 3, (double) 0.082);
+         	                s[k].setMargin((short) 1, 0.082);
+         	                s[k].setMargin((short) 2, 0.082);
+         	                s[k].setMargin((short) 3, 0.082);
          	                hps=s[k].getPrintSetup();
-         	                hps.setFooterMargin((double) 0.082);
-         	                hps.setHeaderMargin((double) 0.082);
+         	                hps.setFooterMargin(0.082);
+         	                hps.setHeaderMargin(0.082);
 
          	                hps.setPaperSize((short) 8);// 设置打印尺寸
 
@@ -1354,7 +1354,7 @@ public class XkImportSJ6Action extends AbstractAIFAction {
 
 						if (!strdate.equals("") ) { 
 							try {
-								vData = spdf2.parse((((String) strdate).split("\\s"))[0]);
+								vData = spdf2.parse((strdate.split("\\s"))[0]);
 								strdate = spdf.format(vData);
 				             } catch (ParseException e) {
 				                System.out.println(e);
@@ -1388,12 +1388,12 @@ public class XkImportSJ6Action extends AbstractAIFAction {
              	                s[k].setColumnWidth((short) iii,(short) (cwidth[iii] * 128));
              	            }
              				s[k].setMargin((short) 0, 1);
-         	                s[k].setMargin((short) 1, (double) 0.082);
-         	                s[k].setMargin((short) 2, (double) 0.082);
-         	                s[k].setMargin((short) 3, (double) 0.082);
+         	                s[k].setMargin((short) 1, 0.082);
+         	                s[k].setMargin((short) 2, 0.082);
+         	                s[k].setMargin((short) 3, 0.082);
          	                hps=s[k].getPrintSetup();
-         	                hps.setFooterMargin((double) 0.082);
-         	                hps.setHeaderMargin((double) 0.082);
+         	                hps.setFooterMargin(0.082);
+         	                hps.setHeaderMargin(0.082);
 
          	                hps.setPaperSize((short) 8);// 设置打印尺寸
 
@@ -1531,12 +1531,12 @@ public class XkImportSJ6Action extends AbstractAIFAction {
          	                s[k].setColumnWidth((short) iii,(short) (cwidth[iii] * 128));
          	            }
          				s[k].setMargin((short) 0, 1);
-     	                s[k].setMargin((short) 1, (double) 0.082);
-     	                s[k].setMargin((short) 2, (double) 0.082);
-     	                s[k].setMargin((short) 3, (double) 0.082);
+     	                s[k].setMargin((short) 1, 0.082);
+     	                s[k].setMargin((short) 2, 0.082);
+     	                s[k].setMargin((short) 3, 0.082);
      	                hps=s[k].getPrintSetup();
-     	                hps.setFooterMargin((double) 0.082);
-     	                hps.setHeaderMargin((double) 0.082);
+     	                hps.setFooterMargin(0.082);
+     	                hps.setHeaderMargin(0.082);
 
      	                hps.setPaperSize((short) 8);// 设置打印尺寸
 
@@ -1668,12 +1668,12 @@ public class XkImportSJ6Action extends AbstractAIFAction {
          	                s[k].setColumnWidth((short) iii,(short) (cwidth[iii] * 128));
          	            }
          				s[k].setMargin((short) 0, 1);
-     	                s[k].setMargin((short) 1, (double) 0.082);
-     	                s[k].setMargin((short) 2, (double) 0.082);
-     	                s[k].setMargin((short) 3, (double) 0.082);
+     	                s[k].setMargin((short) 1, 0.082);
+     	                s[k].setMargin((short) 2, 0.082);
+     	                s[k].setMargin((short) 3, 0.082);
      	                hps=s[k].getPrintSetup();
-     	                hps.setFooterMargin((double) 0.082);
-     	                hps.setHeaderMargin((double) 0.082);
+     	                hps.setFooterMargin(0.082);
+     	                hps.setHeaderMargin(0.082);
 
      	                hps.setPaperSize((short) 8);// 设置打印尺寸
 

@@ -17,7 +17,7 @@ public class SubjobAction extends AbstractAIFAction
     public SubjobAction(PSEApplication app,String s)
     {
         super(app, s);
-        pseapplication = (PSEApplication)app;
+        pseapplication = app;
         session=(IMANSession)pseapplication.getSession();
     }
     

@@ -341,11 +341,11 @@ public class reportMXAction extends AbstractAIFAction
             font2.setFontHeightInPoints((short)9);
             font2.setFontName("宋体");
             font3 = wb.createFont();
-            font3.setBoldweight((short)HSSFFont.BOLDWEIGHT_BOLD);
+            font3.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);
             font3.setFontHeightInPoints((short)20);
             font4 = wb.createFont();
             font4.setUnderline((byte)1);
-            font4.setBoldweight((short)HSSFFont.BOLDWEIGHT_BOLD);
+            font4.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);
             font4.setFontHeightInPoints((short)11);
             font4.setFontName("宋体");
             //边框样式

@@ -1708,7 +1708,7 @@ public class reporttyexcelAction extends AbstractAIFAction
 				    technical_conditions = form.getFormIMANProperty("lbj_pzjstj").getStringValue();
 				    deliver_state = form.getFormIMANProperty("lbj_clzt").getStringValue();
 				    revision = form.getFormIMANProperty("lbj_xh").getStringValue();
-				    model_no = (String)revision;
+				    model_no = revision;
 				    material_code = form.getFormIMANProperty("lbj_wldm").getStringValue();
 				    key_feature = form.getFormIMANProperty("lbj_txbs").getStringValue();
 			    }

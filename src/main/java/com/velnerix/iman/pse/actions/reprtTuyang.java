@@ -915,7 +915,7 @@ public class reprtTuyang extends AbstractAIFAction
 		{
 			// Values go into the top-left cell of each merged region. Otherwise Excel hides them.
 			sheet.addMergedRegion( new Region((short)(sbjW[i]+row0), (short)(sbjH[i]+low),(short) (safeW[i]+row0), (short) (safeH[i]+low)) );
-			sheet.getRow((short)(sbjW[i]+row0)).getCell((short)(sbjH[i]+low)).setCellValue((String)txt0[i] );
+			sheet.getRow((short)(sbjW[i]+row0)).getCell((short)(sbjH[i]+low)).setCellValue(txt0[i] );
 		}
 		// The 30 entry rows are numbered 1..30 whether or not they hold data.
 		for(int i=0;i<30;i++) //序列号
@@ -924,7 +924,7 @@ public class reprtTuyang extends AbstractAIFAction
 			{
 				sheet.addMergedRegion( new Region((short)(i+3+row0), (short)(edtH[j]+low), (short)(i+3+row0), (short)(edfH[j]+low)) );
 			}	
-			sheet.getRow((short)(i+3+row0)).getCell((short)(0)).setCellValue((int)(i+1));
+			sheet.getRow((short)(i+3+row0)).getCell((short)(0)).setCellValue(i+1);
 		}
 		for(int i=0;i<3;i++) //更改标记
 		{
@@ -935,7 +935,7 @@ public class reprtTuyang extends AbstractAIFAction
 				// the first six regions, columns 0,2,3,5,6 and 7.
 				if(i==2&&j<edzH.length-4) //填写文字
 				{
-					sheet.getRow((short)(i+33+row0)).getCell((short)(edzH[j]+low)).setCellValue((String)txt_Z[j]);				
+					sheet.getRow((short)(i+33+row0)).getCell((short)(edzH[j]+low)).setCellValue(txt_Z[j]);				
 				}
 			}
 			
@@ -944,8 +944,8 @@ public class reprtTuyang extends AbstractAIFAction
 		{				
 			// The approval labels go in column 8 and column 12 of rows 33..35. They are read
 			// pairwise from txt_S, and the last slot is empty.
-			sheet.getRow((short)(i+33+row0)).getCell((short)(edzH[6]+low)).setCellValue((String)txt_S[i*2]);
-			sheet.getRow((short)(i+33+row0)).getCell((short)(edzH[8]+low)).setCellValue((String)txt_S[i*2+1]);
+			sheet.getRow((short)(i+33+row0)).getCell((short)(edzH[6]+low)).setCellValue(txt_S[i*2]);
+			sheet.getRow((short)(i+33+row0)).getCell((short)(edzH[8]+low)).setCellValue(txt_S[i*2+1]);
 		}    
 
 		int rec_num=0;
@@ -1136,7 +1136,7 @@ public class reprtTuyang extends AbstractAIFAction
 		for(int i=0;i<sbjW.length;i++)
 		{
 			sheet.addMergedRegion( new Region((short)(sbjW[i]+row0+(num_page-1)*rows_cont_h.length), (short)(sbjH[i]+low), (short)(safeW[i]+row0+(num_page-1)*rows_cont_h.length), (short) (safeH[i]+low)) );
-			sheet.getRow((short)(sbjW[i]+row0+(num_page-1)*rows_cont_h.length)).getCell((short)(sbjH[i]+low)).setCellValue((String)txt0[i] );
+			sheet.getRow((short)(sbjW[i]+row0+(num_page-1)*rows_cont_h.length)).getCell((short)(sbjH[i]+low)).setCellValue(txt0[i] );
 		}
 		// Continuation pages number their 31 entry lines 1..31.
 		for(int i=0;i<31;i++) //序列号
@@ -1145,7 +1145,7 @@ public class reprtTuyang extends AbstractAIFAction
 			{
 				sheet.addMergedRegion( new Region((short)(i+3+row0+(num_page-1)*rows_cont_h.length), (short)(edtH[j]+low), (short)(i+3+row0+(num_page-1)*rows_cont_h.length), (short)(edfH[j]+low)) );
 			}	
-			sheet.getRow((short)(i+3+row0+(num_page-1)*rows_cont_h.length)).getCell((short)(0)).setCellValue((int)(i+1));
+			sheet.getRow((short)(i+3+row0+(num_page-1)*rows_cont_h.length)).getCell((short)(0)).setCellValue(i+1);
 		}
 		for(int i=0;i<2;i++) //更改标记
 		{
@@ -1156,7 +1156,7 @@ public class reprtTuyang extends AbstractAIFAction
 				// change-mark labels.
 				if(i==1) //填写文字
 				{
-					sheet.getRow((short)(i+34+row0+(num_page-1)*rows_cont_h.length)).getCell((short)(edzH[j]+low)).setCellValue((String)txt_Z[j]);				
+					sheet.getRow((short)(i+34+row0+(num_page-1)*rows_cont_h.length)).getCell((short)(edzH[j]+low)).setCellValue(txt_Z[j]);				
 				}
 			}
 			

@@ -732,7 +732,7 @@ public class AdhocSignoffsPanel extends JPanel implements InterfaceAIFComponentE
         // OK and Apply are enabled only when all hold: valid performer, task STARTED (PENDING is
         // not enough here), all profiles done, done box hidden or checked, and enough signoffs
         // attached.
-        boolean enabled = (validPerformer && (state == IMANTaskState.STARTED) && ((SignoffTree) signoffTree).isAllProfilesDone() && (!adhocDoneCheckBox.isVisible() || adhocDoneCheckBox.isSelected()) && enoughComplete);
+        boolean enabled = (validPerformer && (state == IMANTaskState.STARTED) && signoffTree.isAllProfilesDone() && (!adhocDoneCheckBox.isVisible() || adhocDoneCheckBox.isSelected()) && enoughComplete);
 
         okButton.setEnabled(enabled);
         applyButton.setEnabled(enabled);

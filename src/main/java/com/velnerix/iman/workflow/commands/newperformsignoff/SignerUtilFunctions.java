@@ -35,7 +35,7 @@ public static void imansignerOperation(IMANComponentTask currentTask, String tas
 		// Clears the cached configuration so that preferences are read fresh on every call.
 		resetInfo();
 		if("DoTask".equals(taskType)){	
-			task = (IMANComponentTask)currentTask;
+			task = currentTask;
 		}
 		else if("ReviewTask".equals(taskType)){
 			// In review mode currentTask is the perform-signoff subtask, and its parent is the
