@@ -1323,8 +1323,8 @@ public class reportGZ extends AbstractAIFAction {
 
 		protected void processWindowEvent(WindowEvent windowevent) {
 			super.processWindowEvent(windowevent);
-			// 201 is WINDOW_CLOSING. Closing disposes the dialog without changing BanciName.
-			if (windowevent.getID() == 201) {
+			// Closing disposes the dialog without changing BanciName.
+			if (windowevent.getID() == WindowEvent.WINDOW_CLOSING) {
 				dispose();
 			}
 		}
