@@ -302,12 +302,12 @@ public class XkImportSJ6Action extends AbstractAIFAction {
             arialNo7.setFontName("宋体");
 
             HSSFFont arialBold20 = wb.createFont();
-            arialBold20.setBoldweight((short) 700);
+            arialBold20.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);
             arialBold20.setFontHeightInPoints((short) 20);
 
             HSSFFont arialBold11 = wb.createFont();
             arialBold11.setUnderline((byte) 1);
-            arialBold11.setBoldweight((short) 700);
+            arialBold11.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);
             arialBold11.setFontHeightInPoints((short) 11);
             arialBold11.setFontName("宋体");
 
@@ -316,304 +316,304 @@ public class XkImportSJ6Action extends AbstractAIFAction {
             // medium top. A adds a medium left edge and C a medium right edge, so the header row
             // is framed on its outer sides.
             HSSFCellStyle cellStyleTitleA = wb.createCellStyle();
-            cellStyleTitleA.setBorderBottom((short) 1);
-            cellStyleTitleA.setBorderLeft((short) 2);
-            cellStyleTitleA.setBorderRight((short) 1);
-            cellStyleTitleA.setBorderTop((short) 2);
-            cellStyleTitleA.setVerticalAlignment((short) 1);
+            cellStyleTitleA.setBorderBottom(HSSFCellStyle.BORDER_THIN);
+            cellStyleTitleA.setBorderLeft(HSSFCellStyle.BORDER_MEDIUM);
+            cellStyleTitleA.setBorderRight(HSSFCellStyle.BORDER_THIN);
+            cellStyleTitleA.setBorderTop(HSSFCellStyle.BORDER_MEDIUM);
+            cellStyleTitleA.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
             cellStyleTitleA.setFont(arial);// title font
             cellStyleTitleA.setWrapText(true);
-            cellStyleTitleA.setAlignment((short) 2);
+            cellStyleTitleA.setAlignment(HSSFCellStyle.ALIGN_CENTER);
 
             HSSFCellStyle cellStyleTitleB = wb.createCellStyle();
-            cellStyleTitleB.setBorderBottom((short) 1);
-            cellStyleTitleB.setBorderLeft((short) 1);
-            cellStyleTitleB.setBorderRight((short) 1);
-            cellStyleTitleB.setBorderTop((short) 2);
-            cellStyleTitleB.setVerticalAlignment((short) 1);
+            cellStyleTitleB.setBorderBottom(HSSFCellStyle.BORDER_THIN);
+            cellStyleTitleB.setBorderLeft(HSSFCellStyle.BORDER_THIN);
+            cellStyleTitleB.setBorderRight(HSSFCellStyle.BORDER_THIN);
+            cellStyleTitleB.setBorderTop(HSSFCellStyle.BORDER_MEDIUM);
+            cellStyleTitleB.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
             cellStyleTitleB.setFont(arial);// title font
             cellStyleTitleB.setWrapText(true);
-            cellStyleTitleB.setAlignment((short) 2);
+            cellStyleTitleB.setAlignment(HSSFCellStyle.ALIGN_CENTER);
 
             HSSFCellStyle cellStyleTitleC = wb.createCellStyle();
-            cellStyleTitleC.setBorderBottom((short) 1);
-            cellStyleTitleC.setBorderLeft((short) 1);
-            cellStyleTitleC.setBorderRight((short) 2);
-            cellStyleTitleC.setBorderTop((short) 2);
-            cellStyleTitleC.setVerticalAlignment((short) 1);
+            cellStyleTitleC.setBorderBottom(HSSFCellStyle.BORDER_THIN);
+            cellStyleTitleC.setBorderLeft(HSSFCellStyle.BORDER_THIN);
+            cellStyleTitleC.setBorderRight(HSSFCellStyle.BORDER_MEDIUM);
+            cellStyleTitleC.setBorderTop(HSSFCellStyle.BORDER_MEDIUM);
+            cellStyleTitleC.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
             cellStyleTitleC.setFont(arial);// title font
             cellStyleTitleC.setWrapText(true);
-            cellStyleTitleC.setAlignment((short) 2);
+            cellStyleTitleC.setAlignment(HSSFCellStyle.ALIGN_CENTER);
 
             HSSFCellStyle cellStyleBodyA = wb.createCellStyle();
-            cellStyleBodyA.setBorderBottom((short) 1);
-            cellStyleBodyA.setBorderLeft((short) 2);
-            cellStyleBodyA.setBorderRight((short) 1);
-            cellStyleBodyA.setVerticalAlignment((short) 1);
+            cellStyleBodyA.setBorderBottom(HSSFCellStyle.BORDER_THIN);
+            cellStyleBodyA.setBorderLeft(HSSFCellStyle.BORDER_MEDIUM);
+            cellStyleBodyA.setBorderRight(HSSFCellStyle.BORDER_THIN);
+            cellStyleBodyA.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
             cellStyleBodyA.setFont(arial);
             cellStyleBodyA.setWrapText(true);
-            cellStyleBodyA.setAlignment((short) 2);
+            cellStyleBodyA.setAlignment(HSSFCellStyle.ALIGN_CENTER);
 
             HSSFCellStyle cellStyleBodyB = wb.createCellStyle();
-            cellStyleBodyB.setBorderBottom((short) 1);
-            cellStyleBodyB.setBorderRight((short) 1);
-            cellStyleBodyB.setVerticalAlignment((short) 1);
+            cellStyleBodyB.setBorderBottom(HSSFCellStyle.BORDER_THIN);
+            cellStyleBodyB.setBorderRight(HSSFCellStyle.BORDER_THIN);
+            cellStyleBodyB.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
             cellStyleBodyB.setFont(arial);
             cellStyleBodyB.setWrapText(true);
-            cellStyleBodyB.setAlignment((short) 2);
+            cellStyleBodyB.setAlignment(HSSFCellStyle.ALIGN_CENTER);
 
             HSSFCellStyle cellStyleBodyC = wb.createCellStyle();
-            cellStyleBodyC.setBorderBottom((short) 1);
-            cellStyleBodyC.setBorderRight((short) 2);
-            cellStyleBodyC.setVerticalAlignment((short) 1);
+            cellStyleBodyC.setBorderBottom(HSSFCellStyle.BORDER_THIN);
+            cellStyleBodyC.setBorderRight(HSSFCellStyle.BORDER_MEDIUM);
+            cellStyleBodyC.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
             cellStyleBodyC.setFont(arial);
             cellStyleBodyC.setWrapText(true);
-            cellStyleBodyC.setAlignment((short) 2);
+            cellStyleBodyC.setAlignment(HSSFCellStyle.ALIGN_CENTER);
 
             // Data rows use D for column 0, F for the last column and E for the columns between. D
             // and F carry the medium left and right edges that continue the header frame. E and F
             // shrink long text to fit instead of wrapping, and all three align left.
             HSSFCellStyle cellStyleBodyD = wb.createCellStyle();
-            cellStyleBodyD.setBorderBottom((short) 1);
-            cellStyleBodyD.setBorderLeft((short) 2);
-            cellStyleBodyD.setBorderRight((short) 1);
-            cellStyleBodyD.setVerticalAlignment((short) 1);
+            cellStyleBodyD.setBorderBottom(HSSFCellStyle.BORDER_THIN);
+            cellStyleBodyD.setBorderLeft(HSSFCellStyle.BORDER_MEDIUM);
+            cellStyleBodyD.setBorderRight(HSSFCellStyle.BORDER_THIN);
+            cellStyleBodyD.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
             cellStyleBodyD.setFont(arial);
-            cellStyleBodyD.setAlignment((short) 1);
+            cellStyleBodyD.setAlignment(HSSFCellStyle.ALIGN_LEFT);
 
             HSSFCellStyle cellStyleBodyE = wb.createCellStyle();
-            cellStyleBodyE.setBorderBottom((short) 1);
-            cellStyleBodyE.setBorderRight((short) 1);
-            cellStyleBodyE.setVerticalAlignment((short) 1);
+            cellStyleBodyE.setBorderBottom(HSSFCellStyle.BORDER_THIN);
+            cellStyleBodyE.setBorderRight(HSSFCellStyle.BORDER_THIN);
+            cellStyleBodyE.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
             cellStyleBodyE.setFont(arial);
             CellStyles.setShrinkToFit(cellStyleBodyE, true);
-            cellStyleBodyE.setAlignment((short) 1);
+            cellStyleBodyE.setAlignment(HSSFCellStyle.ALIGN_LEFT);
 
             HSSFCellStyle cellStyleBodyF = wb.createCellStyle();
-            cellStyleBodyF.setBorderBottom((short) 1);
-            cellStyleBodyF.setBorderRight((short) 2);
-            cellStyleBodyF.setVerticalAlignment((short) 1);
+            cellStyleBodyF.setBorderBottom(HSSFCellStyle.BORDER_THIN);
+            cellStyleBodyF.setBorderRight(HSSFCellStyle.BORDER_MEDIUM);
+            cellStyleBodyF.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
             cellStyleBodyF.setFont(arial);
             CellStyles.setShrinkToFit(cellStyleBodyF, true);
-            cellStyleBodyF.setAlignment((short) 1);
+            cellStyleBodyF.setAlignment(HSSFCellStyle.ALIGN_LEFT);
 
             HSSFCellStyle cellStyleBodyG = wb.createCellStyle();
-            cellStyleBodyG.setBorderBottom((short) 1);
-            cellStyleBodyG.setBorderLeft((short) 1);
-            cellStyleBodyG.setBorderRight((short) 1);
-            cellStyleBodyG.setBorderTop((short) 1);
-            cellStyleBodyG.setVerticalAlignment((short) 1);
+            cellStyleBodyG.setBorderBottom(HSSFCellStyle.BORDER_THIN);
+            cellStyleBodyG.setBorderLeft(HSSFCellStyle.BORDER_THIN);
+            cellStyleBodyG.setBorderRight(HSSFCellStyle.BORDER_THIN);
+            cellStyleBodyG.setBorderTop(HSSFCellStyle.BORDER_THIN);
+            cellStyleBodyG.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
             cellStyleBodyG.setFont(arialBold11);
             CellStyles.setShrinkToFit(cellStyleBodyG, true);
-            cellStyleBodyG.setAlignment((short) 2);
+            cellStyleBodyG.setAlignment(HSSFCellStyle.ALIGN_CENTER);
 
             HSSFCellStyle cellStyleBodyH = wb.createCellStyle();
-            cellStyleBodyH.setBorderBottom((short) 2);
-            cellStyleBodyH.setBorderLeft((short) 1);
-            cellStyleBodyH.setBorderRight((short) 1);
-            cellStyleBodyH.setBorderTop((short) 1);
-            cellStyleBodyH.setVerticalAlignment((short) 1);
+            cellStyleBodyH.setBorderBottom(HSSFCellStyle.BORDER_MEDIUM);
+            cellStyleBodyH.setBorderLeft(HSSFCellStyle.BORDER_THIN);
+            cellStyleBodyH.setBorderRight(HSSFCellStyle.BORDER_THIN);
+            cellStyleBodyH.setBorderTop(HSSFCellStyle.BORDER_THIN);
+            cellStyleBodyH.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
             cellStyleBodyH.setFont(arialBold11);
             CellStyles.setShrinkToFit(cellStyleBodyH, true);
-            cellStyleBodyH.setAlignment((short) 2);
+            cellStyleBodyH.setAlignment(HSSFCellStyle.ALIGN_CENTER);
 
             HSSFCellStyle cellStyleBodyI = wb.createCellStyle();
-            cellStyleBodyI.setBorderBottom((short) 1);
-            cellStyleBodyI.setBorderRight((short) 1);
-            cellStyleBodyI.setVerticalAlignment((short) 1);
+            cellStyleBodyI.setBorderBottom(HSSFCellStyle.BORDER_THIN);
+            cellStyleBodyI.setBorderRight(HSSFCellStyle.BORDER_THIN);
+            cellStyleBodyI.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
             cellStyleBodyI.setFont(arial);
             CellStyles.setShrinkToFit(cellStyleBodyI, true);
-            cellStyleBodyI.setAlignment((short) 2);
+            cellStyleBodyI.setAlignment(HSSFCellStyle.ALIGN_CENTER);
 
             HSSFCellStyle cellStyleBodyJ = wb.createCellStyle();
-            cellStyleBodyJ.setBorderBottom((short) 1);
-            cellStyleBodyJ.setBorderLeft((short) 2);
-            cellStyleBodyJ.setBorderRight((short) 1);
-            cellStyleBodyJ.setBorderTop((short) 2);
-            cellStyleBodyJ.setVerticalAlignment((short) 1);
+            cellStyleBodyJ.setBorderBottom(HSSFCellStyle.BORDER_THIN);
+            cellStyleBodyJ.setBorderLeft(HSSFCellStyle.BORDER_MEDIUM);
+            cellStyleBodyJ.setBorderRight(HSSFCellStyle.BORDER_THIN);
+            cellStyleBodyJ.setBorderTop(HSSFCellStyle.BORDER_MEDIUM);
+            cellStyleBodyJ.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
             cellStyleBodyJ.setFont(arialNo7);
-            cellStyleBodyJ.setAlignment((short) 2);
+            cellStyleBodyJ.setAlignment(HSSFCellStyle.ALIGN_CENTER);
 
             HSSFCellStyle cellStyleBodyK = wb.createCellStyle();
-            cellStyleBodyK.setBorderRight((short) 1);
-            cellStyleBodyK.setBorderTop((short) 2);
-            cellStyleBodyK.setVerticalAlignment((short) 1);
+            cellStyleBodyK.setBorderRight(HSSFCellStyle.BORDER_THIN);
+            cellStyleBodyK.setBorderTop(HSSFCellStyle.BORDER_MEDIUM);
+            cellStyleBodyK.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
             cellStyleBodyK.setFont(arialNo7);
-            cellStyleBodyK.setAlignment((short) 2);
+            cellStyleBodyK.setAlignment(HSSFCellStyle.ALIGN_CENTER);
 
             HSSFCellStyle cellStyleBodyL = wb.createCellStyle();
-            cellStyleBodyL.setBorderBottom((short) 1);
-            cellStyleBodyL.setBorderLeft((short) 1);
-            cellStyleBodyL.setBorderRight((short) 2);
-            cellStyleBodyL.setBorderTop((short) 2);
-            cellStyleBodyL.setVerticalAlignment((short) 1);
+            cellStyleBodyL.setBorderBottom(HSSFCellStyle.BORDER_THIN);
+            cellStyleBodyL.setBorderLeft(HSSFCellStyle.BORDER_THIN);
+            cellStyleBodyL.setBorderRight(HSSFCellStyle.BORDER_MEDIUM);
+            cellStyleBodyL.setBorderTop(HSSFCellStyle.BORDER_MEDIUM);
+            cellStyleBodyL.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
             cellStyleBodyL.setFont(arialNo7);
-            cellStyleBodyL.setAlignment((short) 2);
+            cellStyleBodyL.setAlignment(HSSFCellStyle.ALIGN_CENTER);
 
             HSSFCellStyle cellStyleBodyM = wb.createCellStyle();
-            cellStyleBodyM.setBorderBottom((short) 1);
-            cellStyleBodyM.setBorderLeft((short) 2);
-            cellStyleBodyM.setBorderRight((short) 1);
-            cellStyleBodyM.setBorderTop((short) 1);
-            cellStyleBodyM.setVerticalAlignment((short) 1);
+            cellStyleBodyM.setBorderBottom(HSSFCellStyle.BORDER_THIN);
+            cellStyleBodyM.setBorderLeft(HSSFCellStyle.BORDER_MEDIUM);
+            cellStyleBodyM.setBorderRight(HSSFCellStyle.BORDER_THIN);
+            cellStyleBodyM.setBorderTop(HSSFCellStyle.BORDER_THIN);
+            cellStyleBodyM.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
             cellStyleBodyM.setFont(arialNo7);
-            cellStyleBodyM.setAlignment((short) 2);
+            cellStyleBodyM.setAlignment(HSSFCellStyle.ALIGN_CENTER);
 
             HSSFCellStyle cellStyleBodyN = wb.createCellStyle();
-            cellStyleBodyN.setBorderBottom((short) 1);
-            cellStyleBodyN.setBorderRight((short) 1);
-            cellStyleBodyN.setBorderTop((short) 1);
-            cellStyleBodyN.setVerticalAlignment((short) 1);
+            cellStyleBodyN.setBorderBottom(HSSFCellStyle.BORDER_THIN);
+            cellStyleBodyN.setBorderRight(HSSFCellStyle.BORDER_THIN);
+            cellStyleBodyN.setBorderTop(HSSFCellStyle.BORDER_THIN);
+            cellStyleBodyN.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
             cellStyleBodyN.setFont(arialNo7);
-            cellStyleBodyN.setAlignment((short) 2);
+            cellStyleBodyN.setAlignment(HSSFCellStyle.ALIGN_CENTER);
 
             HSSFCellStyle cellStyleBodyO = wb.createCellStyle();
-            cellStyleBodyO.setBorderBottom((short) 1);
-            cellStyleBodyO.setBorderRight((short) 2);
-            cellStyleBodyO.setBorderTop((short) 1);
-            cellStyleBodyO.setVerticalAlignment((short) 1);
+            cellStyleBodyO.setBorderBottom(HSSFCellStyle.BORDER_THIN);
+            cellStyleBodyO.setBorderRight(HSSFCellStyle.BORDER_MEDIUM);
+            cellStyleBodyO.setBorderTop(HSSFCellStyle.BORDER_THIN);
+            cellStyleBodyO.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
             cellStyleBodyO.setFont(arialNo7);
-            cellStyleBodyO.setAlignment((short) 2);
+            cellStyleBodyO.setAlignment(HSSFCellStyle.ALIGN_CENTER);
 
             HSSFCellStyle cellStyleBodyP = wb.createCellStyle();
-            cellStyleBodyP.setBorderBottom((short) 2);
-            cellStyleBodyP.setBorderLeft((short) 2);
-            cellStyleBodyP.setBorderRight((short) 1);
-            cellStyleBodyP.setBorderTop((short) 1);
-            cellStyleBodyP.setVerticalAlignment((short) 1);
+            cellStyleBodyP.setBorderBottom(HSSFCellStyle.BORDER_MEDIUM);
+            cellStyleBodyP.setBorderLeft(HSSFCellStyle.BORDER_MEDIUM);
+            cellStyleBodyP.setBorderRight(HSSFCellStyle.BORDER_THIN);
+            cellStyleBodyP.setBorderTop(HSSFCellStyle.BORDER_THIN);
+            cellStyleBodyP.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
             cellStyleBodyP.setFont(arialNo7);
-            cellStyleBodyP.setAlignment((short) 2);
+            cellStyleBodyP.setAlignment(HSSFCellStyle.ALIGN_CENTER);
 
             HSSFCellStyle cellStyleBodyQ = wb.createCellStyle();
-            cellStyleBodyQ.setBorderBottom((short) 2);
-            cellStyleBodyQ.setBorderRight((short) 1);
-            cellStyleBodyQ.setBorderTop((short) 1);
-            cellStyleBodyQ.setVerticalAlignment((short) 1);
+            cellStyleBodyQ.setBorderBottom(HSSFCellStyle.BORDER_MEDIUM);
+            cellStyleBodyQ.setBorderRight(HSSFCellStyle.BORDER_THIN);
+            cellStyleBodyQ.setBorderTop(HSSFCellStyle.BORDER_THIN);
+            cellStyleBodyQ.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
             cellStyleBodyQ.setFont(arialNo7);
-            cellStyleBodyQ.setAlignment((short) 2);
+            cellStyleBodyQ.setAlignment(HSSFCellStyle.ALIGN_CENTER);
 
             HSSFCellStyle cellStyleBodyR = wb.createCellStyle();
-            cellStyleBodyR.setBorderBottom((short) 2);
-            cellStyleBodyR.setBorderRight((short) 2);
-            cellStyleBodyR.setBorderTop((short) 1);
-            cellStyleBodyR.setVerticalAlignment((short) 1);
+            cellStyleBodyR.setBorderBottom(HSSFCellStyle.BORDER_MEDIUM);
+            cellStyleBodyR.setBorderRight(HSSFCellStyle.BORDER_MEDIUM);
+            cellStyleBodyR.setBorderTop(HSSFCellStyle.BORDER_THIN);
+            cellStyleBodyR.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
             cellStyleBodyR.setFont(arialNo7);
-            cellStyleBodyR.setAlignment((short) 1);
+            cellStyleBodyR.setAlignment(HSSFCellStyle.ALIGN_LEFT);
 
             HSSFCellStyle cellStyleBodyS = wb.createCellStyle();
-            cellStyleBodyS.setBorderBottom((short) 1);
-            cellStyleBodyS.setBorderRight((short) 2);
-            cellStyleBodyS.setBorderTop((short) 2);
-            cellStyleBodyS.setVerticalAlignment((short) 1);
+            cellStyleBodyS.setBorderBottom(HSSFCellStyle.BORDER_THIN);
+            cellStyleBodyS.setBorderRight(HSSFCellStyle.BORDER_MEDIUM);
+            cellStyleBodyS.setBorderTop(HSSFCellStyle.BORDER_MEDIUM);
+            cellStyleBodyS.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
             cellStyleBodyS.setFont(arialBold20);
             cellStyleBodyS.setWrapText(true);
-            cellStyleBodyS.setAlignment((short) 2);
+            cellStyleBodyS.setAlignment(HSSFCellStyle.ALIGN_CENTER);
 
             HSSFCellStyle cellStyleBodyT = wb.createCellStyle();
-            cellStyleBodyT.setBorderBottom((short) 1);
-            cellStyleBodyT.setBorderRight((short) 2);
-            cellStyleBodyT.setBorderTop((short) 2);
-            cellStyleBodyT.setVerticalAlignment((short) 1);
+            cellStyleBodyT.setBorderBottom(HSSFCellStyle.BORDER_THIN);
+            cellStyleBodyT.setBorderRight(HSSFCellStyle.BORDER_MEDIUM);
+            cellStyleBodyT.setBorderTop(HSSFCellStyle.BORDER_MEDIUM);
+            cellStyleBodyT.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
             cellStyleBodyT.setFont(arialBold20);
             cellStyleBodyT.setWrapText(true);
-            cellStyleBodyT.setAlignment((short) 2);
+            cellStyleBodyT.setAlignment(HSSFCellStyle.ALIGN_CENTER);
 
             HSSFCellStyle cellStyleBodyU = wb.createCellStyle();
-            cellStyleBodyU.setBorderBottom((short) 2);
-            cellStyleBodyU.setBorderRight((short) 2);
-            cellStyleBodyU.setBorderTop((short) 2);
-            cellStyleBodyU.setVerticalAlignment((short) 1);
+            cellStyleBodyU.setBorderBottom(HSSFCellStyle.BORDER_MEDIUM);
+            cellStyleBodyU.setBorderRight(HSSFCellStyle.BORDER_MEDIUM);
+            cellStyleBodyU.setBorderTop(HSSFCellStyle.BORDER_MEDIUM);
+            cellStyleBodyU.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
             cellStyleBodyU.setFont(arialBold20);
             cellStyleBodyU.setWrapText(true);
-            cellStyleBodyU.setAlignment((short) 2);
+            cellStyleBodyU.setAlignment(HSSFCellStyle.ALIGN_CENTER);
             
             HSSFCellStyle cellStyleBodyV = wb.createCellStyle();
-            cellStyleBodyV.setBorderBottom((short) 2);
-            cellStyleBodyV.setBorderRight((short) 2);
-            cellStyleBodyV.setBorderTop((short) 2);
-            cellStyleBodyV.setBorderLeft((short) 2);
-            cellStyleBodyV.setVerticalAlignment((short) 1);
+            cellStyleBodyV.setBorderBottom(HSSFCellStyle.BORDER_MEDIUM);
+            cellStyleBodyV.setBorderRight(HSSFCellStyle.BORDER_MEDIUM);
+            cellStyleBodyV.setBorderTop(HSSFCellStyle.BORDER_MEDIUM);
+            cellStyleBodyV.setBorderLeft(HSSFCellStyle.BORDER_MEDIUM);
+            cellStyleBodyV.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
             cellStyleBodyV.setFont(arialBold20);
             cellStyleBodyV.setWrapText(true);
-            cellStyleBodyV.setAlignment((short) 2);
+            cellStyleBodyV.setAlignment(HSSFCellStyle.ALIGN_CENTER);
 
             HSSFCellStyle cellStyleBodyW = wb.createCellStyle();
-            cellStyleBodyW.setBorderLeft((short) 2);
-            cellStyleBodyW.setBorderBottom((short) 2);
-            cellStyleBodyW.setBorderRight((short) 2);
-            cellStyleBodyW.setBorderTop((short) 1);
-            cellStyleBodyW.setVerticalAlignment((short) 1);
+            cellStyleBodyW.setBorderLeft(HSSFCellStyle.BORDER_MEDIUM);
+            cellStyleBodyW.setBorderBottom(HSSFCellStyle.BORDER_MEDIUM);
+            cellStyleBodyW.setBorderRight(HSSFCellStyle.BORDER_MEDIUM);
+            cellStyleBodyW.setBorderTop(HSSFCellStyle.BORDER_THIN);
+            cellStyleBodyW.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
             cellStyleBodyW.setFont(arialBold20);
             cellStyleBodyW.setWrapText(true);
-            cellStyleBodyW.setAlignment((short) 2);
+            cellStyleBodyW.setAlignment(HSSFCellStyle.ALIGN_CENTER);
             
             HSSFCellStyle cellStyleBodyX = wb.createCellStyle();
-            cellStyleBodyX.setBorderBottom((short) 2);
-            cellStyleBodyX.setBorderRight((short) 1);
-            cellStyleBodyX.setBorderTop((short) 1);
-            cellStyleBodyX.setVerticalAlignment((short) 1);
+            cellStyleBodyX.setBorderBottom(HSSFCellStyle.BORDER_MEDIUM);
+            cellStyleBodyX.setBorderRight(HSSFCellStyle.BORDER_THIN);
+            cellStyleBodyX.setBorderTop(HSSFCellStyle.BORDER_THIN);
+            cellStyleBodyX.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
             cellStyleBodyX.setFont(arial);
             cellStyleBodyX.setWrapText(true);
-            cellStyleBodyX.setAlignment((short) 1);
+            cellStyleBodyX.setAlignment(HSSFCellStyle.ALIGN_LEFT);
             
             HSSFCellStyle cellStyleBodyY = wb.createCellStyle();
-            cellStyleBodyY.setBorderBottom((short) 2);
-            cellStyleBodyY.setBorderRight((short) 1);
-            cellStyleBodyY.setBorderTop((short) 2);
-            cellStyleBodyY.setVerticalAlignment((short) 1);
+            cellStyleBodyY.setBorderBottom(HSSFCellStyle.BORDER_MEDIUM);
+            cellStyleBodyY.setBorderRight(HSSFCellStyle.BORDER_THIN);
+            cellStyleBodyY.setBorderTop(HSSFCellStyle.BORDER_MEDIUM);
+            cellStyleBodyY.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
             cellStyleBodyY.setFont(arial);
             cellStyleBodyY.setWrapText(true);
-            cellStyleBodyY.setAlignment((short) 2);
+            cellStyleBodyY.setAlignment(HSSFCellStyle.ALIGN_CENTER);
             
             HSSFCellStyle cellStyleBodyZ = wb.createCellStyle();
-            cellStyleBodyZ.setBorderBottom((short) 1);
-            cellStyleBodyZ.setBorderRight((short) 1);
-            cellStyleBodyZ.setBorderTop((short) 2);
-            cellStyleBodyZ.setVerticalAlignment((short) 1);
+            cellStyleBodyZ.setBorderBottom(HSSFCellStyle.BORDER_THIN);
+            cellStyleBodyZ.setBorderRight(HSSFCellStyle.BORDER_THIN);
+            cellStyleBodyZ.setBorderTop(HSSFCellStyle.BORDER_MEDIUM);
+            cellStyleBodyZ.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
             cellStyleBodyZ.setFont(arial);
             cellStyleBodyZ.setWrapText(true);
-            cellStyleBodyZ.setAlignment((short) 2);
+            cellStyleBodyZ.setAlignment(HSSFCellStyle.ALIGN_CENTER);
             
             HSSFCellStyle cellStyleBodyAA = wb.createCellStyle();
-            cellStyleBodyAA.setBorderBottom((short) 1);
-            cellStyleBodyAA.setBorderRight((short) 1);
-            cellStyleBodyAA.setVerticalAlignment((short) 1);
+            cellStyleBodyAA.setBorderBottom(HSSFCellStyle.BORDER_THIN);
+            cellStyleBodyAA.setBorderRight(HSSFCellStyle.BORDER_THIN);
+            cellStyleBodyAA.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
             cellStyleBodyAA.setFont(arial);
             cellStyleBodyAA.setWrapText(true);
-            cellStyleBodyAA.setAlignment((short) 2);
+            cellStyleBodyAA.setAlignment(HSSFCellStyle.ALIGN_CENTER);
 
             HSSFCellStyle cellStyleBodyAB = wb.createCellStyle();
-            cellStyleBodyAB.setBorderBottom((short) 1);
-            cellStyleBodyAB.setBorderRight((short) 2);
-            cellStyleBodyAB.setVerticalAlignment((short) 1);
+            cellStyleBodyAB.setBorderBottom(HSSFCellStyle.BORDER_THIN);
+            cellStyleBodyAB.setBorderRight(HSSFCellStyle.BORDER_MEDIUM);
+            cellStyleBodyAB.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
             cellStyleBodyAB.setFont(arial);
             cellStyleBodyAB.setWrapText(true);
-            cellStyleBodyAB.setAlignment((short) 2);
+            cellStyleBodyAB.setAlignment(HSSFCellStyle.ALIGN_CENTER);
            
             HSSFCellStyle cellStyleBodyAC = wb.createCellStyle();
-            cellStyleBodyAC.setBorderBottom((short) 2);
-            cellStyleBodyAC.setBorderRight((short) 1);
-            cellStyleBodyAC.setVerticalAlignment((short) 1);
+            cellStyleBodyAC.setBorderBottom(HSSFCellStyle.BORDER_MEDIUM);
+            cellStyleBodyAC.setBorderRight(HSSFCellStyle.BORDER_THIN);
+            cellStyleBodyAC.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
             cellStyleBodyAC.setFont(arial);
             cellStyleBodyAC.setWrapText(true);
-            cellStyleBodyAC.setAlignment((short) 2);
+            cellStyleBodyAC.setAlignment(HSSFCellStyle.ALIGN_CENTER);
 
             HSSFCellStyle cellStyleBodyAD = wb.createCellStyle();
-            cellStyleBodyAD.setBorderBottom((short) 2);
-            cellStyleBodyAD.setBorderRight((short) 2);
-            cellStyleBodyAD.setVerticalAlignment((short) 1);
+            cellStyleBodyAD.setBorderBottom(HSSFCellStyle.BORDER_MEDIUM);
+            cellStyleBodyAD.setBorderRight(HSSFCellStyle.BORDER_MEDIUM);
+            cellStyleBodyAD.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
             cellStyleBodyAD.setFont(arial);
             cellStyleBodyAD.setWrapText(true);
-            cellStyleBodyAD.setAlignment((short) 2);
+            cellStyleBodyAD.setAlignment(HSSFCellStyle.ALIGN_CENTER);
             
             HSSFCellStyle cellStyleBodyAE = wb.createCellStyle();
-            cellStyleBodyAE.setBorderBottom((short) 1);
-            cellStyleBodyAE.setBorderRight((short) 2);
-            cellStyleBodyAE.setBorderTop((short) 2);
-            cellStyleBodyAE.setVerticalAlignment((short) 1);
+            cellStyleBodyAE.setBorderBottom(HSSFCellStyle.BORDER_THIN);
+            cellStyleBodyAE.setBorderRight(HSSFCellStyle.BORDER_MEDIUM);
+            cellStyleBodyAE.setBorderTop(HSSFCellStyle.BORDER_MEDIUM);
+            cellStyleBodyAE.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
             cellStyleBodyAE.setFont(arial);
             cellStyleBodyAE.setWrapText(true);
-            cellStyleBodyAE.setAlignment((short) 2);
+            cellStyleBodyAE.setAlignment(HSSFCellStyle.ALIGN_CENTER);
 
             // POI column widths are in units of 1/256 of a character, so cwidth times 128 gives
             // half of cwidth in characters. For example, 70 becomes 8960, about 35 characters.
