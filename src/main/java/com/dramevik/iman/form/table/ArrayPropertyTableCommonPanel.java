@@ -13,6 +13,7 @@ import java.awt.event.ActionListener;
 import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.JTable;
 
 public class ArrayPropertyTableCommonPanel extends JPanel {
 
@@ -32,9 +33,9 @@ public class ArrayPropertyTableCommonPanel extends JPanel {
 
     protected void initUI(IMANProperty[] props) {
         table = new ArrayPropertyTable(this.session, props);
-        // Zero is AUTO_RESIZE_OFF, so columns keep their own widths and the scroll pane scrolls
-        // sideways when they exceed the view.
-        table.setAutoResizeMode(0);
+        // Columns keep their own widths and the scroll pane scrolls sideways when they exceed the
+        // view.
+        table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
         // Registers the editor for Object, the class JTable uses for any column that does not
         // report a more specific one, so it covers all such columns. The class is looked up once
         // and cached in objectClass.
