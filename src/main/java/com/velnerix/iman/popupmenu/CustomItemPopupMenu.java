@@ -194,7 +194,6 @@ public class CustomItemPopupMenu extends IMANComponentItemRevisionPopupMenu
 		location[0] = cmdFile.getCanonicalPath();
 		location[1] = pwd;
 
-		Runtime rt = Runtime.getRuntime();
 		Process process = null;
 		int result = 0;
 		try{
