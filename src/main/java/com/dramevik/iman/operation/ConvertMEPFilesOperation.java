@@ -237,6 +237,11 @@ public class ConvertMEPFilesOperation extends AbstractAIFOperation
 		File[] exportfiles = exportPath.listFiles();
 		for (int l=0;l<exportfiles.length;l++)
 		{
+			File[] folderfiles = exportfiles[l].listFiles();
+			for (int m=0;folderfiles!=null && m<folderfiles.length;m++)
+			{
+				folderfiles[m].delete();
+			}
 			exportfiles[l].delete();
 		}
 		
@@ -265,7 +270,10 @@ public class ConvertMEPFilesOperation extends AbstractAIFOperation
 		for (int i=0;i<visios.size();i++)
 		{
 			IMANComponentDataset dataset = (IMANComponentDataset)visios.get(i);
-			File[] files = dataset.getFiles("PAGE",exportPath.getCanonicalPath());
+			// Each dataset gets its own folder, as operations' files may share a name.
+			File visioPath = new File(exportPath, "visio" + i);
+			visioPath.mkdir();
+			File[] files = dataset.getFiles("PAGE",visioPath.getCanonicalPath());
 			if (files!=null && files.length>0)
 			{
 				for (int k=0;k<files.length;k++)
@@ -382,7 +390,7 @@ public class ConvertMEPFilesOperation extends AbstractAIFOperation
 			if (fname.endsWith(".vsd"))
 			{
 				String outputFileName = fname.substring(0,fname.length() - 4) +".pdf";
-				String outputFile = exportFilePath + outputFileName;
+				String outputFile = ((File)files.get(i)).getParent() + File.separator + outputFileName;
 				pdfs.add(outputFile);
 				temppdfs.add(outputFile);
 				try

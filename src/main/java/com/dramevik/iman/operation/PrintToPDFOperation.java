@@ -194,6 +194,10 @@ public class PrintToPDFOperation extends AbstractAIFOperation {
 		// merged.
 		File[] exportfiles = exportPath.listFiles();
 		for(int l=0;l<exportfiles.length;l++){
+			File[] folderfiles = exportfiles[l].listFiles();
+			for(int m=0;folderfiles!=null && m<folderfiles.length;m++){
+				folderfiles[m].delete();
+			}
 			exportfiles[l].delete();
 		}
 		
@@ -216,7 +220,10 @@ public class PrintToPDFOperation extends AbstractAIFOperation {
 		
 		for(int i=0;i<visios.size();i++){
 			IMANComponentDataset dataset = (IMANComponentDataset)visios.get(i);
-			File[] files = dataset.getFiles("PAGE",exportPath.getCanonicalPath());
+			// Each dataset gets its own folder, as operations' files may share a name.
+			File visioPath = new File(exportPath, "visio" + i);
+			visioPath.mkdir();
+			File[] files = dataset.getFiles("PAGE",visioPath.getCanonicalPath());
 			if(files!=null && files.length>0){
 				for(int k=0;k<files.length;k++){
 					fs.add(files[k]);
@@ -307,7 +314,7 @@ public class PrintToPDFOperation extends AbstractAIFOperation {
 			String fname = ((File)files.get(i)).getName();
 			if(fname.endsWith(".vsd")){
 				String outputFileName =  fname.substring(0,fname.length()-4) + ".pdf";
-				String outputFile = exportFilePath + outputFileName;
+				String outputFile = ((File)files.get(i)).getParent() + File.separator + outputFileName;
 				pdfs.add(outputFile);
 				
 				this.temppdfs.add(outputFile);

@@ -28,7 +28,8 @@ import com.velnerix.iman.pse.BOMPanel;
 
 /**
  * PDF文件生成 and 工艺打印 on a part machining process in MPP: its 工序目录 and 工艺装备项目表
- * workbooks and its operation's card, turned into PDFs and merged in that order.
+ * workbooks and its two operations' cards, which share a file name, turned into PDFs and merged in
+ * that order.
  */
 public class ProcessPdfTest
 {
@@ -102,7 +103,7 @@ public class ProcessPdfTest
         assertEquals("Image", summary.getType());
         File[] files = summary.getFiles("Image");
         assertEquals(1, files.length);
-        assertInOrder(pdfText(files[0]), "工序目录", "下料", "工艺装备项目表", "外圆车刀", "工序卡 10 车削");
+        assertInOrder(pdfText(files[0]), "工序目录", "下料", "工艺装备项目表", "外圆车刀", "工序卡 10 车削", "工序卡 20 铣削");
     }
 
     @Test
@@ -114,7 +115,7 @@ public class ProcessPdfTest
         File printed = new File(folder, "工艺规程.pdf");
         for (int tries = 0; tries < 1800 && (!printed.exists() || waiting()); tries++)
             Thread.sleep(100);
-        assertInOrder(pdfText(printed), "工序目录", "工艺装备项目表", "工序卡 10 车削");
+        assertInOrder(pdfText(printed), "工序目录", "工艺装备项目表", "工序卡 10 车削", "工序卡 20 铣削");
     }
 
     private static boolean waiting()
