@@ -236,6 +236,13 @@ public class reportMXAction extends AbstractAIFAction
             desktop.setIdleAndUnlock();
             return;
         }
+        catch(NumberFormatException numberformatexception)
+        {
+            wdlg.setVisible(false);
+            desktop.setIdleAndUnlock();
+            MessageBox.post(numberformatexception);
+            return;
+        }
         if(val_check==1)
         {
             MessageBox msgbox = new MessageBox("PSE窗口的包含非法的item类型,不能进行报表操作,","错误",200);

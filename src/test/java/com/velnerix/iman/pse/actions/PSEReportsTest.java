@@ -359,14 +359,36 @@ public class PSEReportsTest
         assertEquals(0, topRevision().getRelatedComponents("IMAN_specification").length);
     }
 
+    private void assertIdle() throws Exception
+    {
+        for (int tries = 0; tries < 50 && host.desktop.getCursor().getType() != Cursor.DEFAULT_CURSOR; tries++)
+            Thread.sleep(100);
+        assertEquals(Cursor.DEFAULT_CURSOR, host.desktop.getCursor().getType());
+    }
+
     /** A refused report gives the busy desktop back. */
     @Test
     public void refusedProductListUnlocksTheDesktop() throws Exception
     {
         assertRefused("Q1", true, "产品明细表", "1", "PSE窗口的包含非法的item类型,不能进行报表操作,");
-        for (int tries = 0; tries < 50 && host.desktop.getCursor().getType() != Cursor.DEFAULT_CURSOR; tries++)
-            Thread.sleep(100);
-        assertEquals(Cursor.DEFAULT_CURSOR, host.desktop.getCursor().getType());
+        assertIdle();
+    }
+
+    @Test
+    public void refusedCataloguesUnlockTheDesktop() throws Exception
+    {
+        assertRefused("Q2", true, "关键件/重要件目录", "1", "PSE中的顶层中的首用型号不能为空,无法生成报表！");
+        assertIdle();
+        assertRefused("Q2", true, "图样目录", "1", "PSE中的顶层中的首用型号不能为空,无法生成报表！");
+        assertIdle();
+    }
+
+    /** The product list counts whole pieces: a decimal quantity is reported and the desktop given back. */
+    @Test
+    public void productListReportsADecimalQuantity() throws Exception
+    {
+        assertRefused("Q6", true, "产品明细表", "1", "For input string: \"2.5\"");
+        assertIdle();
     }
 
     @Test
